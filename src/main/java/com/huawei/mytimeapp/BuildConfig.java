@@ -1,0 +1,5 @@
+package com.huawei.mytimeapp;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
