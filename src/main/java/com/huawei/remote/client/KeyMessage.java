@@ -60,7 +60,7 @@ public class KeyMessage {
 
     public final static String KEY_F5 = "KEY_F5";
 
-    public final static String KEY_F7 = "KEY_F5";
+    public final static String KEY_F7 = "KEY_F7";
 
     public final static String KEY_G = "KEY_G";
 

@@ -356,6 +356,10 @@ public class BaseActivity extends FragmentActivity implements DLNAServiceStateLi
     @Override
     protected void onStart() {
         super.onStart();
+        if (!(this instanceof LoadingActivity))
+        {
+            ListenerManager.getInstance().addDLNAServiceStateListener(this);
+        }
     }
     
     @Override
@@ -475,8 +479,7 @@ public class BaseActivity extends FragmentActivity implements DLNAServiceStateLi
     @Override
     protected void onStop() {
         super.onStop();
-        // LoadingActivity keeps its DLNA service listener across onStop; every other subclass
-        // unregisters here.
+        // Every subclass but LoadingActivity listens to the DLNA service while it is started.
         if (!(this instanceof LoadingActivity))
         {
             ListenerManager.getInstance().removeDLNAServiceStateListener(this);

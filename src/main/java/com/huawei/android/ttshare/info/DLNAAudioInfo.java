@@ -62,8 +62,7 @@ public class DLNAAudioInfo extends DLNAAVInfo {
         if (cursor == null) {
             return;
         }
-        // The base fields are read first, so assignments below can overwrite them; deviceId is
-        // read again here.
+        // The base fields are read first; deviceId is read again here.
         super.getInfo(cursor);
         albumId = getIntColumn(ALBUM_ID, cursor);
         album = getStringColumn(ALBUM, cursor);
@@ -71,9 +70,8 @@ public class DLNAAudioInfo extends DLNAAVInfo {
         track = getIntColumn("track", cursor);
         bookmark = getIntColumn("bookmark", cursor);
         isRingtone = getIntColumn("is_ringtone", cursor);
-        track = getIntColumn("is_music", cursor);
         isAlarm = getIntColumn("is_alarm", cursor);
-        isNotification = getIntColumn("title_key", cursor);
+        isNotification = getIntColumn("is_notification", cursor);
         isPodcast = getIntColumn("is_podcast", cursor);
         deviceId = getIntColumn(DEVICE_ID, cursor);
     }

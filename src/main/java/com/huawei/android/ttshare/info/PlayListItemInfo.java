@@ -59,7 +59,7 @@ public class PlayListItemInfo{
 	public String getItemNodeMetaData1() {
 		String itemMetaData = null;
 		if (device != null && item != null){
-			String deviceId = device.getDeviceID();
+			int deviceId = device.getDeviceID();
 			String header = DIDLiteHeaderManager.getInstance().getDeviceDIDLLiteHeader(deviceId);
 			// The header is taken as the device's opening DIDL-Lite element, and only the closing
 			// tag is added here. The result is one document only when getMetaData returns no

@@ -423,7 +423,6 @@ public class LogUtil
                 Log.e(TAG, e.getMessage(), e);
             }
             bw = null;
-            super.destroy();
         }
     }
 

@@ -327,8 +327,8 @@ public class LiveRoomCtrl {
                         // starts only after a successful connect.
                         mLiveRoom.stopHeartBeat();
                         mUiHandler.sendEmptyMessage(MSG_CONNECT_START);
-                        // Two attempts; MSG_CONNECT_FAILED goes to the UI only after both fail,
-                        // without changing connectState.
+                        // Two attempts. Each failed one also arrives here as code 3; after both
+                        // fail, MSG_CONNECT_FAILED goes to the UI without changing connectState.
                         int count = 2;
                         while (count > 0)
                         {

@@ -97,7 +97,6 @@ public class LogUtil {
 		}
 		
 		@Deprecated
-		@Override
 		public void destroy() {
 			try {
 				if (bw != null){
@@ -115,8 +114,6 @@ public class LogUtil {
 				Log.e(TAG, e.getMessage(), e);
 			}
 			bw = null;
-
-			super.destroy();
 		}
 	}
 	

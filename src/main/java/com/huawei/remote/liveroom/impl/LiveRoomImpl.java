@@ -212,7 +212,7 @@ public class LiveRoomImpl extends LiveRoom {
 				   needRetry = false;
 				   try
 				   {
-					 iaddress = InetAddress.getByName("255.255.255.255");
+					 iaddress = InetAddress.getByName(System.getProperty("remote.discovery.address", "255.255.255.255"));
 					 byte[] data = "Huawei Remote Query: where is Huawei Remote Server?\n".getBytes();
 				   	 sendDatagramSocket = new DatagramSocket();
 				     sendDatagramSocket.setBroadcast(true);
@@ -481,7 +481,7 @@ public class LiveRoomImpl extends LiveRoom {
 			if(!createNewClientSuceess){
 			   Log.i("remote","MSG_CONNECT_FAILURE");
 			   if(mHandler != null)
-				  mHandler.sendEmptyMessage(5);
+				  mHandler.sendEmptyMessage(3);
 			   return false;
 			}else{
 				Log.i("remote","MSG_CONNECT_SUCCESS");
@@ -827,7 +827,7 @@ public class LiveRoomImpl extends LiveRoom {
 		    	mTcpMsg.start();
 		    	Log.i("TEST","444");
 		    }
-		    isTcpOk = true;
+		    isTcpOk = result;
 	    }
 	    
 	    Log.i("TEST","555");
@@ -1680,7 +1680,7 @@ public class LiveRoomImpl extends LiveRoom {
 		  {
 		     needRetry = false;  
 		     try{
-	            InetAddress iaddress = InetAddress.getByName("255.255.255.255");
+	            InetAddress iaddress = InetAddress.getByName(System.getProperty("remote.discovery.address", "255.255.255.255"));
                 byte[] data = "Huawei Remote Query: where is Huawei Remote Server?\n".getBytes();
                 sendDatagramSocket = new DatagramSocket(port);
                 sendDatagramSocket.setBroadcast(true);

@@ -478,7 +478,6 @@ public class SyncWorkerManager implements ISyncWorkerManager {
         return volumeWorker.setVolume(volume);
     }
 
-    @Override
     public int getVolume() {
         DLNAVolumeInfo volume = volumeWorker.getVolumeInfo();
         if (null == volume) {

@@ -347,7 +347,7 @@ public class LocalBaseFragment extends BaseFragment {
         // and the previous setting is then restored.
         boolean originalAnimationMode = ((BaseActivity) getActivity()).getActivityAnimationEnabled();
         ((BaseActivity) getActivity()).setActivityAnimationEnabled(false);
-        getActivity().startActivity(intent);
+        getActivity().startActivityForResult(intent, MusicFragment.MUSIC_REQUEST_CODE);
         ((BaseActivity) getActivity()).setActivityAnimationEnabled(originalAnimationMode);
     }
 

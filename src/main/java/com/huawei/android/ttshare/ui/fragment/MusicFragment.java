@@ -605,7 +605,7 @@ public class MusicFragment extends MediaBaseFragment implements OversrollListVie
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    params.setMargins(0, 0, R.dimen.fileshare_list_item_margin_right, 0);
+                    params.setMargins(0, 0, mContext.getResources().getDimensionPixelSize(R.dimen.fileshare_list_item_margin_right), 0);
 
                     itemHolder.mCheckBox.setLayoutParams(params);
                     itemHolder.mCheckBox2.setLayoutParams(params);

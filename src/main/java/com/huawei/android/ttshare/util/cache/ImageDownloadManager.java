@@ -850,7 +850,11 @@ public class ImageDownloadManager {
 				} finally{
 					if (mmr != null) {
 						// The retriever holds native resources, so it is released on every path.
-						mmr.release();
+						try {
+							mmr.release();
+						} catch (java.io.IOException e) {
+							LogUtil.w(TAG, e);
+						}
 					}
 				}
 

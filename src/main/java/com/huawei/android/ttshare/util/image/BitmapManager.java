@@ -478,7 +478,11 @@ public class BitmapManager {
                 LogUtil.w(TAG, t);
             } finally {
                 if (mmr != null) {
-                    mmr.release();
+                    try {
+                        mmr.release();
+                    } catch (java.io.IOException e) {
+                        LogUtil.w(TAG, e);
+                    }
                 }
             }
         }

@@ -225,7 +225,11 @@ public class NotificationMgr {
         } finally {
             // The retriever is released on every path, including after an exception.
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    LogUtil.w(LOG_TAG, e);
+                }
             }
         }
         return bitmap;

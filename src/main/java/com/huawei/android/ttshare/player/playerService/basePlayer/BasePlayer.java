@@ -224,6 +224,7 @@ public abstract class BasePlayer implements IMediaplayer, DeviceChangeListener, 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_REMOVED);
         filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        filter.addDataScheme("file");
         // One receiver instance is registered for both storage and Wi-Fi filters. onReceive tells
         // the actions apart.
         mContext.registerReceiver(mNotificationReceiver, filter);

@@ -3,6 +3,7 @@ package com.huawei.iptv.stb.dlna.data.database;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.huawei.iptv.stb.dlna.R;
 import com.huawei.iptv.stb.dlna.util.ResLoadUtil;
 import com.huawei.iptv.stb.dlna.util.StringUtils;
 
