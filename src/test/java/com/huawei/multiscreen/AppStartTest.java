@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.huawei.android.ttshare.db.SharedPreferenceManager;
@@ -68,6 +69,8 @@ public class AppStartTest {
         if (startCommand && !Boolean.getBoolean("start.allow")) {
             return;
         }
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.helpguide_viewpager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
         guide.findViewById(R.id.noneed_notic_checkbox).performClick();
         guide.findViewById(R.id.secret_true_btn).performClick();
         assertTrue(SharedPreferenceManager.getInstance().getBoolean("secretallow", false));

@@ -65,7 +65,7 @@ public class LogUtil {
 
 		@Override
 		public synchronized void run() {
-			while (true) {
+			while (bw != null) {
 				if (bw != null) {
 					while (true) {
 						String log = queLogs.poll();
