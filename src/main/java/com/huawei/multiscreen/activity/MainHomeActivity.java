@@ -1580,10 +1580,6 @@ public class MainHomeActivity extends HomeActivity
             if (DlnaApplication.getbLoadingByName())
             {
                 LogUtil.d("aaa", "DlnaApplication.isLoadingByName.......");
-                // The UID is read from the parser and persisted before the worker thread starts,
-                // because the thread reads it back through DlnaApplication.getUID().
-                DlnaApplication.setUID(M660XmlParser.getInstance(this).getUid());
-                SharedPreferenceManager.getInstance().putString("uid", DlnaApplication.getUID());
                 new Thread(new Runnable()
                 {
                     @Override

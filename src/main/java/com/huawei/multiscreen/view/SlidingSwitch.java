@@ -18,8 +18,8 @@ public class SlidingSwitch extends ImageView implements View.OnTouchListener
 {
     private boolean enabled = true;
     /**
-     * Changed only by taps, never by setIsOn. It decides whether the next tap turns the switch on
-     * or off.
+     * Follows the shown state (taps and setIsOn). It decides whether the next tap turns the switch
+     * on or off.
      */
     private boolean onSlip = false;
     private int iconWidth;
@@ -64,6 +64,7 @@ public class SlidingSwitch extends ImageView implements View.OnTouchListener
      */
     public void setIsOn (final boolean onState)
     {
+        onSlip = onState;
         if (onState)
         {
             mIsOn = true;

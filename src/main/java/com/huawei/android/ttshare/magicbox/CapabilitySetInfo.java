@@ -101,9 +101,6 @@ public class CapabilitySetInfo {
         private static boolean m_bPicture = true;
         private static boolean m_bVideo = true;
         private static boolean m_bMusic = true;
-        /**
-         * setbFolder does nothing, so this stays false and isbFolder always returns false.
-         */
         private static boolean m_bFolder = false;
         
         public static boolean isInit() {
@@ -134,8 +131,8 @@ public class CapabilitySetInfo {
         public static boolean isbFolder() {
             return m_bFolder;
         }
-        // Folder capability is intentionally not changeable.
         public static void setbFolder(boolean folder) {
+            SecondLevel_MyCubic.m_bFolder = folder;
         }
     }
     
@@ -285,8 +282,8 @@ public class CapabilitySetInfo {
                             SecondLevel_MyPhone.setbMusic("1".equals(cs_music_status));
                         }
                     }
-                    // Reading the text still advances the parser, even though setbFolder ignores
-                    // the value.
+                    // Reading the text still advances the parser, even though the myphone
+                    // setbFolder ignores the value.
                     if (namestart.equalsIgnoreCase(CS_SECOND_FOLDER)) {
                         String cs_folder_status = parser.nextText();
                         if (SecondLevel_MyCubic.isInit()) {
@@ -353,7 +350,6 @@ public class CapabilitySetInfo {
         SecondLevel_MyCubic.setbPicture(true);
         SecondLevel_MyCubic.setbVideo(true);
         SecondLevel_MyCubic.setbMusic(true);
-        // No effect: setbFolder ignores its argument.
         SecondLevel_MyCubic.setbFolder(false);
         
         SecondLevel_MyPhone.setbInit(false);

@@ -405,7 +405,8 @@ public class Contents {
 
     public static final int WEB_SERVER_PORT = 80;
 
-    public static final String SERVER_IP = "192.168.3.253";
+    // The box address used where discovery has found none; a run may set it as box.fallback.ip.
+    public static final String SERVER_IP = System.getProperty("box.fallback.ip", "192.168.3.253");
 
     public static final String UPLOAD_REQUEST_URL = "/mnt/.lighttpd/accept.php";
 

@@ -17,7 +17,7 @@ public class ReceiveThread extends Thread {
 	/**
 	 * True means keep running; stopRecevThread() clears it, and the loop sees it on its next pass.
 	 */
-	private boolean				isReceThreadExit		= true;
+	private volatile boolean	isReceThreadExit		= true;
 
 	public ReceiveThread(Context context, InputStream inputStream) {
 		LogUtil.d(TAG, "ReceiveThread.java.....ReceiveThread()....enter");

@@ -55,7 +55,8 @@ public class Contents {
     public final static String XML_TAG_FILE_STATUS = "status";// 文件状态
     public final static String XML_TAG_DATE = "date";// 时间
 
-    public static final String SERVER_IP = "192.168.3.253";// AS的默认IP,可以根据获取具体项目中的IP替换
+    // The box address used where discovery has found none; a run may set it as box.fallback.ip.
+    public static final String SERVER_IP = System.getProperty("box.fallback.ip", "192.168.3.253");
     public static final String DOWNLOAD_SAVE_PATH = "/PocketCinema/download";// 下载
     public final static int BYTE_LEN = 8; // 一个字节的长度位数
     public final static int STATUS_CODE_LEN_BYTES = 2; // 用于表示返回状态信息的字段的字节个数

@@ -251,7 +251,13 @@ public class PocketCinemaXmlParser {
                         break;
                     case XmlPullParser.START_TAG:
                         String name = parser.getName();
-                        if (name.equalsIgnoreCase("path")) {
+                        // Each item starts without the previous item's fields.
+                        if (name.equalsIgnoreCase(NODE_ITEM)) {
+                            filePath = null;
+                            fileName = null;
+                            dateName = null;
+                            filesize = 0;
+                        } else if (name.equalsIgnoreCase("path")) {
                             filePath = parser.nextText();
                             fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                         } else if (name.equalsIgnoreCase("date")) {

@@ -14,7 +14,7 @@ public class ReceiveThread extends Thread {
 
     private InputStream mReceThreadStream = null;
     private Context mContext;
-    private boolean isReceThreadExit = true;
+    private volatile boolean isReceThreadExit = true;
 
     public ReceiveThread(Context context, InputStream socketstream) {
         LogUtil.d(TAG, "ReceiveThread.java.....ReceiveThread()....enter");

@@ -228,7 +228,7 @@ public class MusicPlayerActivity extends BaseActivity {
             if (isLocalPlay()) {
                 pushToDevice(false);
             } else {
-                switchToDevice("-1");
+                switchToDevice("-1", false);
             }
         } else if (id == R.id.music_topbar_choose_icon) {
             pushToDevice(true);
@@ -317,7 +317,7 @@ public class MusicPlayerActivity extends BaseActivity {
                 new MediaPlayerManagerUtils.PushCallBack() {
                     @Override
                     public void onSelectedDevice(Device device) {
-                        switchToDevice(String.valueOf(device.getDeviceID()));
+                        switchToDevice(String.valueOf(device.getDeviceID()), false);
                     }
 
                     @Override
@@ -334,16 +334,16 @@ public class MusicPlayerActivity extends BaseActivity {
 
     /**
      * Moves the playlist and the playing position from the current device to deviceId ("-1" is
-     * the phone).
+     * the phone). A renderer another phone took over (syncOnly) is left playing.
      */
-    private void switchToDevice(String deviceId) {
+    private void switchToDevice(String deviceId, boolean syncOnly) {
         List<PlayListItemInfo> list = mMedia.getPlaylist(mDeviceId, MEDIA_TYPE_AUDIO);
         if (deviceId.equals(mDeviceId) || list == null || list.isEmpty()) {
             return;
         }
         int index = mMedia.getCurrentPlayingIndex(MEDIA_TYPE_AUDIO, mDeviceId);
         int position = Math.max(0, mMedia.getPlayingPosition(MEDIA_TYPE_AUDIO, mDeviceId));
-        mMedia.stop(MEDIA_TYPE_AUDIO, false, mDeviceId);
+        mMedia.stop(MEDIA_TYPE_AUDIO, syncOnly, mDeviceId);
         mDeviceId = deviceId;
         mMedia.setPlaylist(1, mDeviceId, index, list);
         mMedia.play(position, MEDIA_TYPE_AUDIO, mDeviceId);
@@ -424,7 +424,7 @@ public class MusicPlayerActivity extends BaseActivity {
                 }
             } else if ("AUDIO_DMR_PREEMPTED".equals(action) && !isLocalPlay()) {
                 showToast(R.string.common_sync_dmr_steal, Toast.LENGTH_SHORT);
-                switchToDevice("-1");
+                switchToDevice("-1", true);
             }
             updateMusicInfo();
             updatePlayState();

@@ -336,6 +336,8 @@ public class LiveRoomCtrl {
                             LogUtil.i(TAG, "connect result > " + result);
                             if (result)
                             {
+                                // Each box connected to learns where to send its commands.
+                                mLiveRoom.sendReverseChannel();
                                 mLiveRoom.startHeartBeat();
                                 break;
                             }

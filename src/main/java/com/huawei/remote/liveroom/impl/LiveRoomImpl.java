@@ -138,7 +138,7 @@ public class LiveRoomImpl extends LiveRoom {
     @Override
     public void sendReverseChannel()
     { 
-      String mSyncToScreen = String.format(SendMessage.POST_REVERSE_CHANNEL,getMyIP(),8080);
+      String mSyncToScreen = String.format(SendMessage.POST_REVERSE_CHANNEL,System.getProperty("remote.reverse.address", getMyIP()),8080);
       TcpMsg.setData(mSyncToScreen);
     }
     
@@ -813,7 +813,7 @@ public class LiveRoomImpl extends LiveRoom {
 		Log.i("TEST","111 serverIp="+serverIp+"serverPort"+serverPort+"key="+key+" value="+value);
 	    InetAddress udpInetAddress = null;
 	    boolean result = true;
-	    if(!isTcpOk || !connectIp.equalsIgnoreCase(serverIp))
+	    if(!isTcpOk || !connectIp.equalsIgnoreCase(serverIp) || connectPort != serverPort)
 	    {
 		    result = TcpMsg.init(serverIp, serverPort);
 		    if(!result)

@@ -13,7 +13,8 @@ import java.net.Socket;
 
 /**
  * The reverse channel: listens on TCP port 8080 (the port POST_REVERSE_CHANNEL tells the box) for
- * the box's commands and hands each chunk read to Util.parseCmdXML. The constructor opens the port
+ * the box's commands and hands each chunk read to Util.parseCmdXML, with LiveRoomImpl's handler of
+ * the moment (the server outlives the controller that started it). The constructor opens the port
  * and throws if it cannot.
  */
 public class ReserveChannelDetectServer implements Runnable {
@@ -23,14 +24,11 @@ public class ReserveChannelDetectServer implements Runnable {
 
     private ServerSocket mServer;
 
-    private Handler mHandler;
-
     /**
      * ip is this phone's address as told to the box; the port listens on every local address so
-     * that a box on loopback reaches it too.
+     * that a box on loopback reaches it too. handler is not kept (see the class comment).
      */
     public ReserveChannelDetectServer(String ip, Handler handler) throws IOException {
-        mHandler = handler;
         mServer = new ServerSocket();
         mServer.setReuseAddress(true);
         mServer.bind(new InetSocketAddress(PORT));
@@ -47,7 +45,8 @@ public class ReserveChannelDetectServer implements Runnable {
                 InputStream in = socket.getInputStream();
                 int length;
                 while ((length = in.read(buffer)) > 0) {
-                    Util.parseCmdXML(new String(buffer, 0, length, "UTF-8"), mHandler);
+                    Util.parseCmdXML(new String(buffer, 0, length, "UTF-8"),
+                            LiveRoomImpl.getHandler());
                 }
             } catch (IOException e) {
                 e.printStackTrace();

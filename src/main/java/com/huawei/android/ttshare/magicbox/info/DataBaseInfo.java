@@ -1,6 +1,7 @@
 package com.huawei.android.ttshare.magicbox.info;
 
 import com.huawei.android.ttshare.info.DLNAMediaInfo;
+import com.huawei.android.ttshare.magicbox.Contents;
 import com.huawei.android.ttshare.magicbox.atp.DeviceFinderByATP;
 import com.huawei.android.ttshare.util.LogUtil;
 
@@ -155,10 +156,10 @@ public class DataBaseInfo extends DLNAMediaInfo  implements Serializable{
      */
     public DataBaseInfo(String name, int type, String thumailUrl, String imageUrl) {
         LogUtil.d(TAG, "DataBaseInfo.java........DataBaseInfo(String name,int type,String thumail_url,String image_url)..enter");
-        // Looked up on every construction. A null or empty result falls back to a fixed address.
+        // Looked up on every construction. A null or empty result falls back to Contents.SERVER_IP.
         String serverIp = DeviceFinderByATP.getInstance().getDeviceIp();
         if (serverIp == null || serverIp.equals("")) {
-            serverIp = "192.168.3.253";
+            serverIp = Contents.SERVER_IP;
         }
         this.mTitle = name;
         this.mFileType = type;
@@ -200,7 +201,7 @@ public class DataBaseInfo extends DLNAMediaInfo  implements Serializable{
         LogUtil.d(TAG, "DataBaseInfo.java........DataBaseInfo(String name,int type,String thumail_url,String image_url)..enter");
         String serverIp = DeviceFinderByATP.getInstance().getDeviceIp();
         if (serverIp == null || serverIp.equals("")) {
-            serverIp = "192.168.3.253";
+            serverIp = Contents.SERVER_IP;
         }
         this.mTitle = name;
         this.mFileType = type;
@@ -238,7 +239,7 @@ public class DataBaseInfo extends DLNAMediaInfo  implements Serializable{
         // Builds only the thumbnail URL. mImageUrl stays null, so getData returns null.
         String serverIp = DeviceFinderByATP.getInstance().getDeviceIp();
         if (serverIp == null || serverIp.equals("")) {
-            serverIp = "192.168.3.253";
+            serverIp = Contents.SERVER_IP;
         }
         this.mTitle = name;
         this.mFileType = type;

@@ -1124,9 +1124,9 @@ public class PlayerService extends Service implements IPlayStateChangeListener,I
     
     public void setNextSuffeIndexCallBackListener(
             MusicPlayerActivity.NextSuffeIndexCallBackListener nextSuffeIndexCallBackListener){
-        if(mLastUsePlayer != null){
-            mLastUsePlayer.setNextSuffeIndexCallBackListener(nextSuffeIndexCallBackListener);
-        }
+        // Both audio players, as setPlayMode gives both the mode.
+        mLocalAudioPlayer.setNextSuffeIndexCallBackListener(nextSuffeIndexCallBackListener);
+        mRemoteAudioPlayer.setNextSuffeIndexCallBackListener(nextSuffeIndexCallBackListener);
     }
 
     public void setSurface(SurfaceView surface){

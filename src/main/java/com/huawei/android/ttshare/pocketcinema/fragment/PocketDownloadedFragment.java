@@ -126,7 +126,8 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
                                 .getItemNode().getData()))
                 {
                     mUrl = mDatas.get(aPosition).getItemNode().getData();
-                    mTitle = mDatas.get(aPosition).getItemNode().getName();
+                    // The list's nodes carry the file name as their title.
+                    mTitle = mDatas.get(aPosition).getItemNode().getTitle();
                     // Assumes the node is a PocketDownloadableInfo; any other node type throws
                     // ClassCastException here.
                     mMediaDuration = ((PocketDownloadableInfo) mDatas.get(aPosition)

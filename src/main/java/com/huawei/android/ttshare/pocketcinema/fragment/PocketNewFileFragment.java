@@ -632,7 +632,8 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
                         }
                     }
                     
-                    String mTitle = mDatas.get(position).getItemNode().getName();
+                    // The list's nodes carry the file name as their title.
+                    String mTitle = mDatas.get(position).getItemNode().getTitle();
                     int mMediaDuration =
                         (int)(((PocketDownloadableInfo)mDatas.get(position).getItemNode()).getmDuration());
                     if (mUrl != null && !"".equals(mUrl))

@@ -2,6 +2,7 @@ package com.huawei.android.ttshare.pocketcinema.info;
 
 import com.huawei.android.ttshare.info.DLNAMediaInfo;
 import com.huawei.android.ttshare.magicbox.atp.DeviceFinderByATP;
+import com.huawei.android.ttshare.pocketcinema.Contents;
 import com.huawei.android.ttshare.util.LogUtil;
 
 import java.io.Serializable;
@@ -55,10 +56,10 @@ public class DataBaseInfo extends DLNAMediaInfo implements Serializable {
 		// host.
 		String serverIp = DeviceFinderByATP.getInstance().getDeviceIp();
 
-		// A null or empty lookup result falls back to a fixed address, so the URLs always get a
+		// A null or empty lookup result falls back to Contents.SERVER_IP, so the URLs always get a
 		// host.
 		if (serverIp == null || serverIp.equals(""))
-			serverIp = "192.168.3.253";
+			serverIp = Contents.SERVER_IP;
 
 		mTitle = name;
 		mFileType = type;
@@ -111,7 +112,7 @@ public class DataBaseInfo extends DLNAMediaInfo implements Serializable {
 		String serverIp = DeviceFinderByATP.getInstance().getDeviceIp();
 
 		if (serverIp == null || serverIp.equals(""))
-			serverIp = "192.168.3.253";
+			serverIp = Contents.SERVER_IP;
 
 		mTitle = name;
 		mFileType = type;
@@ -162,7 +163,7 @@ public class DataBaseInfo extends DLNAMediaInfo implements Serializable {
 	public DataBaseInfo(String name, String thumail_url, int type) {
 		String serverIp = DeviceFinderByATP.getInstance().getDeviceIp();
 		if (serverIp == null || serverIp.equals(""))
-			serverIp = "192.168.3.253";
+			serverIp = Contents.SERVER_IP;
 
 		mTitle = name;
 		mFileType = type;

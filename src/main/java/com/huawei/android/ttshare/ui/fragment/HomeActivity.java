@@ -367,6 +367,7 @@ public class HomeActivity extends BaseActivity implements View.OnTouchListener, 
         mTopAlertMessageRL = (TopAlertMessageRL) mContainView.findViewById(R.id.top_alert_rl);
 
         mMenuBtn.setOnClickListener(this);
+        mTitleTv.setOnClickListener(this);
         mMenuBtn.setOnTouchListener(this);
         mPlayBtn.setOnClickListener(this);
         mListView.setOnItemClickListener(this);

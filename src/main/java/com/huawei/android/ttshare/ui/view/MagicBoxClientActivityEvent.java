@@ -265,11 +265,12 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
 
 		mTabsAdapter = new TabsAdapter((FragmentActivity) mActivity);
 		// mLastSelectPageId is static and outlives earlier instances, so it is reset before being
-		// used as the base index of the three pages.
+		// used as the base index of the pages.
 		mLastSelectPageId = 0;
 		mTabsAdapter.addTab(mLastSelectPageId, "photo", MagicPhotoFragment.class, null);
 		mTabsAdapter.addTab(mLastSelectPageId + 1, "video", MagicVideoFragment.class, null);
 		mTabsAdapter.addTab(mLastSelectPageId + 2, "music", MagicMusicFragment.class, null);
+		mTabsAdapter.addTab(mLastSelectPageId + 3, "file", MagicFileFragment.class, null);
 		// The adapter must be set before instantiateItem, which hands out the page fragments so
 		// each gets the multi-select listener before it is first shown.
 		mViewPager.setAdapter(this.mTabsAdapter);
@@ -278,6 +279,8 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
 		((MagicBaseFragment) mViewPager.getAdapter().instantiateItem(mViewPager, mLastSelectPageId + 1))
 				.setOnCancelMultipleChoiceClickListenr(onCancelMultipleChoiceClickListenr);
 		((MagicBaseFragment) mViewPager.getAdapter().instantiateItem(mViewPager, mLastSelectPageId + 2))
+				.setOnCancelMultipleChoiceClickListenr(onCancelMultipleChoiceClickListenr);
+		((MagicBaseFragment) mViewPager.getAdapter().instantiateItem(mViewPager, mLastSelectPageId + 3))
 				.setOnCancelMultipleChoiceClickListenr(onCancelMultipleChoiceClickListenr);
 		mTab.setOnPageChangeListener(this);
 		mTab.setPhontosTabDoubleClick(new PagerSlidingTabStrip.PhontosTabDoubleClick() {
@@ -291,7 +294,7 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
 			}
 		});
 		mTab.setViewPager(mViewPager);
-		// With three pages and a limit of 3, all pages stay loaded while swiping.
+		// With four pages and a limit of 3, all pages stay loaded while swiping.
 		mViewPager.setOffscreenPageLimit(3);
 		mViewPager.setCurrentItem(0);
 		mTouchSlop = ViewConfiguration.get(mActivity).getScaledTouchSlop();

@@ -3,6 +3,7 @@ package com.huawei.android.ttshare.magicbox.transferrecord.base.service.connecti
 import android.os.Handler;
 
 import com.huawei.android.ttshare.app.DlnaApplication;
+import com.huawei.android.ttshare.magicbox.Contents;
 import com.huawei.android.ttshare.magicbox.atp.DeviceFinderByATP;
 import com.huawei.android.ttshare.magicbox.transferrecord.base.service.receiver.ConnectionObservable;
 import com.huawei.android.ttshare.magicbox.transferrecord.base.service.receiver.ConnectionObserver;
@@ -284,7 +285,7 @@ public class UploadFileTask implements TaskObject, ConnectionObserver {
         if(deviceIp != null && !deviceIp.equals("")){
             urlBuilder.append(deviceIp);
         }else{
-            urlBuilder.append("192.168.3.253");
+            urlBuilder.append(Contents.SERVER_IP);
         }
         urlBuilder.append(upLoadUrl_suffix);
         return urlBuilder.toString();

@@ -1,0 +1,275 @@
+package com.huawei.multiscreen.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.huawei.android.ttshare.app.DlnaApplication;
+import com.huawei.android.ttshare.db.SharedPreferenceManager;
+import com.huawei.android.ttshare.magicbox.Command;
+import com.huawei.android.ttshare.magicbox.M660XmlParser;
+import com.huawei.multiscreen.TestPhone;
+import com.huawei.mytimeapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.Collections;
+
+import standin.box.BoxStandIn;
+
+/** The home box's accounts as the user meets them: auto-login, register, switch, delete, format, no box. */
+@RunWith(RobolectricTestRunner.class)
+public class BoxAccountJobsTest {
+    static final String BOX_IP = "127.0.0.40";
+
+    static final String NO_BOX_IP = "127.0.0.42";
+
+    @Rule
+    public TemporaryFolder media = new TemporaryFolder();
+
+    private BoxStandIn box;
+
+    @Before
+    public void startBox() throws Exception {
+        newProcess();
+        box = new BoxStandIn(InetAddress.getByName(BOX_IP), media.getRoot(), "s3cret");
+        box.addUser("alice");
+        box.setFormatted(true);
+        box.start();
+        TestPhone.connectWifi(BOX_IP);
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app, MainHomeActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(top));
+    }
+
+    @After
+    public void stopBox() throws Exception {
+        newProcess();
+        box.stop();
+    }
+
+    @Test
+    public void nextStartLogsInByItself() throws Exception {
+        MagicLoginActivity first = startApp();
+        tapUser(first, "alice");
+        waitForHome(first);
+
+        newProcess();
+        MagicLoginActivity next = startApp();
+        MainHomeActivity home = waitForHome(next);
+        assertEquals("no user list on the next start", 0,
+                ((ListView) next.findViewById(R.id.username_list)).getAdapter().getCount());
+        assertTrue(TestPhone.texts(home.getWindow().getDecorView()).contains("alice"));
+    }
+
+    @Test
+    public void registerATakenNameIsRefusedANewOneLogsIn() throws Exception {
+        MagicLoginActivity login = startApp();
+        waitForUsers(login, 1);
+        login.findViewById(R.id.create_user_btn).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        EditText name = (EditText) register.findViewById(R.id.btn_userid);
+        name.setText("alice");
+        register.findViewById(R.id.btn_register).performClick();
+        final String taken = register.getString(R.string.user_already_exists);
+        assertTrue("the box's name-taken answer is shown", TestPhone.waitFor(10000, new TestPhone.Condition() {
+            public boolean holds() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing()
+                        && TestPhone.texts(dialog.getWindow().getDecorView()).contains(taken);
+            }
+        }));
+        ShadowDialog.getLatestDialog().findViewById(R.id.leftBtn).performClick();
+        assertEquals(Arrays.asList("alice"), box.getUsers());
+
+        name.setText("bob");
+        register.findViewById(R.id.btn_register).performClick();
+        MainHomeActivity home = waitForHome(register);
+        assertEquals(Arrays.asList("alice", "bob"), box.getUsers());
+        assertEquals("bob", SharedPreferenceManager.getInstance().getString("lastusername", ""));
+        assertTrue(TestPhone.texts(home.getWindow().getDecorView()).contains("bob"));
+    }
+
+    @Test
+    public void switchToAnotherUserThenDeleteOne() throws Exception {
+        box.addUser("bob");
+        box.addUser("carol");
+        MagicLoginActivity login = startApp();
+        tapUser(login, "alice");
+        MainHomeActivity home = waitForHome(login);
+        home.findViewById(R.id.username_layout).performClick();
+        SwitchAccountActivity switcher = Robolectric.buildActivity(SwitchAccountActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView users = waitForUsers(switcher, 3);
+        tap(users, 1);
+        waitForHome(switcher);
+        assertEquals("bob", SharedPreferenceManager.getInstance().getString("lastusername", ""));
+
+        switcher = Robolectric.buildActivity(SwitchAccountActivity.class).setup().get();
+        users = waitForUsers(switcher, 3);
+        switcher.findViewById(R.id.bottom_delete_view).performClick();
+        tap(users, 2);
+        switcher.findViewById(R.id.bottom_delete_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn).performClick();
+        final ListView shown = users;
+        assertTrue("carol leaves the list", TestPhone.waitFor(10000, new TestPhone.Condition() {
+            public boolean holds() {
+                return shown.getAdapter().getCount() == 2;
+            }
+        }));
+        assertEquals(Arrays.asList("alice", "bob"), box.getUsers());
+        assertEquals("bob", shown.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void formatNeedsTheAdminPassword() throws Exception {
+        box.setFormatted(false);
+        MagicLoginActivity login = startApp();
+        typeFormatPassword("guess");
+        waitForToast(login.getString(R.string.format_password_error));
+        assertFalse(box.isFormatted());
+
+        typeFormatPassword("s3cret");
+        waitForToast(login.getString(R.string.format_disk_succeed));
+        assertTrue("the box answers 122 from now on", box.isFormatted());
+        waitForUsers(login, 1);
+    }
+
+    @Test
+    public void withTheBoxStoppedTheAppSaysItCannotReachIt() throws Exception {
+        TestPhone.connectWifi(NO_BOX_IP);
+        MagicLoginActivity login = startApp();
+        MainHomeActivity home = waitForHome(login);
+        home.findViewById(R.id.rl_magicbox).performClick();
+        assertEquals(home.getString(R.string.find_fail_notic), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void homeRestoredInANewProcessKeepsTheSavedLogin() throws Exception {
+        MagicLoginActivity login = startApp();
+        tapUser(login, "alice");
+        waitForHome(login);
+        String uid = SharedPreferenceManager.getInstance().getString("uid", "");
+        assertFalse(uid.isEmpty());
+
+        newProcess();
+        MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        assertEquals(uid, SharedPreferenceManager.getInstance().getString("uid", ""));
+        assertTrue(TestPhone.texts(home.getWindow().getDecorView()).contains("alice"));
+    }
+
+    /**
+     * What a new app process starts from: no command connection or parser state, settings loaded
+     * anew, and the preferences of this run's application (the app's singletons outlive a test).
+     */
+    private static void newProcess() throws Exception {
+        Command command = Command.getInstanceForNetwork();
+        if (command != null) {
+            command.closeSocket();
+        }
+        Field prefs = SharedPreferenceManager.class.getDeclaredField("sInstance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        Field parser = M660XmlParser.class.getDeclaredField("mInstance");
+        parser.setAccessible(true);
+        parser.set(null, null);
+        DlnaApplication.setbInited(false);
+    }
+
+    /** Starts the app from the launcher, accepting the guide when it shows; returns the login screen. */
+    private static MagicLoginActivity startApp() throws Exception {
+        MainLoadingActivity loading = Robolectric.setupActivity(MainLoadingActivity.class);
+        Intent next = shadowOf(loading).getNextStartedActivity();
+        if (next.getComponent().getClassName().equals(MainHelpGuideActivity.class.getName())) {
+            MainHelpGuideActivity guide = Robolectric.buildActivity(MainHelpGuideActivity.class, next).setup().get();
+            ViewPager pages = (ViewPager) guide.findViewById(R.id.helpguide_viewpager);
+            pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+            guide.findViewById(R.id.noneed_notic_checkbox).performClick();
+            guide.findViewById(R.id.secret_true_btn).performClick();
+            next = shadowOf(guide).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(MagicLoginActivity.class, next).setup().get();
+    }
+
+    private static ListView waitForUsers(Activity screen, final int count) throws Exception {
+        final ListView users = (ListView) screen.findViewById(R.id.username_list);
+        assertTrue("the box's users are listed", TestPhone.waitFor(20000, new TestPhone.Condition() {
+            public boolean holds() {
+                return users.getAdapter().getCount() == count;
+            }
+        }));
+        return users;
+    }
+
+    private void tapUser(MagicLoginActivity login, String name) throws Exception {
+        ListView users = waitForUsers(login, box.getUsers().size());
+        int position = box.getUsers().indexOf(name);
+        assertEquals(name, users.getAdapter().getItem(position));
+        tap(users, position);
+    }
+
+    private static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Waits until the screen opens home, then opens it. */
+    private static MainHomeActivity waitForHome(final Activity screen) throws Exception {
+        assertTrue("home opened", TestPhone.waitFor(20000, new TestPhone.Condition() {
+            public boolean holds() {
+                Intent next = shadowOf(screen).peekNextStartedActivity();
+                return next != null && MainHomeActivity.class.getName().equals(next.getComponent().getClassName());
+            }
+        }));
+        return Robolectric.buildActivity(MainHomeActivity.class, shadowOf(screen).getNextStartedActivity()).setup()
+                .get();
+    }
+
+    /** Waits for the format dialog, types the password and presses format. */
+    private static void typeFormatPassword(String password) throws Exception {
+        assertTrue("the format dialog shows", TestPhone.waitFor(20000, new TestPhone.Condition() {
+            public boolean holds() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.format_password_input) != null;
+            }
+        }));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.format_password_input)).setText(password);
+        dialog.findViewById(R.id.format_dialog_format_btn).performClick();
+    }
+
+    private static void waitForToast(final String text) throws Exception {
+        assertTrue("toast: " + text, TestPhone.waitFor(20000, new TestPhone.Condition() {
+            public boolean holds() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+    }
+}
