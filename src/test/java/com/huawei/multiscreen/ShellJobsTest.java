@@ -86,19 +86,12 @@ public class ShellJobsTest {
 
     @Before
     public void startBox() throws Exception {
-        Field prefs = SharedPreferenceManager.class.getDeclaredField("sInstance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
         box = new BoxStandIn(InetAddress.getByName(BOX_IP), media.newFolder("box"), "admin");
         box.addUser("alice");
         box.setFormatted(true);
         box.start();
         TestPhone.connectWifi(BOX_IP);
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(app, MainHomeActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(top));
+        TestPhone.appOnTop();
     }
 
     @After

@@ -3,6 +3,7 @@ package com.huawei.multiscreen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.huawei.android.ttshare.player.playerService.PlayerService;
+import com.huawei.multiscreen.activity.MainHomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The host's side of a run: the phone's Wi-Fi, waiting on the app's threads, and what a screen shows. */
@@ -61,6 +64,15 @@ public final class TestPhone {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
                 service.get().onBind(intent));
         return service;
+    }
+
+    /** The system's task list with the app on top, which the app's toasts and notifications check. */
+    public static void appOnTop() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app, MainHomeActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(top));
     }
 
     /** Runs the main looper until the condition holds or the time is up; true if it held. */

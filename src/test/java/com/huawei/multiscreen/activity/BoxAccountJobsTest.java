@@ -62,11 +62,7 @@ public class BoxAccountJobsTest {
         box.setFormatted(true);
         box.start();
         TestPhone.connectWifi(BOX_IP);
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(app, MainHomeActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(top));
+        TestPhone.appOnTop();
     }
 
     @After
