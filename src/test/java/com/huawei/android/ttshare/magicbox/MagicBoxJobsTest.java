@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.huawei.android.ttshare.info.PlayListItemInfo;
 import com.huawei.android.ttshare.magicbox.fragment.photodateframent.PhotoDateShowActivity;
+import com.huawei.android.ttshare.magicbox.transferrecord.fragment.DownloadFragment;
 import com.huawei.android.ttshare.magicbox.transferrecord.fragment.TransferRecordActivity;
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.download.DownloadManager;
 import com.huawei.android.ttshare.magicbox.transferrecord.fusion.FusionField;
@@ -275,6 +276,46 @@ public class MagicBoxJobsTest {
         int goneRow = records.indexOf("gone.doc");
         assertEquals(home.getString(R.string.download_fail), records.get(goneRow + 1));
         assertFalse(new File(FusionField.getM_sDOWNLOAD_PATH_SD(), "gone.doc").exists());
+    }
+
+    @Test
+    public void aDownloadRecordDeletedWithTheBoxUntickedKeepsTheFileAfterATickedDelete() throws Exception {
+        MainHomeActivity home = openBox();
+        ListView files = showTab(home, R.id.file, 3, 2);
+        select(page(home, 3), files, 0);
+        files.performItemClick(files.getChildAt(1), 1, 1);
+        page(home, 3).getView().findViewById(R.id.fragment_op_download_rl).performClick();
+        final File[] saved = {new File(FusionField.getM_sDOWNLOAD_PATH_SD(), "report.pdf"),
+                new File(FusionField.getM_sDOWNLOAD_PATH_SD(), "notes.txt")};
+        assertTrue(await(20000, new Condition() {
+            public boolean holds() {
+                return saved[0].length() == 90000 && saved[1].length() == 700;
+            }
+        }));
+        records(home, 1);
+        View downloads = DownloadFragment.getInstance().getView();
+        final ListView list = (ListView) downloads.findViewById(R.id.lv_download_content);
+        for (final boolean tick : new boolean[] {true, false}) {
+            downloads.findViewById(R.id.rl_delete_parent).performClick();
+            pause();
+            final File file = new File(FusionField.getM_sDOWNLOAD_PATH_SD(),
+                    ((TextView) list.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
+            list.getChildAt(0).findViewById(R.id.checkbox_image).performClick();
+            downloads.findViewById(R.id.rl_delete_child).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (tick) {
+                dialog.findViewById(R.id.transferrecord_dialog_delete_checkbox).performClick();
+            }
+            dialog.findViewById(R.id.transferrecord_dialog_delete_bt).performClick();
+            final int left = tick ? 1 : 0;
+            assertTrue(file.getName(), await(5000, new Condition() {
+                public boolean holds() {
+                    return list.getAdapter().getCount() == left && file.exists() != tick;
+                }
+            }));
+            pause();
+            assertEquals(file.getName(), !tick, file.exists());
+        }
     }
 
     @Test

@@ -183,7 +183,9 @@ public class DownloadFragment extends BaseFragment implements
                         Toast.LENGTH_LONG).show();
             } else {
                 // A new dialog and new buttons are inflated on every click. The fields always
-                // point at the latest dialog, and onClick compares against them.
+                // point at the latest dialog, and onClick compares against them. Its checkbox
+                // shows unticked, so the answer starts unticked too.
+                isChecked = false;
                 view = LayoutInflater.from(getActivity()).inflate(
                         R.layout.transferrecord_download_dialog, null);
                 dialog = new Dialog(getActivity(), R.style.ott_process_dialog);
