@@ -156,6 +156,19 @@ public class DlnaTvTest {
     }
 
     @Test
+    public void myPhonesDeviceMenuListsNoTvAndItsEntriesKeepThePhone() throws Exception {
+        MainHomeActivity home = startWithTv();
+        TextView title = (TextView) home.findViewById(R.id.toolbar_title);
+        ListView devices = (ListView) home.findViewById(R.id.toolbar_drop_menu_list);
+        assertEquals(Arrays.asList("My phone", "Other devices"), deviceList(home));
+        for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+            title.performClick();
+            devices.performItemClick(devices.getAdapter().getView(i, null, devices), i, 0);
+            assertEquals("My phone", title.getText().toString());
+        }
+    }
+
+    @Test
     public void pushesAPhotoThenAVideoThenASongFromThePhone() throws Exception {
         MainHomeActivity home = startWithTv();
         File photo = storage("DCIM/Camera/beach.png");
@@ -288,7 +301,7 @@ public class DlnaTvTest {
         assertTrue("told the TV no longer answers", awaitToast(music.getString(R.string.common_sync_dmr_syncerror)));
     }
 
-    /** The phone's home screen with the back-end service started as the system would, after the TV is listed. */
+    /** The phone's home screen with the back-end service started as the system would, after the TV is found. */
     private MainHomeActivity startWithTv() throws Exception {
         wifi(true);
         final MainHomeActivity home = Robolectric.setupActivity(MainHomeActivity.class);
@@ -297,11 +310,12 @@ public class DlnaTvTest {
             start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
         backEnd = Robolectric.buildService(AppBackEndService.class, start).create().startCommand(0, 1);
-        assertTrue("the TV is listed", within(5000, new TestPhone.Condition() {
+        assertTrue("the TV is found", within(5000, new TestPhone.Condition() {
             public boolean holds() {
-                return deviceList(home).contains(TV);
+                return DeviceManager.getInstance().getDeviceDMRMap().containsKey(1);
             }
         }));
+        shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
 

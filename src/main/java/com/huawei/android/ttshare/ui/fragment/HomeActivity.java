@@ -420,7 +420,7 @@ public class HomeActivity extends BaseActivity implements View.OnTouchListener, 
     }
 
     // Rebuilds the fixed head of the device list. Index 0 is the local phone (id -1, selected),
-    // and index 1 is a greyed placeholder (id -2) that stays until a real renderer is added. It
+    // and index 1 is a greyed placeholder (id -2) that stays until a real media server is added. It
     // inserts at 0 and 1, so it is only called on an empty list.
     private void addLocalDevice() {
         Device device = new Device();
@@ -710,7 +710,7 @@ public class HomeActivity extends BaseActivity implements View.OnTouchListener, 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if ("DMR".equals(dev.getDeviceType())) {
+                if ("DMS".equals(dev.getDeviceType())) {
                     String newUDN = dev.getUDN();
                     boolean isDeviceInList = false;
                     for (DropMenuAdapter.DeviceInfo itemInfo : mDeviceInfos) {
@@ -744,7 +744,7 @@ public class HomeActivity extends BaseActivity implements View.OnTouchListener, 
                 if (dev == null || mDeviceInfos.size() <= 1) {
                     return;
                 }
-                if ("DMR".equals(dev.getDeviceType())) {
+                if ("DMS".equals(dev.getDeviceType())) {
                     for (int i = 0; i < mDeviceInfos.size(); i++) {
                         if (mDeviceInfos.get(i).device.getDeviceID() == dev.getDeviceID()) {
                             // Cached browse results for the device are deleted along with its row.
