@@ -154,15 +154,15 @@ public class RemoteControlTest {
         View pad = a.findViewById(R.id.remote_mouse_bg);
         assertEquals(View.VISIBLE, pad.getVisibility());
         touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(pad, MotionEvent.ACTION_MOVE, 130, 110);
-        touch(pad, MotionEvent.ACTION_MOVE, 160, 120);
-        touch(pad, MotionEvent.ACTION_UP, 160, 120);
+        touch(pad, MotionEvent.ACTION_MOVE, 130, 100);
+        touch(pad, MotionEvent.ACTION_MOVE, 160, 100);
+        touch(pad, MotionEvent.ACTION_UP, 160, 100);
         List<String> events = boxEvents(2);
         assertEquals(2, events.size());
         for (String e : events) {
             assertTrue(e, e.startsWith("mouse "));
             String[] d = e.substring(6).split(",");
-            assertTrue(e, Integer.parseInt(d[0]) > 0 && Integer.parseInt(d[1]) > 0);
+            assertTrue("only along the drag: " + e, Integer.parseInt(d[0]) > 0 && Integer.parseInt(d[1]) == 0);
         }
     }
 
@@ -220,11 +220,33 @@ public class RemoteControlTest {
         assertTrue(awaitStatus(R.string.remote_controller_search_fail));
     }
 
+    /** And picking the gone box again from the open list fails at once instead of showing it connected. */
     @Test
     public void stoppingTheBoxShowsDisconnected() throws Exception {
         connect();
+        home.get().findViewById(R.id.remote_devices_info).performClick();
         box.stop();
         assertTrue(awaitStatus(R.string.remote_controller_disconnected));
+        pickFromTheOpenList();
+        assertTrue(awaitStatus(R.string.remote_controller_connect_fail, 3000));
+    }
+
+    /** Off to the home's menu and back starts a new search; a box picked meanwhile gets the keys. */
+    @Test
+    public void aBoxPickedDuringASearchReceivesTheKeys() throws Exception {
+        openRemote();
+        assertTrue(awaitStatus(R.string.remote_controller_search_success));
+        View panel = home.get().getPanelView();
+        touch(panel, MotionEvent.ACTION_DOWN, 5, 300);
+        touch(panel, MotionEvent.ACTION_MOVE, 100, 300);
+        touch(panel, MotionEvent.ACTION_MOVE, panel.getWidth() * 0.6f, 300);
+        touch(panel, MotionEvent.ACTION_UP, panel.getWidth() * 0.6f, 300);
+        home.get().findViewById(com.huawei.mytimeapp.R.id.rl_remoteclient).performClick();
+        assertTrue(awaitStatus(R.string.remote_controller_searching));
+        pickTheBox();
+        assertTrue("connected", awaitConnected());
+        press(home.get().findViewById(R.id.remote_tv_home_btn), 0.5f, 0.5f);
+        assertEquals("[key KEY_HOME 0, key KEY_HOME 1]", boxEvents(2).toString());
     }
 
     /** A failed connect is reported as failed, and the retry does not count the dead link as up. */
@@ -254,22 +276,35 @@ public class RemoteControlTest {
         openRemote();
         assertTrue(awaitStatus(R.string.remote_controller_search_success));
         pickTheBox();
-        assertTrue("connected", await(15000, new TestPhone.Condition() {
+        assertTrue("connected", awaitConnected());
+    }
+
+    private boolean awaitConnected() throws Exception {
+        return await(15000, new TestPhone.Condition() {
             public boolean holds() {
                 return STB_NAME.equals(status.getText().toString());
             }
-        }));
+        });
     }
 
     private void pickTheBox() {
         home.get().findViewById(R.id.remote_devices_info).performClick();
+        pickFromTheOpenList();
+    }
+
+    private static void pickFromTheOpenList() {
+        assertTrue("the device list is open", latestPopup().isShowing());
         ListView list = (ListView) latestPopup().getContentView().findViewById(R.id.remote_dmr_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     }
 
     private boolean awaitStatus(int textId) throws Exception {
+        return awaitStatus(textId, 20000);
+    }
+
+    private boolean awaitStatus(int textId, long millis) throws Exception {
         final String text = home.get().getString(textId);
-        return await(20000, new TestPhone.Condition() {
+        return await(millis, new TestPhone.Condition() {
             public boolean holds() {
                 return text.equals(status.getText().toString());
             }

@@ -195,10 +195,6 @@ public class LiveRoomImpl extends LiveRoom {
 			  public void run()
 			  {
 			    endBroadCast = false;
-			    synchronized(mDeviceInfoLock)
-			    {
-			      mDeviceInfo.clear();
-			    }
 				InetAddress iaddress = null;
 				DatagramSocket sendDatagramSocket = null;
 				DatagramPacket packet = null;
@@ -307,6 +303,10 @@ public class LiveRoomImpl extends LiveRoom {
 						}
 					}
 					
+					synchronized(mDeviceInfoLock)
+					{
+					  mDeviceInfo.clear();
+					}
 					if(responseNum > 0)
 					{   	
 						analyseBroadcastResponse(receiveDataString,responseNum);
@@ -606,6 +606,7 @@ public class LiveRoomImpl extends LiveRoom {
 						  	if(heartBeatFailTime >= 3)
 						  	{
 						  	  heartBeatFailTime = 0;
+						  	  isTcpOk = false;
 						  	  mHandler.sendEmptyMessage(8);
 						  	}
 						}
@@ -1223,7 +1224,7 @@ public class LiveRoomImpl extends LiveRoom {
 		
 		if(mResult < 10)
 		{
-			mResult = mResult -1;
+			mResult = Math.max(mResult -1, 0);
 		}else{
 			mResult = 10.087f + (-0.2775f + 0.0317f*mResult)*mResult;
 		}
