@@ -1,5 +1,5 @@
 // Stand-in for the home storage box: its command channel on TCP 9001 (users, disk, capabilities,
-// the media lists, deleting items and the backup folders).
+// the media lists of the shared or a user's folders, deleting items and each user's backup folders).
 package standin.box;
 
 import java.io.ByteArrayOutputStream;
@@ -133,22 +133,28 @@ class BoxCommands extends BoxStandIn.Port {
             case 11:
             case 12:
             case 28:
-                folders(kind(cmd), f.length > 5 ? f[5] : "1", xml);
+                folders(box.folder(f[3]), kind(cmd), f.length > 5 ? f[5] : "1", xml);
                 return OK;
             case 13: // s#13#uid#userKey#browse#[title:from:to]...
-                photoPages(f[4], f[5], xml);
+                photoPages(box.folder(f[3]), f[4], f[5], xml);
                 return OK;
             case 14: // s#C#uid#userKey#type#from#to
             case 15:
             case 29:
-                page(cmd, Integer.parseInt(f[5]), Integer.parseInt(f[6]), xml);
+                page(box.folder(f[3]), cmd, Integer.parseInt(f[5]), Integer.parseInt(f[6]), xml);
                 return OK;
             case 21: // s#21#uid#userKey#[path][path]...
                 return delete(rest(text, 4)) ? OK : FAILED;
-            case 17:
-            case 18:
-                folderPaths(xml);
+            case 17: // s#17#uid#type#0#dir[#account]
+            case 18: { // s#18#uid#dir#0#dir#count[#account]
+                int at = cmd == 17 ? 6 : 7;
+                String name = f.length > at && f[at].length() > 0 ? f[at] : box.userName(f[2]);
+                if (!box.getUsers().contains(name)) {
+                    return NOT_REGISTERED;
+                }
+                folderPaths(name, cmd == 17 ? Integer.parseInt(f[3]) : 0, xml);
                 return OK;
+            }
             default:
                 return FAILED;
         }
@@ -183,9 +189,9 @@ class BoxCommands extends BoxStandIn.Port {
     }
 
     /** Commands 10, 11, 12, 28: one item per date folder with its first file and its count. */
-    private void folders(String kind, String browse, StringBuilder xml) {
+    private void folders(File folder, String kind, String browse, StringBuilder xml) {
         String element = "3".equals(browse) ? "year" : "2".equals(browse) ? "month" : "date";
-        List<File> files = box.media(kind);
+        List<File> files = box.media(folder, kind);
         int i = 0;
         while (i < files.size()) {
             String title = title(files.get(i), browse);
@@ -201,8 +207,8 @@ class BoxCommands extends BoxStandIn.Port {
     }
 
     /** Command 13: for each [title:from:to] the photos from..to (1-based) of that folder. */
-    private void photoPages(String browse, String params, StringBuilder xml) {
-        List<File> photos = box.media("photos");
+    private void photoPages(File folder, String browse, String params, StringBuilder xml) {
+        List<File> photos = box.media(folder, "photos");
         for (String part : params.split("\\[")) {
             String[] p = part.replace("]", "").split(":");
             if (p.length != 3) {
@@ -226,8 +232,8 @@ class BoxCommands extends BoxStandIn.Port {
     }
 
     /** Commands 14, 15, 29: items from..to (1-based, inclusive) of the whole list. */
-    private void page(int cmd, int from, int to, StringBuilder xml) {
-        List<File> files = box.media(kind(cmd));
+    private void page(File folder, int cmd, int from, int to, StringBuilder xml) {
+        List<File> files = box.media(folder, kind(cmd));
         for (int i = Math.max(from, 1); i <= to && i <= files.size(); i++) {
             File f = files.get(i - 1);
             xml.append("<item>").append(tag("_data", box.boxPath(f)));
@@ -271,21 +277,25 @@ class BoxCommands extends BoxStandIn.Port {
         return ok;
     }
 
-    /** Commands 17 and 18: the upload folders and the backup-history file. */
-    private void folderPaths(StringBuilder xml) {
-        String root = BoxStandIn.ROOT;
+    /**
+     * Commands 17 and 18: the user's upload folders and the backup-history file of the backup
+     * type (0 all, 1 photos, 2 music, 3 videos, 4 photos and music, 5 photos and videos, 6 music
+     * and videos).
+     */
+    private void folderPaths(String name, int type, StringBuilder xml) {
+        String root = box.boxPath(box.userFolder(name));
         xml.append(tag("image_upload", root + "/photos")).append(tag("audio_upload", root + "/music"))
                 .append(tag("video_upload", root + "/videos")).append(tag("file_upload", root + "/files"))
-                .append(tag("backup_history", BoxStandIn.HISTORY));
+                .append(tag("backup_history", BoxStandIn.HISTORY + "/" + name + "/" + type + ".xml"));
     }
 
     /** Command 27: what the box offers. */
-    private static void capabilities(StringBuilder xml) {
+    private void capabilities(StringBuilder xml) {
         String media = tag("picture_enabled", "1") + tag("video_enabled", "1") + tag("music_enabled", "1")
                 + tag("folder_enabled", "1");
         xml.append("<mycubic>").append(media).append("</mycubic><myphone>").append(media).append("</myphone>")
                 .append("<file_backup>").append(tag("manual_enabled", "1")).append(tag("auto_enabled", "1"))
-                .append(tag("select_menu_enabled", "0")).append("</file_backup>")
+                .append(tag("select_menu_enabled", box.isSelectMenu() ? "1" : "0")).append("</file_backup>")
                 .append(tag("pocket_cinema_enabled", "1"));
     }
 

@@ -21,17 +21,24 @@ import java.util.Set;
 
 /**
  * Stand-in for the home storage box. It listens on one address (a loopback address the run
- * chooses) and keeps its users, logins, disk state and shelf reports in memory. Its disk is the
- * media folder given at start: photos/, music/, videos/, files/ and shelf/ below it. On the wire
- * that folder is the box path {@link #ROOT}.
+ * chooses) and keeps its users, logins, disk state, its upload-account menu setting and shelf
+ * reports in memory. Its disk is the media folder given at start: photos/, music/, videos/,
+ * files/ (the folders all users share) and shelf/ below it, and public/NAME/ with the same four
+ * for each user's own uploads and backups. On the wire that folder is the box path {@link #ROOT}.
  */
 public class BoxStandIn {
 
     /** The box path of the media folder; it holds "/sd", which the app requires of every path. */
     static final String ROOT = "/mnt/sda/sda1";
 
-    /** The box path of the backup-history file, built from the folder when it is fetched. */
-    static final String HISTORY = ROOT + "/.backup/backup_history.xml";
+    /**
+     * The box path of the backup-history files, HISTORY/NAME/TYPE.xml for a user and a backup
+     * type; each is built from that user's folders when it is fetched.
+     */
+    static final String HISTORY = ROOT + "/.backup";
+
+    /** The folder key of the shared folders; followed by a name, or a name alone: that user's. */
+    static final String ALL_USERS = "ALLUSERPUBLICFOLDER";
 
     private final InetAddress bindAddr;
 
@@ -52,6 +59,8 @@ public class BoxStandIn {
     private int nextUid = 1001;
 
     private boolean formatted;
+
+    private boolean selectMenu;
 
     public BoxStandIn(InetAddress bindAddr, File mediaFolder, String adminPassword) {
         this.bindAddr = bindAddr;
@@ -108,6 +117,15 @@ public class BoxStandIn {
         return formatted;
     }
 
+    /** Whether the box offers the menu to choose the account a phone backs up to. */
+    public synchronized void setSelectMenu(boolean selectMenu) {
+        this.selectMenu = selectMenu;
+    }
+
+    synchronized boolean isSelectMenu() {
+        return selectMenu;
+    }
+
     /** Returns false when the name is taken. */
     synchronized boolean register(String name) {
         if (users.contains(name)) {
@@ -135,8 +153,34 @@ public class BoxStandIn {
         return loggedIn.contains(uid);
     }
 
-    /** Returns false for a name that is not registered. */
-    synchronized boolean deleteUser(String name) {
+    /** The name of the user with this uid, or null. */
+    synchronized String userName(String uid) {
+        for (Map.Entry<String, String> e : uids.entrySet()) {
+            if (e.getValue().equals(uid)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** A user's own folder: public/NAME below the media folder. */
+    File userFolder(String name) {
+        return new File(mediaFolder, "public/" + name);
+    }
+
+    /**
+     * The folder a command's folder key names: {@link #ALL_USERS} the shared folders (the media
+     * folder itself), ALL_USERS followed by a name or the name alone that user's own folder.
+     */
+    File folder(String userKey) {
+        if (userKey.equals(ALL_USERS)) {
+            return mediaFolder;
+        }
+        return userFolder(userKey.startsWith(ALL_USERS) ? userKey.substring(ALL_USERS.length()) : userKey);
+    }
+
+    /** Deletes a user as command 25 does (from any phone); returns false for a name not registered. */
+    public synchronized boolean deleteUser(String name) {
         if (!users.remove(name)) {
             return false;
         }
@@ -144,13 +188,18 @@ public class BoxStandIn {
         return true;
     }
 
-    /**
-     * The files below one subfolder of the media folder (recursively; hidden files and names
-     * without an extension are left out), newest modification day first, then by path.
-     */
+    /** The files of one kind in the shared folders, as {@link #media(File, String)}. */
     List<File> media(String kind) {
+        return media(mediaFolder, kind);
+    }
+
+    /**
+     * The files below one subfolder of a folder (recursively; hidden files and names without an
+     * extension are left out), newest modification day first, then by path.
+     */
+    List<File> media(File folder, String kind) {
         List<File> files = new ArrayList<File>();
-        collect(new File(mediaFolder, kind), files);
+        collect(new File(folder, kind), files);
         Collections.sort(files, new Comparator<File>() {
             @Override
             public int compare(File a, File b) {

@@ -64,8 +64,9 @@ class BoxWeb extends BoxStandIn.Port {
             api(method, path, new String(body, "UTF-8"), out);
         } else if (path.equals(UPLOAD) && method.equals("POST")) {
             upload(headers.get("content-type"), body, out);
-        } else if (path.equals(BoxStandIn.HISTORY)) {
-            byte[] history = history();
+        } else if (path.startsWith(BoxStandIn.HISTORY + "/") && path.endsWith(".xml")) {
+            String[] nameType = path.substring(BoxStandIn.HISTORY.length() + 1, path.length() - 4).split("/");
+            byte[] history = history(nameType[0], nameType[1]);
             sendRange(method, headers.get("range"), history.length, null, history, "text/xml", out);
         } else {
             File file = box.toFile(path);
@@ -214,13 +215,21 @@ class BoxWeb extends BoxStandIn.Port {
         return -1;
     }
 
-    /** The backup history: every photo (1), song (2), video (3) and file (0) now on the box. */
-    private byte[] history() throws IOException {
+    /**
+     * A user's backup history of a backup type: the photos (1), songs (2), videos (3) and, for
+     * type 0, files (0) now in the user's own folders. Types 4, 5 and 6 are photos and music,
+     * photos and videos, music and videos.
+     */
+    private byte[] history(String name, String type) throws IOException {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>");
         String[] kinds = {"photos", "music", "videos", "files"};
         String[] types = {"1", "2", "3", "0"};
+        String[] covered = {"0123", "0", "1", "2", "01", "02", "12"};
         for (int k = 0; k < kinds.length; k++) {
-            for (File f : box.media(kinds[k])) {
+            if (covered[Integer.parseInt(type)].indexOf('0' + k) < 0) {
+                continue;
+            }
+            for (File f : box.media(box.userFolder(name), kinds[k])) {
                 xml.append("<item><_display_name>").append(BoxStandIn.xml(f.getName()))
                         .append("</_display_name><media_type>").append(types[k]).append("</media_type></item>");
             }

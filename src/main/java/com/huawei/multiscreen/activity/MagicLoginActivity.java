@@ -956,11 +956,9 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 		@Override
 		public void autoLoginFinished(int result, int type, int cmdSeq, final int status) {
 			switch (result) {
-			// This result only closes the progress dialog. No message is shown and the user list
-			// stays on screen.
+			// An error reply (e.g. an unregistered user) or no reply shows the login error as a
+			// failed login does.
 			case 83020:
-				dismissLoginDialog();
-				break;
 			case 83022:
 				runOnUiThread(new Runnable() {
 

@@ -63,7 +63,8 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
      */
     private List<Integer> mDeletePostionList = new ArrayList<Integer>();
     /**
-     * Row of the logged-in user as found in the last user list load; 0 until then.
+     * Row of the logged-in user: found when the user list loads, moved up as rows above it are
+     * deleted; 0 until then.
      */
     private int currentPosition = 0;
     private String mIpString = null;
@@ -473,6 +474,10 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
         for (Integer position : newDelPosList)
         {
             mUserList.remove(mUserList.get(position));
+            if (position < currentPosition)
+            {
+                currentPosition--;
+            }
         }
         deleteIndex = 0;
         mDeletePostionList.clear();
@@ -538,9 +543,9 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                     }
                     break;
                 case 4:
-                    // On login success the new UID is stored. The user name is kept only when a
-                    // disk is reported and is set to empty otherwise, while lastusername always
-                    // saves the chosen name.
+                    // On login success the new UID is stored and saved, as a login saves it. The
+                    // user name is kept only when a disk is reported and is set to empty
+                    // otherwise, and saved so; lastusername always saves the chosen name.
                     if(100 == status)
                     {
                         DlnaApplication.setUID( M660XmlParser.getInstance(getBaseContext()).getUid() );
@@ -549,6 +554,8 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                         }else{
                             DlnaApplication.setUserName("");
                         }
+                        SharedPreferenceManager.getInstance().putString("uid", DlnaApplication.getUID());
+                        SharedPreferenceManager.getInstance().putString("username", DlnaApplication.getUserName());
                         SharedPreferenceManager.getInstance().putString("lastusername", username);
                         M660XmlParser.getInstance(SwitchAccountActivity.this).clearBackUpDir();
                         goToActivity();
@@ -677,8 +684,9 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onItemClick(AdapterView<?> groupView, View view, int position, long id)
         {
-            // The logged-in user's row (currentPosition) can neither be marked for deletion nor
-            // switched to. Other taps toggle selection in edit mode, or start a switch otherwise.
+            // The logged-in user's row (currentPosition, kept on that user across deletions) can
+            // neither be marked for deletion nor switched to. Other taps toggle selection in edit
+            // mode, or start a switch otherwise.
             if (mIsDelete && currentPosition!=position)
             {
                 ImageView tmpItemImageView = (ImageView) view.findViewById(R.id.item_deleteselected);

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -86,6 +87,22 @@ public class BoxAccountJobsTest {
     }
 
     @Test
+    public void aUserDeletedMeanwhileGetsTheLoginError() throws Exception {
+        MagicLoginActivity login = startApp();
+        ListView users = waitForUsers(login, 1);
+        box.deleteUser("alice");
+        tap(users, 0);
+        final String error = login.getString(R.string.cmd_execute_error, 106) + login.getString(R.string.error_to_enter);
+        assertTrue("the box's unregistered answer is shown", TestPhone.waitFor(10000, new TestPhone.Condition() {
+            public boolean holds() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing()
+                        && TestPhone.texts(dialog.getWindow().getDecorView()).contains(error);
+            }
+        }));
+    }
+
+    @Test
     public void registerATakenNameIsRefusedANewOneLogsIn() throws Exception {
         MagicLoginActivity login = startApp();
         waitForUsers(login, 1);
@@ -128,21 +145,28 @@ public class BoxAccountJobsTest {
         tap(users, 1);
         waitForHome(switcher);
         assertEquals("bob", SharedPreferenceManager.getInstance().getString("lastusername", ""));
+        newProcess();
+        home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        assertTrue("a new process shows bob", TestPhone.texts(home.getWindow().getDecorView()).contains("bob"));
 
         switcher = Robolectric.buildActivity(SwitchAccountActivity.class).setup().get();
         users = waitForUsers(switcher, 3);
-        switcher.findViewById(R.id.bottom_delete_view).performClick();
-        tap(users, 2);
-        switcher.findViewById(R.id.bottom_delete_view).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn).performClick();
-        final ListView shown = users;
-        assertTrue("carol leaves the list", TestPhone.waitFor(10000, new TestPhone.Condition() {
-            public boolean holds() {
-                return shown.getAdapter().getCount() == 2;
-            }
-        }));
-        assertEquals(Arrays.asList("alice", "bob"), box.getUsers());
-        assertEquals("bob", shown.getAdapter().getItem(1));
+        deleteRows(switcher, users, 2, 0);
+        assertEquals(Arrays.asList("bob", "carol"), box.getUsers());
+        deleteRows(switcher, users, 1, 0, 1);
+        assertEquals("bob's own row cannot be chosen", Arrays.asList("bob"), box.getUsers());
+        assertEquals("bob", users.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void myPhoneShowsTheFilesTabTheBoxOffers() throws Exception {
+        MagicLoginActivity login = startApp();
+        tapUser(login, "alice");
+        MainHomeActivity home = waitForHome(login);
+        home.findViewById(R.id.rl_ishare).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.file_rl).getVisibility());
+        home.findViewById(R.id.file).performClick();
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test
@@ -230,6 +254,22 @@ public class BoxAccountJobsTest {
         int position = box.getUsers().indexOf(name);
         assertEquals(name, users.getAdapter().getItem(position));
         tap(users, position);
+    }
+
+    /** Taps the rows in edit mode, deletes them and waits until the list holds the rest. */
+    private static void deleteRows(Activity switcher, final ListView users, final int left, int... rows)
+            throws Exception {
+        switcher.findViewById(R.id.bottom_delete_view).performClick();
+        for (int row : rows) {
+            tap(users, row);
+        }
+        switcher.findViewById(R.id.bottom_delete_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn).performClick();
+        assertTrue("the deleted rows leave the list", TestPhone.waitFor(10000, new TestPhone.Condition() {
+            public boolean holds() {
+                return users.getAdapter().getCount() == left;
+            }
+        }));
     }
 
     private static void tap(ListView list, int position) {

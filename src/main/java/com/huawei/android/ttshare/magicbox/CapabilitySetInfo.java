@@ -174,8 +174,8 @@ public class CapabilitySetInfo {
         public static boolean isbFolder() {
             return m_bFolder;
         }
-        // Folder capability is intentionally not changeable.
         public static void setbFolder(boolean folder) {
+            SecondLevel_MyPhone.m_bFolder = folder;
         }
     }
     
@@ -282,8 +282,6 @@ public class CapabilitySetInfo {
                             SecondLevel_MyPhone.setbMusic("1".equals(cs_music_status));
                         }
                     }
-                    // Reading the text still advances the parser, even though the myphone
-                    // setbFolder ignores the value.
                     if (namestart.equalsIgnoreCase(CS_SECOND_FOLDER)) {
                         String cs_folder_status = parser.nextText();
                         if (SecondLevel_MyCubic.isInit()) {

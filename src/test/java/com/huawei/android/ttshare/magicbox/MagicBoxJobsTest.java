@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.huawei.android.ttshare.db.SharedPreferenceManager;
 import com.huawei.android.ttshare.info.PlayListItemInfo;
 import com.huawei.android.ttshare.magicbox.fragment.photodateframent.PhotoDateShowActivity;
 import com.huawei.android.ttshare.magicbox.transferrecord.fragment.TransferRecordActivity;
@@ -49,7 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -105,7 +109,7 @@ public class MagicBoxJobsTest {
     @Before
     public void fillBox() throws Exception {
         endProcess();
-        for (String dir : new String[] {"photos", "music", "videos", "files"}) {
+        for (String dir : new String[] {"photos", "music", "videos", "files", "public"}) {
             deleteAll(new File(media.getRoot(), dir));
         }
         photo("photos/a.jpg", "2013-05-13", 0xffff0000);
@@ -282,10 +286,11 @@ public class MagicBoxJobsTest {
         Robolectric.buildContentProvider(PhoneMediaStore.class).create(MediaStore.AUTHORITY);
         File p1 = phonePhoto("DCIM/Camera/p1.png");
         File p2 = phonePhoto("DCIM/Camera/p2.png");
+        File bobs = file("public/bob/photos/p1.png", "2013-01-01", 50); // another user's backup
         MainHomeActivity home = loginHome();
         Fragment photos = uploadPhonePhotos(home);
-        final File onBox1 = new File(media.getRoot(), "photos/p1.png");
-        final File onBox2 = new File(media.getRoot(), "photos/p2.png");
+        final File onBox1 = new File(media.getRoot(), "public/alice/photos/p1.png");
+        final File onBox2 = new File(media.getRoot(), "public/alice/photos/p2.png");
         assertTrue(await(20000, new Condition() {
             public boolean holds() {
                 return onBox1.length() > 0 && onBox2.length() > 0;
@@ -293,6 +298,7 @@ public class MagicBoxJobsTest {
         }));
         assertArrayEquals(bytes(p1), bytes(onBox1));
         assertArrayEquals(bytes(p2), bytes(onBox2));
+        assertEquals(50, bobs.length());
         List<String> records = records(home, 0);
         assertTrue(records.toString(), records.containsAll(Arrays.asList("p1.png", "p2.png")));
 
@@ -311,6 +317,73 @@ public class MagicBoxJobsTest {
         records = records(home, 0);
         assertEquals("skipped, nothing queued again", 1, Collections.frequency(records, "p1.png"));
         assertEquals(1, Collections.frequency(records, "p2.png"));
+
+        home.findViewById(R.id.rl_magicbox).performClick();
+        home.findViewById(R.id.toolbar_title_magicbox_user).performClick();
+        final ListView dates = (ListView) page(home, 0).getView().findViewById(R.id.fragment_list_photo);
+        final List<String> today = Arrays.asList(new SimpleDateFormat("dd").format(new java.util.Date()),
+                new SimpleDateFormat("yyyy/MM").format(new java.util.Date()));
+        assertTrue("alice's own view: her two photos only", await(10000, new Condition() {
+            public boolean holds() {
+                return TestPhone.texts(dates).equals(today) && photosIn(dates, 0) == 2;
+            }
+        }));
+        home.findViewById(R.id.toolbar_title_magicbox).performClick(); // back to the shared view, kept app-wide
+    }
+
+    @Test
+    public void theUploadAccountChosenInSettingsGetsTheBackup() throws Exception {
+        box.setSelectMenu(true);
+        try {
+            Robolectric.buildContentProvider(PhoneMediaStore.class).create(MediaStore.AUTHORITY);
+            File p1 = phonePhoto("DCIM/Camera/forbob.png");
+            MainHomeActivity home = loginHome();
+            box.addUser("bob");
+            pause();
+            home.findViewById(R.id.iv_setting).performClick();
+            // The first backup to a box the phone has not backed up to records its serial number
+            // and is refused, which clears the choice; the second goes ahead.
+            ServiceController<BackupService> service = null;
+            for (int attempt = 1; attempt <= 2; attempt++) {
+                assertEquals(View.VISIBLE, home.findViewById(R.id.rl_upload_user).getVisibility());
+                home.findViewById(R.id.rl_upload_user).performClick();
+                assertTrue("the box's users to choose from", await(10000, new Condition() {
+                    public boolean holds() {
+                        AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+                        return pick != null && pick.isShowing() && pick.getListView() != null
+                                && pick.getListView().getAdapter().getCount() == 2;
+                    }
+                }));
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+                assertEquals("bob", SharedPreferenceManager.getInstance().getString("backup_appoint_account", ""));
+                home.findViewById(R.id.rl_upload_now).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.leftBtn).performClick();
+                Intent start = null;
+                for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+                    start = i;
+                }
+                service = service == null ? Robolectric.buildService(BackupService.class, start).create() : service;
+                service.withIntent(start).startCommand(0, attempt);
+                if (attempt == 1) {
+                    assertTrue("refused once", await(10000, new Condition() {
+                        public boolean holds() {
+                            return "".equals(SharedPreferenceManager.getInstance().getString("backup_appoint_account", "x"));
+                        }
+                    }));
+                }
+            }
+            final File onBox = new File(media.getRoot(), "public/bob/photos/forbob.png");
+            assertTrue("backed up to bob", await(30000, new Condition() {
+                public boolean holds() {
+                    return onBox.length() > 0;
+                }
+            }));
+            assertArrayEquals(bytes(p1), bytes(onBox));
+            assertFalse(new File(media.getRoot(), "public/alice/photos/forbob.png").exists());
+        } finally {
+            box.setSelectMenu(false);
+            box.deleteUser("bob");
+        }
     }
 
     @Test
@@ -338,8 +411,8 @@ public class MagicBoxJobsTest {
         }
         assertEquals(1, start.getIntExtra("backup_key", 0));
         Robolectric.buildService(BackupService.class, start).create().startCommand(0, 1);
-        final File onBox1 = new File(media.getRoot(), "photos/new1.png");
-        final File onBox2 = new File(media.getRoot(), "photos/new2.png");
+        final File onBox1 = new File(media.getRoot(), "public/alice/photos/new1.png");
+        final File onBox2 = new File(media.getRoot(), "public/alice/photos/new2.png");
         assertTrue(await(30000, new Condition() {
             public boolean holds() {
                 return onBox1.length() == p1Length && onBox2.length() == p2Length;
