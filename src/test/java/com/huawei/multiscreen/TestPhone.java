@@ -16,11 +16,13 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huawei.android.ttshare.player.playerService.PlayerService;
 import com.huawei.multiscreen.activity.MainHomeActivity;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -33,6 +35,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The host's side of a run: the phone's Wi-Fi, waiting on the app's threads, and what a screen shows. */
 public final class TestPhone {
@@ -86,6 +89,23 @@ public final class TestPhone {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
+        return condition.holds();
+    }
+
+    /**
+     * Like waitFor, but before each run of the main looper checks that the list still counts the rows its adapter
+     * has: a change of the adapter's data from another thread shows here, before the UI thread's notify runs.
+     */
+    public static boolean waitInStep(ListView list, long millis, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            Assert.assertEquals("rows changed off the UI thread", list.getCount(), list.getAdapter().getCount());
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (condition.holds()) {
+                return true;
+            }
+        }
         return condition.holds();
     }
 

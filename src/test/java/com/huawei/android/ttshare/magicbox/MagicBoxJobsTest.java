@@ -225,6 +225,47 @@ public class MagicBoxJobsTest {
     }
 
     @Test
+    public void deletingPhotosTwiceAndFilesKeepsEachListInStepWithTheBox() throws Exception {
+        photo("photos/d.jpg", "2012-11-02", 0xff00ffff);
+        photo("photos/e.jpg", "2012-11-02", 0xffffff00);
+        MainHomeActivity home = openBox();
+        final ListView dates = (ListView) page(home, 0).getView().findViewById(R.id.fragment_list_photo);
+        assertTrue(await(10000, new Condition() {
+            public boolean holds() {
+                return photosIn(dates, 0) == 2 && photosIn(dates, 1) == 3
+                        && shows(dates, 0, R.id.imgdetail1, 0xffff0000) && shows(dates, 0, R.id.imgdetail2, 0xff00ff00)
+                        && shows(dates, 1, R.id.imgdetail1, 0xff0000ff);
+            }
+        }));
+        for (final int left : new int[] {3, 1}) {
+            dates.getChildAt(0).findViewById(R.id.imgdetail1).performLongClick();
+            dates.getChildAt(0).findViewById(R.id.imgdetail2).performClick();
+            confirmDelete(page(home, 0));
+            assertTrue(TestPhone.waitInStep(dates, 10000, new TestPhone.Condition() {
+                public boolean holds() {
+                    return new File(media.getRoot(), "photos").list().length == left && dates.getChildCount() == 1
+                            && photosIn(dates, 0) == left;
+                }
+            }));
+        }
+
+        final ListView files = showTab(home, R.id.file, 3, 2);
+        select(page(home, 3), files, 0);
+        files.performItemClick(files.getChildAt(1), 1, 1);
+        confirmDelete(page(home, 3));
+        assertTrue(TestPhone.waitInStep(files, 10000, new TestPhone.Condition() {
+            public boolean holds() {
+                return new File(media.getRoot(), "files").list().length == 0 && files.getAdapter().getCount() == 0;
+            }
+        }));
+    }
+
+    private static void confirmDelete(Fragment page) {
+        page.getView().findViewById(R.id.fragment_op_delete_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn).performClick();
+    }
+
+    @Test
     public void downloadingTwoFilesPutsThemInTheDownloadFolderAndTheRecords() throws Exception {
         MainHomeActivity home = openBox();
         ListView files = showTab(home, R.id.file, 3, 2);

@@ -6,18 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.huawei.android.ttshare.magicbox.PhoneMediaStore;
 import com.huawei.android.ttshare.pocketcinema.info.DataBaseInfo;
 import com.huawei.multiscreen.TestPhone;
 import com.huawei.multiscreen.activity.MagicLoginActivity;
@@ -147,21 +148,51 @@ public class PocketCinemaTest {
     }
 
     @Test
-    public void deletingOnTheBoxLeavesTwo() throws Exception {
+    public void deletingTwoVideosTwiceOnTheBoxAndOnThePhoneKeepsEachListInStep() throws Exception {
         shelfOfThree();
-        final ListView list = openShelf(3);
-        select(list, 0);
-        fragment(0).getView().findViewById(R.id.fragment_op_delete_rl).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.transferrecord_dialog_delete_bt).performClick();
-        final File shelf = new File(media.getRoot(), "shelf");
-        assertTrue(TestPhone.waitFor(10000, new TestPhone.Condition() {
+        video("d.mp4", 10);
+        video("e.mp4", 20);
+        Robolectric.buildContentProvider(PhoneMediaStore.class).create(MediaStore.AUTHORITY);
+        File downloads = new File(Environment.getExternalStorageDirectory(), "PocketCinema/download");
+        downloads.mkdirs();
+        for (int i = 1; i <= 4; i++) {
+            File f = new File(downloads, "v" + i + ".mp4");
+            new FileOutputStream(f).close();
+            f.setLastModified(1000000L * (5 - i));
+        }
+        ListView shelf = openShelf(5);
+        deleteInStep(0, shelf, new File(media.getRoot(), "shelf"), 0, 1, "c.avi", "d.mp4", "e.mp4");
+        assertEquals(Arrays.asList("c.avi", "100byte", "d.mp4", "10byte", "e.mp4", "20byte"), rows(shelf));
+        deleteInStep(0, shelf, new File(media.getRoot(), "shelf"), 0, 2, "d.mp4");
+
+        pager().setCurrentItem(1);
+        final ListView downloaded = (ListView) fragment(1).getView().findViewById(R.id.fragment_list);
+        assertTrue(TestPhone.waitInStep(downloaded, 5000, new TestPhone.Condition() {
             public boolean holds() {
-                return shelf.list().length == 2 && list.getAdapter().getCount() == 2;
+                return downloaded.getVisibility() == View.VISIBLE && downloaded.getAdapter().getCount() == 4;
             }
         }));
-        assertEquals(Arrays.asList("b.mkv", "c.avi"), sorted(shelf.list()));
-        assertEquals(Arrays.asList("b.mkv", "2MB", "c.avi", "100byte"), rows(list));
+        deleteInStep(1, downloaded, downloads, 0, 1, "v3.mp4", "v4.mp4");
+        deleteInStep(1, downloaded, downloads, 0, 1);
+    }
+
+    /** Chooses two rows of a tab and deletes them; the list follows the folder with no change off the UI thread. */
+    private void deleteInStep(int tab, final ListView list, final File folder, int row, int other,
+            final String... left) throws Exception {
+        select(list, row);
+        list.performItemClick(list.getAdapter().getView(other, null, list), other, other);
+        fragment(tab).getView().findViewById(R.id.fragment_op_delete_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.transferrecord_dialog_delete_bt).performClick();
+        assertTrue(TestPhone.waitInStep(list, 10000, new TestPhone.Condition() {
+            public boolean holds() {
+                List<String> listed = new java.util.ArrayList<String>();
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    listed.add(TestPhone.texts(list.getAdapter().getView(i, null, list)).get(0));
+                }
+                Collections.sort(listed);
+                return sorted(folder.list()).equals(Arrays.asList(left)) && listed.equals(Arrays.asList(left));
+            }
+        }));
     }
 
     @Test

@@ -1035,13 +1035,24 @@ public class MagicFileFragment extends MagicBaseFragment implements View.OnClick
                 // indexOf above needs the items still present.
                 sortAndChangeListPosition(sort);
 
+                final List<PlayListItemInfo> deleted = new ArrayList<PlayListItemInfo>();
                 for (int i = 0; i < mSelectedItemInfos.size(); i++)
                 {
                     if (deleteSuccessIndex.contains(i))
                     {
-                        mDatas.remove(mSelectedItemInfos.get(i));
+                        deleted.add(mSelectedItemInfos.get(i));
                     }
                 }
+                // The rows leave mDatas on the UI thread, in the same step as the list hears of it.
+                mHandler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        mDatas.removeAll(deleted);
+                        mListViewAdapter.notifyDataSetChanged();
+                    }
+                });
                 deleteIndex = 0;
                 mSelectedItemInfos.clear();
                 deleteSuccessIndex.clear();
@@ -1085,13 +1096,25 @@ public class MagicFileFragment extends MagicBaseFragment implements View.OnClick
                 }
                 sortAndChangeListPosition(sort);
 
+                final List<PlayListItemInfo> deleted = new ArrayList<PlayListItemInfo>();
                 for (int i = 0; i < mSelectedItemInfos.size(); i++)
                 {
                     if (deleteSuccessIndex.contains(i))
                     {
-                        mDatasOfUser.remove(mSelectedItemInfos.get(i));
+                        deleted.add(mSelectedItemInfos.get(i));
                     }
                 }
+                // The rows leave mDatasOfUser on the UI thread, in the same step as the list hears
+                // of it.
+                mHandler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        mDatasOfUser.removeAll(deleted);
+                        mListViewAdapter.notifyDataSetChanged();
+                    }
+                });
                 deleteIndex = 0;
                 mSelectedItemInfos.clear();
                 deleteSuccessIndex.clear();

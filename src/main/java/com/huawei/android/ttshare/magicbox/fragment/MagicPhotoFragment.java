@@ -1313,33 +1313,37 @@ public class MagicPhotoFragment extends MagicBaseFragment implements
 					failedFile = mSelectedItemInfos.size()
 							- deleteSuccessIndex.size();
 					int arr[] = new int[mSelectedItemInfos.size()];
-					// Folder counts are decremented before the items leave mDatas, one count per
-					// removed item, so the sum of counts stays equal to the size of mDatas.
+					final List<PlayListItemInfo> deleted = new ArrayList<PlayListItemInfo>();
 					for (int i = 0; i < mSelectedItemInfos.size(); i++) {
 						if (deleteSuccessIndex.contains(i)) {
 							arr[i] = mDatas.indexOf(mSelectedItemInfos.get(i));
-							ImageDataInfo sf = (ImageDataInfo) mSelectedItemInfos
-									.get(i).getItemNode();
-							deleteFolderInfoCount(sf);
+							deleted.add(mSelectedItemInfos.get(i));
 							LogUtil.d(TAG,
 									"deleteNextPhotoFile delete -------------");
 						}
 					}
-					for (int i = 0; i < mSelectedItemInfos.size(); i++) {
-						if (deleteSuccessIndex.contains(i)) {
-							// Removal is by object, so it does not depend on positions shifting as
-							// earlier items go.
-							mDatas.remove(mSelectedItemInfos.get(i));
+					// Folder counts are decremented before the items leave mDatas, one count per
+					// removed item, so the sum of counts stays equal to the size of mDatas. Both,
+					// and the rows made from them, change on the UI thread in the same step as the
+					// list hears of it. Removal is by object, so it does not depend on positions
+					// shifting as earlier items go.
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							for (PlayListItemInfo item : deleted) {
+								deleteFolderInfoCount((ImageDataInfo) item.getItemNode());
+							}
+							mDatas.removeAll(deleted);
+							mTimeListAdapter.setmDateList(splitPageOfPublic());
+							mTimeListAdapter.notifyDataSetChanged();
 						}
-
-					}
+					});
 					deleteIndex = 0;
 					mSelectedItemInfos.clear();
 					deleteSuccessIndex.clear();
 					// setBtnEnable runs later on the UI thread and reads successsFile and
 					// failedFile, which are set just above.
 					setBtnEnable();
-					mTimeListAdapter.setmDateList(splitPageOfPublic());
 					loadingView(false);
 
 					notifiedUIChange(true, true);
@@ -1368,30 +1372,33 @@ public class MagicPhotoFragment extends MagicBaseFragment implements
 					failedFile = mSelectedItemInfos.size()
 							- deleteSuccessIndex.size();
 					int arr[] = new int[mSelectedItemInfos.size()];
+					final List<PlayListItemInfo> deleted = new ArrayList<PlayListItemInfo>();
 
 					for (int i = 0; i < mSelectedItemInfos.size(); i++) {
 						if (deleteSuccessIndex.contains(i)) {
 							arr[i] = mDatasOfUser.indexOf(mSelectedItemInfos
 									.get(i));
-							ImageDataInfo sf = (ImageDataInfo) mSelectedItemInfos
-									.get(i).getItemNode();
-							deleteFolderInfoCountOfUser(sf);
+							deleted.add(mSelectedItemInfos.get(i));
 							LogUtil.d(TAG,
 									"deleteNextPhotoFile delete -------------");
 						}
 					}
 
-					for (int i = 0; i < mSelectedItemInfos.size(); i++) {
-						if (deleteSuccessIndex.contains(i)) {
-							mDatasOfUser.remove(mSelectedItemInfos.get(i));
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							for (PlayListItemInfo item : deleted) {
+								deleteFolderInfoCountOfUser((ImageDataInfo) item.getItemNode());
+							}
+							mDatasOfUser.removeAll(deleted);
+							mTimeListAdapter.setmDateList(splitPageOfUser());
+							mTimeListAdapter.notifyDataSetChanged();
 						}
-
-					}
+					});
 					deleteIndex = 0;
 					mSelectedItemInfos.clear();
 					deleteSuccessIndex.clear();
 					setBtnEnable();
-					mTimeListAdapter.setmDateList(splitPageOfUser());
 					loadingView(false);
 
 					notifiedUIChange(true, true);

@@ -773,11 +773,21 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                     }
                 }
                 sortAndChangeListPosition(sort);
+                final List<PlayListItemInfo> deleted = new ArrayList<PlayListItemInfo>();
                 for (int i = 0; i < mSelectedItemInfos.size(); i++) {
                     if (deleteSuccessIndex.contains(i)) {
-                        mDatas.remove(mSelectedItemInfos.get(i));
+                        deleted.add(mSelectedItemInfos.get(i));
                     }
                 }
+                // The rows leave mDatas on the UI thread, in the same step as the list hears of it.
+                mHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        mDatas.removeAll(deleted);
+                        mListViewAdapter.notifyDataSetChanged();
+                    }
+                });
 
                 deleteIndex = 0;
                 mSelectedItemInfos.clear();

@@ -976,7 +976,7 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
             }
         });
         List<DownloadItem> mPocketDownloadingPath = mDownloadManager.getPocketCinemaDownloadingData();
-        mDatas.clear();
+        final List<PlayListItemInfo> items = new ArrayList<PlayListItemInfo>();
         boolean isdownloading = false;
         for (int i = 0; i < downloadedData.size(); i++) {
             isdownloading = false;
@@ -992,10 +992,18 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
                 }
             }
             if (isdownloading == false) {
-                mDatas.add(DLNAInfoUtil.convert(downloadedData.get(i)));
+                items.add(DLNAInfoUtil.convert(downloadedData.get(i)));
             }
         }
-        refreshUI();
+        // mDatas changes on the UI thread, in the same step as the list hears of it.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mDatas.clear();
+                mDatas.addAll(items);
+                refreshUI();
+            }
+        });
     }
 
     private void refreshUI() {
@@ -1039,7 +1047,13 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
             }
         }
         DLNAProvider.deleteMediaFiles(getActivity(),data, 2);
-        deleteItemFromList();
+        // The list's data changes on the UI thread, in the same step as the list hears of it.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                deleteItemFromList();
+            }
+        });
     }
 
     private void deleteItemFromList() {
@@ -1050,6 +1064,7 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
         for (int i = 0; i < mSelectedItemInfos.size(); i++) {
             mDatas.remove(mSelectedItemInfos.get(i));
         }
+        mListViewAdapter.notifyDataSetChanged();
 
         mSelectedItemInfos.clear();
 

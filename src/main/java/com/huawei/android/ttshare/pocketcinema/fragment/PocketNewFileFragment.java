@@ -1706,8 +1706,15 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
             mImei,
             uiCallBackListener);
         // The local list is pruned right after both requests are sent, without waiting for a
-        // reply.
-        execSuccess();
+        // reply, on the UI thread, in the same step as the list hears of it.
+        HomeActivity.gethHomeActivity().runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                execSuccess();
+            }
+        });
     }
     
     /**
@@ -1732,6 +1739,7 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
         }
         
         mDatas.removeAll(mSelectedItemInfos);
+        mListViewAdapter.notifyDataSetChanged();
         mSelectedItemInfos.clear();
         
         setBtnEnable();
