@@ -134,6 +134,8 @@ public class BoxAccountJobsTest {
         switcher.findViewById(R.id.bottom_delete_view).performClick();
         tap(users, 2);
         switcher.findViewById(R.id.bottom_delete_view).performClick();
+        assertEquals(Arrays.asList("Delete the selected users?", "Also delete this user's files", "Cancel", "Delete"),
+                TestPhone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn).performClick();
         final ListView shown = users;
         assertTrue("carol leaves the list", TestPhone.waitFor(10000, new TestPhone.Condition() {

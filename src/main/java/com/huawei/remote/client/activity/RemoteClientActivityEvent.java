@@ -643,10 +643,12 @@ public class RemoteClientActivityEvent implements OnDeviceListener, OnConnectLis
         }
         final EditText input = new EditText(mActivity);
         input.setSingleLine(true);
+        input.setHint(com.huawei.iptv.stb.dlna.R.string.remote_keyboard_hint);
         if (text != null) {
             input.setText(text);
         }
-        mInputDialog = new AlertDialog.Builder(mActivity).setView(input)
+        mInputDialog = new AlertDialog.Builder(mActivity)
+                .setTitle(com.huawei.iptv.stb.dlna.R.string.remote_keyboard_title).setView(input)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

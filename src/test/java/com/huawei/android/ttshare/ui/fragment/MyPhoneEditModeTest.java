@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -56,6 +57,9 @@ public class MyPhoneEditModeTest {
 
         selectFirstTwo(home, grid);
         assertTrue(TestPhone.texts(home.findViewById(R.id.selector_toolbar_layout)).toString().contains("(2)"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the tab strip sits below the selection bar", ((View) home.findViewById(R.id.icon).getParent())
+                .getTop() >= home.findViewById(R.id.selector_toolbar_layout).getBottom());
         page.findViewById(R.id.fragment_op_share_rl).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -53,6 +53,8 @@ public class MyPhoneFilesTest {
 
         tap("Documents");
         assertEquals(Arrays.asList("notes.txt", "Work"), names());
+        assertTrue("the row's name column shows the name",
+                list.getChildAt(0).findViewById(R.id.fragment_list_item_filename).getWidth() > 0);
         tap("Work");
         assertEquals(Arrays.asList("Reports"), names());
         assertEquals(Arrays.asList("Phone storage", "Documents", "Work"), crumbs());
