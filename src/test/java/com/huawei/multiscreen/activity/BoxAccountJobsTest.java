@@ -264,6 +264,8 @@ public class BoxAccountJobsTest {
             tap(users, row);
         }
         switcher.findViewById(R.id.bottom_delete_view).performClick();
+        assertEquals(Arrays.asList("Delete the selected users?", "Also delete this user's files", "Cancel", "Delete"),
+                TestPhone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn).performClick();
         assertTrue("the deleted rows leave the list", TestPhone.waitFor(10000, new TestPhone.Condition() {
             public boolean holds() {
