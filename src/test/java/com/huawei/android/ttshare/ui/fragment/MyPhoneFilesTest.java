@@ -50,6 +50,8 @@ public class MyPhoneFilesTest {
         tap("Phone storage");
         assertEquals(Arrays.asList("Documents", "Empty"), names());
         assertEquals(Arrays.asList("Phone storage"), crumbs());
+        assertEquals("the root crumb has a word", Arrays.asList("Storage"),
+                TestPhone.texts(page.findViewById(R.id.fragment_file_navbar_root)));
 
         tap("Documents");
         assertEquals(Arrays.asList("notes.txt", "Work"), names());
