@@ -128,7 +128,7 @@ class BoxCommands extends BoxStandIn.Port {
         }
         switch (cmd) {
             case 25: // s#25#uid#deleteFiles#name
-                return box.deleteUser(rest(text, 4)) ? OK : NOT_REGISTERED;
+                return box.deleteUser(rest(text, 4), "1".equals(f[3])) ? OK : NOT_REGISTERED;
             case 10: // s#C#uid#userKey#type#browse
             case 11:
             case 12:

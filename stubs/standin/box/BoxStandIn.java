@@ -179,13 +179,34 @@ public class BoxStandIn {
         return userFolder(userKey.startsWith(ALL_USERS) ? userKey.substring(ALL_USERS.length()) : userKey);
     }
 
-    /** Deletes a user as command 25 does (from any phone); returns false for a name not registered. */
-    public synchronized boolean deleteUser(String name) {
+    /** Deletes a user, keeping the user's folder; returns false for a name not registered. */
+    public boolean deleteUser(String name) {
+        return deleteUser(name, false);
+    }
+
+    /**
+     * Deletes a user as command 25 does (from any phone), with the user's folder and its files when
+     * asked; returns false for a name not registered.
+     */
+    public synchronized boolean deleteUser(String name, boolean withFiles) {
         if (!users.remove(name)) {
             return false;
         }
         loggedIn.remove(uids.remove(name));
+        if (withFiles) {
+            deleteAll(userFolder(name));
+        }
         return true;
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
     }
 
     /** The files of one kind in the shared folders, as {@link #media(File, String)}. */

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.Arrays;
@@ -135,13 +136,18 @@ public class BoxAccountJobsTest {
     public void switchToAnotherUserThenDeleteOne() throws Exception {
         box.addUser("bob");
         box.addUser("carol");
+        box.addUser("dave");
+        for (String name : Arrays.asList("alice", "carol", "dave")) {
+            File photo = new File(media.getRoot(), "public/" + name + "/photos/p.png");
+            assertTrue(photo.getParentFile().mkdirs() && photo.createNewFile());
+        }
         MagicLoginActivity login = startApp();
         tapUser(login, "alice");
         MainHomeActivity home = waitForHome(login);
         home.findViewById(R.id.username_layout).performClick();
         SwitchAccountActivity switcher = Robolectric.buildActivity(SwitchAccountActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        ListView users = waitForUsers(switcher, 3);
+        ListView users = waitForUsers(switcher, 4);
         tap(users, 1);
         waitForHome(switcher);
         assertEquals("bob", SharedPreferenceManager.getInstance().getString("lastusername", ""));
@@ -150,12 +156,15 @@ public class BoxAccountJobsTest {
         assertTrue("a new process shows bob", TestPhone.texts(home.getWindow().getDecorView()).contains("bob"));
 
         switcher = Robolectric.buildActivity(SwitchAccountActivity.class).setup().get();
-        users = waitForUsers(switcher, 3);
-        deleteRows(switcher, users, 2, 0);
-        assertEquals(Arrays.asList("bob", "carol"), box.getUsers());
-        deleteRows(switcher, users, 1, 0, 1);
+        users = waitForUsers(switcher, 4);
+        deleteRows(switcher, users, 3, false, 0);
+        assertEquals(Arrays.asList("bob", "carol", "dave"), box.getUsers());
+        assertTrue("unticked: the files stay", new File(media.getRoot(), "public/alice/photos/p.png").exists());
+        deleteRows(switcher, users, 1, true, 0, 1, 2);
         assertEquals("bob's own row cannot be chosen", Arrays.asList("bob"), box.getUsers());
         assertEquals("bob", users.getAdapter().getItem(0));
+        assertFalse("ticked: the folders go", new File(media.getRoot(), "public/carol").exists()
+                || new File(media.getRoot(), "public/dave").exists());
     }
 
     @Test
@@ -256,9 +265,12 @@ public class BoxAccountJobsTest {
         tap(users, position);
     }
 
-    /** Taps the rows in edit mode, deletes them and waits until the list holds the rest. */
-    private static void deleteRows(Activity switcher, final ListView users, final int left, int... rows)
-            throws Exception {
+    /**
+     * Taps the rows in edit mode, deletes them (with their files when asked, confirming again) and
+     * waits until the list holds the rest.
+     */
+    private static void deleteRows(Activity switcher, final ListView users, final int left, boolean withFiles,
+            int... rows) throws Exception {
         switcher.findViewById(R.id.bottom_delete_view).performClick();
         for (int row : rows) {
             tap(users, row);
@@ -266,7 +278,13 @@ public class BoxAccountJobsTest {
         switcher.findViewById(R.id.bottom_delete_view).performClick();
         assertEquals(Arrays.asList("Delete the selected users?", "Also delete this user's files", "Cancel", "Delete"),
                 TestPhone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        if (withFiles) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.alert_delete_folder_checkbox).performClick();
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn).performClick();
+        if (withFiles) { // the second dialog: delete with the files
+            ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn).performClick();
+        }
         assertTrue("the deleted rows leave the list", TestPhone.waitFor(10000, new TestPhone.Condition() {
             public boolean holds() {
                 return users.getAdapter().getCount() == left;

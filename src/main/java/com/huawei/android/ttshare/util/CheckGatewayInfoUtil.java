@@ -159,11 +159,10 @@ public class CheckGatewayInfoUtil {
                     String newSN = msg.obj.toString();
                     LogUtil.d(TAG, ".....newSN = " + newSN);
                     // The new SN is stored before the comparison, so the next check compares
-                    // against this reply. On the first run the stored value is "", so the result
-                    // is ERR_NOT unless the device reports an empty SN. The comparison ignores
-                    // case.
+                    // against this reply. An empty stored SN (no box seen yet) is not another
+                    // box. The comparison ignores case.
                     SharedPreferenceManager.getInstance().putString("device_sn", newSN);
-                    if (oldSN.equalsIgnoreCase(newSN)) {
+                    if (oldSN.length() == 0 || oldSN.equalsIgnoreCase(newSN)) {
                         callback.checkWS860SNFinished(CHECK_WS860SN_OVER_SUCCESS);
                     } else {
                         callback.checkWS860SNFinished(CHECK_WS860SN_OVER_ERR_NOT);

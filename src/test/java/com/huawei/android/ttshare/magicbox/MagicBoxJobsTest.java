@@ -56,6 +56,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -416,6 +417,7 @@ public class MagicBoxJobsTest {
     @Test
     public void theUploadAccountChosenInSettingsGetsTheBackup() throws Exception {
         box.setSelectMenu(true);
+        TestPhone.appOnTop(); // for the toast
         try {
             Robolectric.buildContentProvider(PhoneMediaStore.class).create(MediaStore.AUTHORITY);
             File p1 = phonePhoto("DCIM/Camera/forbob.png");
@@ -423,10 +425,13 @@ public class MagicBoxJobsTest {
             box.addUser("bob");
             pause();
             home.findViewById(R.id.iv_setting).performClick();
-            // The first backup to a box the phone has not backed up to records its serial number
-            // and is refused, which clears the choice; the second goes ahead.
+            // The first backup records the box's serial number and goes ahead; with another box's
+            // serial on record the choice is cleared.
             ServiceController<BackupService> service = null;
             for (int attempt = 1; attempt <= 2; attempt++) {
+                if (attempt == 2) {
+                    SharedPreferenceManager.getInstance().putString("device_sn", "ANOTHERBOX");
+                }
                 assertEquals(View.VISIBLE, home.findViewById(R.id.rl_upload_user).getVisibility());
                 home.findViewById(R.id.rl_upload_user).performClick();
                 assertTrue("the box's users to choose from", await(10000, new Condition() {
@@ -447,21 +452,22 @@ public class MagicBoxJobsTest {
                 service = service == null ? Robolectric.buildService(BackupService.class, start).create() : service;
                 service.withIntent(start).startCommand(0, attempt);
                 if (attempt == 1) {
-                    assertTrue("refused once", await(10000, new Condition() {
+                    final File onBox = new File(media.getRoot(), "public/bob/photos/forbob.png");
+                    assertTrue("backed up to bob", await(30000, new Condition() {
                         public boolean holds() {
-                            return "".equals(SharedPreferenceManager.getInstance().getString("backup_appoint_account", "x"));
+                            return onBox.length() > 0;
                         }
                     }));
+                    assertArrayEquals(bytes(p1), bytes(onBox));
+                    assertFalse(new File(media.getRoot(), "public/alice/photos/forbob.png").exists());
                 }
             }
-            final File onBox = new File(media.getRoot(), "public/bob/photos/forbob.png");
-            assertTrue("backed up to bob", await(30000, new Condition() {
+            assertTrue("another box: the choice is cleared", await(10000, new Condition() {
                 public boolean holds() {
-                    return onBox.length() > 0;
+                    return "".equals(SharedPreferenceManager.getInstance().getString("backup_appoint_account", "x"));
                 }
             }));
-            assertArrayEquals(bytes(p1), bytes(onBox));
-            assertFalse(new File(media.getRoot(), "public/alice/photos/forbob.png").exists());
+            assertEquals(home.getString(R.string.appoint_file_upload_account), ShadowToast.getTextOfLatestToast());
         } finally {
             box.setSelectMenu(false);
             box.deleteUser("bob");
@@ -482,6 +488,8 @@ public class MagicBoxJobsTest {
                 return shadowOf(settings.getDrawable()).getCreatedFromResId() == R.drawable.icon_setting_auto;
             }
         }));
+        final View uploads = recordsPage(home, 0); // stays open while the backup runs
+        assertEquals(Arrays.asList(home.getString(R.string.no_upload)), TestPhone.texts(uploads));
         pause();
         settings.performClick();
         home.findViewById(R.id.rl_upload_now).performClick();
@@ -502,6 +510,10 @@ public class MagicBoxJobsTest {
         }));
         assertArrayEquals(bytes(p1), bytes(onBox1));
         assertArrayEquals(bytes(p2), bytes(onBox2));
+        pause();
+        List<String> shown = TestPhone.texts(uploads);
+        assertTrue("the open page shows the backup, done: " + shown, shown.containsAll(Arrays.asList(
+                home.getString(R.string.upload_info, 0, 2), home.getString(R.string.backup_translate_uiname))));
 
         homeController.pause().resume();
         assertTrue("no red dot once they are on the box", await(10000, new Condition() {
@@ -532,13 +544,18 @@ public class MagicBoxJobsTest {
 
     /** Opens the transfer records from home's menu and returns the texts of a page (0 upload, 1 download). */
     private static List<String> records(MainHomeActivity home, int page) throws Exception {
+        return TestPhone.texts(recordsPage(home, page));
+    }
+
+    /** Opens the transfer records from home's menu and returns a page's view (0 upload, 1 download). */
+    private static View recordsPage(MainHomeActivity home, int page) throws Exception {
         pause();
         home.findViewById(R.id.rl_transferrecord).performClick();
         TransferRecordActivity records = Robolectric.buildActivity(TransferRecordActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ViewPager pages = (ViewPager) records.findViewById(R.id.pager_transferrecord);
         pause();
-        return TestPhone.texts(((Fragment) pages.getAdapter().instantiateItem(pages, page)).getView());
+        return ((Fragment) pages.getAdapter().instantiateItem(pages, page)).getView();
     }
 
     /** Lets more than home's half-second click guard pass. */

@@ -72,6 +72,7 @@ public abstract class ModelBase {
             assert (false);
         } else {
             mDataMap.put(dataTagId, value);
+            hookAfterDataValueChanged(dataTagId, value);
         }
     }
 }
