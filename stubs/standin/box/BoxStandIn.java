@@ -179,11 +179,6 @@ public class BoxStandIn {
         return userFolder(userKey.startsWith(ALL_USERS) ? userKey.substring(ALL_USERS.length()) : userKey);
     }
 
-    /** Deletes a user, keeping the user's folder; returns false for a name not registered. */
-    public boolean deleteUser(String name) {
-        return deleteUser(name, false);
-    }
-
     /**
      * Deletes a user as command 25 does (from any phone), with the user's folder and its files when
      * asked; returns false for a name not registered.
@@ -199,7 +194,8 @@ public class BoxStandIn {
         return true;
     }
 
-    private static void deleteAll(File file) {
+    /** Deletes a file, or a folder with all below it. */
+    public static void deleteAll(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {

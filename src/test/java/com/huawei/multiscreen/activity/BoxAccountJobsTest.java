@@ -91,7 +91,7 @@ public class BoxAccountJobsTest {
     public void aUserDeletedMeanwhileGetsTheLoginError() throws Exception {
         MagicLoginActivity login = startApp();
         ListView users = waitForUsers(login, 1);
-        box.deleteUser("alice");
+        box.deleteUser("alice", false);
         tap(users, 0);
         final String error = login.getString(R.string.cmd_execute_error, 106) + login.getString(R.string.error_to_enter);
         assertTrue("the box's unregistered answer is shown", TestPhone.waitFor(10000, new TestPhone.Condition() {

@@ -112,7 +112,7 @@ public class MagicBoxJobsTest {
     public void fillBox() throws Exception {
         endProcess();
         for (String dir : new String[] {"photos", "music", "videos", "files", "public"}) {
-            deleteAll(new File(media.getRoot(), dir));
+            BoxStandIn.deleteAll(new File(media.getRoot(), dir));
         }
         photo("photos/a.jpg", "2013-05-13", 0xffff0000);
         photo("photos/b.jpg", "2013-05-13", 0xff00ff00);
@@ -273,11 +273,7 @@ public class MagicBoxJobsTest {
 
     @Test
     public void downloadingTwoFilesPutsThemInTheDownloadFolderAndTheRecords() throws Exception {
-        MainHomeActivity home = openBox();
-        ListView files = showTab(home, R.id.file, 3, 2);
-        select(page(home, 3), files, 0);
-        files.performItemClick(files.getChildAt(1), 1, 1);
-        page(home, 3).getView().findViewById(R.id.fragment_op_download_rl).performClick();
+        MainHomeActivity home = downloadBothFiles();
         final File report = new File(FusionField.getM_sDOWNLOAD_PATH_SD(), "report.pdf");
         final File notes = new File(FusionField.getM_sDOWNLOAD_PATH_SD(), "notes.txt");
         assertTrue(await(20000, new Condition() {
@@ -326,11 +322,7 @@ public class MagicBoxJobsTest {
 
     @Test
     public void aDownloadRecordDeletedWithTheBoxUntickedKeepsTheFileAfterATickedDelete() throws Exception {
-        MainHomeActivity home = openBox();
-        ListView files = showTab(home, R.id.file, 3, 2);
-        select(page(home, 3), files, 0);
-        files.performItemClick(files.getChildAt(1), 1, 1);
-        page(home, 3).getView().findViewById(R.id.fragment_op_download_rl).performClick();
+        MainHomeActivity home = downloadBothFiles();
         final File[] saved = {new File(FusionField.getM_sDOWNLOAD_PATH_SD(), "report.pdf"),
                 new File(FusionField.getM_sDOWNLOAD_PATH_SD(), "notes.txt")};
         assertTrue(await(20000, new Condition() {
@@ -470,7 +462,7 @@ public class MagicBoxJobsTest {
             assertEquals(home.getString(R.string.appoint_file_upload_account), ShadowToast.getTextOfLatestToast());
         } finally {
             box.setSelectMenu(false);
-            box.deleteUser("bob");
+            box.deleteUser("bob", false);
         }
     }
 
@@ -540,6 +532,16 @@ public class MagicBoxJobsTest {
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         photos.getView().findViewById(R.id.fragment_op_upload_rl).performClick();
         return photos;
+    }
+
+    /** Opens the box's files tab, chooses both files and taps download. */
+    private MainHomeActivity downloadBothFiles() throws Exception {
+        MainHomeActivity home = openBox();
+        ListView files = showTab(home, R.id.file, 3, 2);
+        select(page(home, 3), files, 0);
+        files.performItemClick(files.getChildAt(1), 1, 1);
+        page(home, 3).getView().findViewById(R.id.fragment_op_download_rl).performClick();
+        return home;
     }
 
     /** Opens the transfer records from home's menu and returns the texts of a page (0 upload, 1 download). */
@@ -672,16 +674,6 @@ public class MagicBoxJobsTest {
             }
         }
         return n;
-    }
-
-    private static void deleteAll(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteAll(child);
-            }
-        }
-        f.delete();
     }
 
     private static byte[] bytes(File f) throws Exception {

@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Toast;
 
 import com.huawei.android.ttshare.R;
@@ -108,6 +109,21 @@ public class MagicBaseFragment extends Fragment implements AdapterView.OnItemLon
      */
     @SuppressLint("HandlerLeak")
     protected Handler mHandler = new Handler();
+
+    /**
+     * Takes the deleted rows out of a list's data on the UI thread, in the same step as the list
+     * hears of it.
+     */
+    protected void removeOnUiThread(final List<PlayListItemInfo> data, final List<PlayListItemInfo> deleted,
+            final BaseAdapter adapter) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                data.removeAll(deleted);
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1043,16 +1043,7 @@ public class MagicFileFragment extends MagicBaseFragment implements View.OnClick
                         deleted.add(mSelectedItemInfos.get(i));
                     }
                 }
-                // The rows leave mDatas on the UI thread, in the same step as the list hears of it.
-                mHandler.post(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        mDatas.removeAll(deleted);
-                        mListViewAdapter.notifyDataSetChanged();
-                    }
-                });
+                removeOnUiThread(mDatas, deleted, mListViewAdapter);
                 deleteIndex = 0;
                 mSelectedItemInfos.clear();
                 deleteSuccessIndex.clear();
@@ -1104,17 +1095,7 @@ public class MagicFileFragment extends MagicBaseFragment implements View.OnClick
                         deleted.add(mSelectedItemInfos.get(i));
                     }
                 }
-                // The rows leave mDatasOfUser on the UI thread, in the same step as the list hears
-                // of it.
-                mHandler.post(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        mDatasOfUser.removeAll(deleted);
-                        mListViewAdapter.notifyDataSetChanged();
-                    }
-                });
+                removeOnUiThread(mDatasOfUser, deleted, mListViewAdapter);
                 deleteIndex = 0;
                 mSelectedItemInfos.clear();
                 deleteSuccessIndex.clear();

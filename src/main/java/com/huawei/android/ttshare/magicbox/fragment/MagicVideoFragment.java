@@ -779,15 +779,7 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                         deleted.add(mSelectedItemInfos.get(i));
                     }
                 }
-                // The rows leave mDatas on the UI thread, in the same step as the list hears of it.
-                mHandler.post(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        mDatas.removeAll(deleted);
-                        mListViewAdapter.notifyDataSetChanged();
-                    }
-                });
+                removeOnUiThread(mDatas, deleted, mListViewAdapter);
 
                 deleteIndex = 0;
                 mSelectedItemInfos.clear();
