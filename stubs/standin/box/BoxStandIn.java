@@ -62,6 +62,8 @@ public class BoxStandIn {
 
     private boolean selectMenu;
 
+    private boolean uploadsHeld;
+
     public BoxStandIn(InetAddress bindAddr, File mediaFolder, String adminPassword) {
         this.bindAddr = bindAddr;
         this.mediaFolder = mediaFolder.getAbsoluteFile();
@@ -124,6 +126,18 @@ public class BoxStandIn {
 
     synchronized boolean isSelectMenu() {
         return selectMenu;
+    }
+
+    /** While held, the box takes uploads in but stores and answers none of them: a slow box. */
+    public synchronized void holdUploads(boolean hold) {
+        uploadsHeld = hold;
+        notifyAll();
+    }
+
+    synchronized void awaitUploads() throws InterruptedException {
+        while (uploadsHeld) {
+            wait();
+        }
     }
 
     /** Returns false when the name is taken. */
@@ -277,6 +291,17 @@ public class BoxStandIn {
             }
         }
         return result;
+    }
+
+    /** Whether a phone has reported the shelf video of this name downloaded. */
+    public synchronized boolean isReportedDownloaded(String name) {
+        String path = boxPath(new File(mediaFolder, "shelf/" + name));
+        for (Set<String> done : shelfDownloaded.values()) {
+            if (done.contains(path)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     synchronized void reportDownloaded(String imei, String boxPath) {

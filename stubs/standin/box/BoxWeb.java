@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.Socket;
@@ -63,6 +64,11 @@ class BoxWeb extends BoxStandIn.Port {
         if (path.startsWith("/api/system/")) {
             api(method, path, new String(body, "UTF-8"), out);
         } else if (path.equals(UPLOAD) && method.equals("POST")) {
+            try {
+                box.awaitUploads();
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
+            }
             upload(headers.get("content-type"), body, out);
         } else if (path.startsWith(BoxStandIn.HISTORY + "/") && path.endsWith(".xml")) {
             String[] nameType = path.substring(BoxStandIn.HISTORY.length() + 1, path.length() - 4).split("/");

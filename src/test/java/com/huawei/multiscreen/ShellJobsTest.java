@@ -14,7 +14,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.huawei.android.ttshare.db.SharedPreferenceManager;
 import com.huawei.android.ttshare.magicbox.Command;
+import com.huawei.android.ttshare.magicbox.PhoneMediaStore;
 import com.huawei.android.ttshare.util.magicbox.BackupService;
 import com.huawei.multiscreen.activity.AboutActivity;
 import com.huawei.multiscreen.activity.MagicLoginActivity;
@@ -47,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -277,23 +281,38 @@ public class ShellJobsTest {
 
     @Test
     public void uploadNowAsksThenStartsOrCancelsAndItsLabelFollowsTheService() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildContentProvider(PhoneMediaStore.class).create(MediaStore.AUTHORITY);
+        PhoneMediaStore.phonePhoto("DCIM/Camera/p.png");
+        final File onBox = new File(media.getRoot(), "box/public/alice/photos/p.png");
         Home home = openHome();
         tap(home, R.id.iv_setting);
         while (shadowOf(home).getNextStartedService() != null) {
             continue;
         }
         final TextView label = (TextView) ((ViewGroup) home.findViewById(R.id.rl_upload_now)).getChildAt(0);
-        assertEquals(home.getString(R.string.settings_upload_now), label.getText().toString());
+        final String uploadNow = home.getString(R.string.settings_upload_now);
+        assertEquals(uploadNow, label.getText().toString());
         Intent start = confirmUploadNow(home, R.string.backup_notice_msg);
         assertEquals(1, start.getIntExtra("backup_key", 0));
-        Robolectric.buildService(BackupService.class, start).create().startCommand(0, 1);
-        final String cancel = home.getString(R.string.settings_upload_cancel);
-        assertTrue("the label offers to cancel", TestPhone.waitFor(20000, new TestPhone.Condition() {
+        box.holdUploads(true); // a slow box: the run stays in its upload until the test lets go
+        try {
+            Robolectric.buildService(BackupService.class, start).create().startCommand(0, 1);
+            final String cancel = home.getString(R.string.settings_upload_cancel);
+            assertTrue("the label offers to cancel", TestPhone.waitFor(20000, new TestPhone.Condition() {
+                public boolean holds() {
+                    return cancel.equals(label.getText().toString());
+                }
+            }));
+            assertEquals(2, confirmUploadNow(home, R.string.backup_notice_cancel_msg).getIntExtra("backup_key", 0));
+        } finally {
+            box.holdUploads(false);
+        }
+        assertTrue("the run ends and the label goes back", TestPhone.waitFor(20000, new TestPhone.Condition() {
             public boolean holds() {
-                return cancel.equals(label.getText().toString());
+                return uploadNow.equals(label.getText().toString()) && onBox.isFile();
             }
         }));
-        assertEquals(2, confirmUploadNow(home, R.string.backup_notice_cancel_msg).getIntExtra("backup_key", 0));
     }
 
     @Test

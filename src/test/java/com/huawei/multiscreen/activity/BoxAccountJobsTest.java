@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.huawei.android.ttshare.app.DlnaApplication;
 import com.huawei.android.ttshare.db.SharedPreferenceManager;
@@ -267,7 +268,7 @@ public class BoxAccountJobsTest {
 
     /**
      * Taps the rows in edit mode, deletes them (with their files when asked, confirming again) and
-     * waits until the list holds the rest.
+     * waits, as the user does, until the list holds the rest and the screen is back out of edit mode.
      */
     private static void deleteRows(Activity switcher, final ListView users, final int left, boolean withFiles,
             int... rows) throws Exception {
@@ -285,11 +286,16 @@ public class BoxAccountJobsTest {
         if (withFiles) { // the second dialog: delete with the files
             ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn).performClick();
         }
-        assertTrue("the deleted rows leave the list", TestPhone.waitFor(10000, new TestPhone.Condition() {
-            public boolean holds() {
-                return users.getAdapter().getCount() == left;
-            }
-        }));
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        final TextView title = (TextView) switcher.findViewById(R.id.switch_accout_title);
+        final String switchAccount = switcher.getString(R.string.switch_account);
+        assertTrue("the deleted rows leave the list and the screen leaves edit mode",
+                TestPhone.waitFor(10000, new TestPhone.Condition() {
+                    public boolean holds() {
+                        return users.getAdapter().getCount() == left && !progress.isShowing()
+                                && switchAccount.equals(title.getText().toString());
+                    }
+                }));
     }
 
     private static void tap(ListView list, int position) {

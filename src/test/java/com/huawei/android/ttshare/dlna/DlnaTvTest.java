@@ -244,9 +244,10 @@ public class DlnaTvTest {
         volume.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         final int up = volume.getProgress();
         assertTrue(up > 30);
-        assertTrue("the TV's volume goes up", within(2000, new TestPhone.Condition() {
+        assertTrue("the TV's volume goes up, and the player hears of it", within(2000, new TestPhone.Condition() {
             public boolean holds() {
-                return DlnaUniswitch.getInstance().dlnaApiDmcGetVolume(1, 0, 6).getCurrentVolume() == up;
+                return DlnaUniswitch.getInstance().dlnaApiDmcGetVolume(1, 0, 6).getCurrentVolume() == up
+                        && MediaPlayerManager.getInstance().getVolume() == up;
             }
         }));
         music.findViewById(R.id.btn_control_volume).performClick();

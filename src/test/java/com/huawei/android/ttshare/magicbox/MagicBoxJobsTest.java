@@ -1,5 +1,6 @@
 package com.huawei.android.ttshare.magicbox;
 
+import static com.huawei.android.ttshare.magicbox.PhoneMediaStore.phonePhoto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -243,16 +243,19 @@ public class MagicBoxJobsTest {
                         && shows(dates, 1, R.id.imgdetail1, 0xff0000ff);
             }
         }));
+        final View editBar = page(home, 0).getView().findViewById(R.id.fragment_op_layout);
         for (final int left : new int[] {3, 1}) {
             dates.getChildAt(0).findViewById(R.id.imgdetail1).performLongClick();
             dates.getChildAt(0).findViewById(R.id.imgdetail2).performClick();
             confirmDelete(page(home, 0));
-            assertTrue(TestPhone.waitInStep(dates, 10000, new TestPhone.Condition() {
-                public boolean holds() {
-                    return new File(media.getRoot(), "photos").list().length == left && dates.getChildCount() == 1
-                            && photosIn(dates, 0) == left;
-                }
-            }));
+            assertTrue("the rows follow the box and the page leaves edit mode",
+                    TestPhone.waitInStep(dates, 10000, new TestPhone.Condition() {
+                        public boolean holds() {
+                            return new File(media.getRoot(), "photos").list().length == left
+                                    && dates.getChildCount() == 1 && photosIn(dates, 0) == left
+                                    && editBar.getVisibility() == View.GONE;
+                        }
+                    }));
         }
 
         final ListView files = showTab(home, R.id.file, 3, 2);
@@ -368,7 +371,7 @@ public class MagicBoxJobsTest {
         final File onBox2 = new File(media.getRoot(), "public/alice/photos/p2.png");
         assertTrue(await(20000, new Condition() {
             public boolean holds() {
-                return onBox1.length() > 0 && onBox2.length() > 0;
+                return onBox1.length() == p1.length() && onBox2.length() == p2.length();
             }
         }));
         assertArrayEquals(bytes(p1), bytes(onBox1));
@@ -447,7 +450,7 @@ public class MagicBoxJobsTest {
                     final File onBox = new File(media.getRoot(), "public/bob/photos/forbob.png");
                     assertTrue("backed up to bob", await(30000, new Condition() {
                         public boolean holds() {
-                            return onBox.length() > 0;
+                            return onBox.length() == p1.length();
                         }
                     }));
                     assertArrayEquals(bytes(p1), bytes(onBox));
@@ -502,10 +505,13 @@ public class MagicBoxJobsTest {
         }));
         assertArrayEquals(bytes(p1), bytes(onBox1));
         assertArrayEquals(bytes(p2), bytes(onBox2));
-        pause();
-        List<String> shown = TestPhone.texts(uploads);
-        assertTrue("the open page shows the backup, done: " + shown, shown.containsAll(Arrays.asList(
-                home.getString(R.string.upload_info, 0, 2), home.getString(R.string.backup_translate_uiname))));
+        final List<String> done = Arrays.asList(home.getString(R.string.upload_info, 0, 2),
+                home.getString(R.string.backup_translate_uiname));
+        assertTrue("the open page shows the backup, done", await(10000, new Condition() {
+            public boolean holds() {
+                return TestPhone.texts(uploads).containsAll(done);
+            }
+        }));
 
         homeController.pause().resume();
         assertTrue("no red dot once they are on the box", await(10000, new Condition() {
@@ -567,32 +573,6 @@ public class MagicBoxJobsTest {
                 return false;
             }
         });
-    }
-
-    /** A photo on the phone's storage with its MediaStore row. */
-    private static File phonePhoto(String relative) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), relative);
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        java.util.Random noise = new java.util.Random(relative.hashCode());
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 48; y++) {
-                bitmap.setPixel(x, y, 0xff000000 | noise.nextInt(0xffffff));
-            }
-        }
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.MediaColumns.DATA, file.getPath());
-        row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        row.put(MediaStore.MediaColumns.TITLE, file.getName());
-        row.put(MediaStore.MediaColumns.SIZE, file.length());
-        row.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
-        row.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                row);
-        return file;
     }
 
     /** Polls like TestPhone.waitFor, running the main looper's clock along so delayed posts come due. */

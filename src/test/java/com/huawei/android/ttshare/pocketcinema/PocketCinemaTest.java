@@ -141,6 +141,11 @@ public class PocketCinemaTest {
         assertEquals(Uri.fromFile(saved), play.getData());
         assertEquals("b.mkv", play.getStringExtra("FILE_TITLE"));
 
+        assertTrue("the box hears of it", TestPhone.waitFor(5000, new TestPhone.Condition() {
+            public boolean holds() {
+                return box.isReportedDownloaded("b.mkv");
+            }
+        }));
         // The box now answers the reopened shelf with b.mkv among this phone's downloaded videos.
         home = Robolectric.buildActivity(MainHomeActivity.class, home.getIntent()).setup().get();
         assertEquals(Arrays.asList("a.mp4", "2.93KB", "c.avi", "100byte", "Downloaded", "b.mkv", "2MB"),
