@@ -504,9 +504,11 @@ public class Command {
      */
     public void closeSocket() {
         if (mReceiveThread != null) {
-            mReceiveThread.stopRecevThread();
+            // The stopped thread is waited for, not one that sendCommand may start meanwhile.
+            ReceiveThread stopping = mReceiveThread;
+            stopping.stopRecevThread();
             while (true) {
-                if (mReceiveThread.isAlive()) {
+                if (!stopping.isAlive()) {
                     break;
                 } else {
                     try {

@@ -515,8 +515,10 @@ public class Command {
 
     public void closeSocket() {
         if (mReceiveThread != null) {
-            mReceiveThread.stopRecevThread();
-            while (!mReceiveThread.isAlive()) {
+            // The stopped thread is waited for, not one that sendCommand may start meanwhile.
+            ReceiveThread stopping = mReceiveThread;
+            stopping.stopRecevThread();
+            while (stopping.isAlive()) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {

@@ -491,7 +491,6 @@ public class MagicBoxJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.leftBtn).performClick();
         Intent start = null;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-            System.out.println("started: " + i + " key " + i.getIntExtra("backup_key", -9));
             start = i;
         }
         assertEquals(1, start.getIntExtra("backup_key", 0));

@@ -699,6 +699,20 @@ public class BackupService extends Service
 
     private void exceCmd()
     {
+        // The gateway checks answer on their own threads. The timers below are queued and removed
+        // on mHandler's thread, which could otherwise run the queued automatic start meanwhile and
+        // have its end remove the manual start.
+        if (Looper.myLooper() != mHandler.getLooper())
+        {
+            mHandler.post(new Runnable()
+            {
+                public void run()
+                {
+                    exceCmd();
+                }
+            });
+            return;
+        }
         // On the first command after creation, every timer is cleared and an immediate automatic
         // start is queued. With mState 3, backup_key 1 removes that queued start, and a manual
         // backup runs instead.
