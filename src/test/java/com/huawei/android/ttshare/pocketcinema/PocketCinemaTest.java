@@ -44,6 +44,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.Collections;
@@ -254,6 +255,56 @@ public class PocketCinemaTest {
         assertEquals("b.mkv", videos.get(1).getTitle());
         assertEquals(0, videos.get(1).getFileSize());
         assertEquals(null, videos.get(1).getmDateName());
+    }
+
+    /** Each command channel closes even when its receive thread has already ended, as it can once stopped. */
+    @Test
+    public void bothChannelsCloseAfterTheirReceiveThreadsHaveEnded() throws Exception {
+        shelfOfThree();
+        openShelf(3);
+        final Command shelf = Command.getInstanceForNetwork();
+        ReceiveThread shelfReceiving = (ReceiveThread) receiveThread(shelf);
+        shelfReceiving.stopRecevThread();
+        shelfReceiving.join(5000);
+        assertTrue("the shelf's channel closes", closes(shelf, new Runnable() {
+            public void run() {
+                shelf.closeSocket();
+            }
+        }));
+        final com.huawei.android.ttshare.magicbox.Command boxChannel =
+                com.huawei.android.ttshare.magicbox.Command.getInstanceForNetwork();
+        com.huawei.android.ttshare.magicbox.ReceiveThread boxReceiving =
+                (com.huawei.android.ttshare.magicbox.ReceiveThread) receiveThread(boxChannel);
+        boxReceiving.stopRecevThread();
+        boxReceiving.join(5000);
+        assertTrue("the box's channel closes", closes(boxChannel, new Runnable() {
+            public void run() {
+                boxChannel.closeSocket();
+            }
+        }));
+    }
+
+    private static Field receiveField(Object channel) throws Exception {
+        Field field = channel.getClass().getDeclaredField("mReceiveThread");
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static Thread receiveThread(Object channel) throws Exception {
+        return (Thread) receiveField(channel).get(channel);
+    }
+
+    /** A close still waiting after 5 s has the channel's receive thread let go, so the test's end can close it. */
+    private static boolean closes(Object channel, Runnable close) throws Exception {
+        Thread closing = new Thread(close);
+        closing.setDaemon(true);
+        closing.start();
+        closing.join(5000);
+        boolean closed = !closing.isAlive();
+        if (!closed) {
+            receiveField(channel).set(channel, null);
+        }
+        return closed;
     }
 
     private void shelfOfThree() throws Exception {
