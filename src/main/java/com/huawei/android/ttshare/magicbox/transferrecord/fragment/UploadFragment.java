@@ -149,8 +149,8 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
     /**
      * Built once; UploadManager posts here after onResume registers it. Code 0 and the manager's
      * record-list message 4096 redraw the list and the counters, and 2, 4, 7 and 8 redraw the
-     * counters only. 7 is also sent by the delete thread. When msg.obj is an UploadRecord, its visible row is then patched in place: 2 as
-     * success, 1 and 8 as progress, 4 as failure.
+     * counters only. 7 is also sent by the delete thread. When msg.obj is an UploadRecord, its
+     * visible row is then patched in place: 2 as success, 1 and 8 as progress, 4 as failure.
      */
     private void initHandler() {
         if (mHandler == null) {
