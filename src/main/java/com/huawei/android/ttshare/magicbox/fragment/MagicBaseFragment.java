@@ -390,6 +390,9 @@ public class MagicBaseFragment extends Fragment implements AdapterView.OnItemLon
         if (infos != null) {
             for (int i = 0; i < infos.size(); i++) {
                 PlayingInfo info = infos.get(i);
+                if (info.getPlayListItemInfo() == null) {
+                    continue;
+                }
                 mediaType = info.getPlayListItemInfo().getItemMediaType();
                 if (targetMediaType.equals(mediaType)) {
                     deviceId = info.getDeviceId();
