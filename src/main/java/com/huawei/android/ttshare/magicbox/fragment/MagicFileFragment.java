@@ -509,11 +509,11 @@ public class MagicFileFragment extends MagicBaseFragment implements View.OnClick
                                     {
                                         isSendNext = true;
                                     }
-                                    if (mDisPlayPublic && isPublic)
+                                    if (mDisPlayPublic)
                                     {
                                         deleteNextFileOfPublic(isSendNext);
                                     }
-                                    else if (!mDisPlayPublic && !isPublic)
+                                    else
                                     {
                                         deleteNextFileOfUser(isSendNext);
                                     }
