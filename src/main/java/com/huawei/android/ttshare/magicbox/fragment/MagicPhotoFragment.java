@@ -702,6 +702,7 @@ public class MagicPhotoFragment extends MagicBaseFragment implements
 											mDataMapUser.remove(cmdseq);
 										}
 									}
+									reloadDataOfPublicOrUser();
 									break;
 								case 21:
 									boolean isSendNext = true;
@@ -712,9 +713,9 @@ public class MagicPhotoFragment extends MagicBaseFragment implements
 									} else {
 										isSendNext = false;
 									}
-									if (mDisPlayPublic && isPublic) {// 当前正在公共空间且为公共命令
+									if (mDisPlayPublic) {// 当前正在公共空间
 										deleteNextPhotoOfPublic(isSendNext);
-									} else if (!mDisPlayPublic && !isPublic) {// 当前正在用户空间且为用户命令
+									} else {// 当前正在用户空间
 										deleteNextPhotoOfUser(isSendNext);
 									}
 									break;
@@ -2438,7 +2439,8 @@ public class MagicPhotoFragment extends MagicBaseFragment implements
 			ListItem listItem = mDateList.get(position);
 			List<PlayListItemInfo> iteminfoList = listItem.getIteminfoList();
 			LogUtil.d(TAG, "getView " + position + "uri "
-					+ iteminfoList.get(0).getItemNode().getAlbumArtUri());
+					+ (iteminfoList.isEmpty() ? null : iteminfoList.get(0)
+							.getItemNode().getAlbumArtUri()));
 			switch (iteminfoList.size()) {
 			case 0:
 				photoItemHold.imageView1.setVisibility(View.INVISIBLE);
@@ -2586,6 +2588,7 @@ public class MagicPhotoFragment extends MagicBaseFragment implements
 					onCancelMultipleChoiceClickListenr
 							.onMultipleChoiceClick();
 					mImageView.performClick();
+					return true;
 				}
 				return false;
 			}
