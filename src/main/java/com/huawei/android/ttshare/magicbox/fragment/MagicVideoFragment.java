@@ -680,6 +680,7 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                 galleryStopSroll();
             } else {
                 mDatas.clear();
+                loadingView(false);
             }
         } else {
             loadingView(false);
@@ -1095,6 +1096,16 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                 }
             } else {
                 itemHolder = (ViewItemHolder) convertView.getTag();
+                if (position % 2 == 0) {
+                    convertView.setBackgroundResource(R.drawable.list_item_bg_01);
+                } else {
+                    convertView.setBackgroundResource(R.drawable.list_item_bg_02);
+                }
+                if (position == mDatas.size() - 1) {
+                    itemHolder.mBelowDivider.setVisibility(View.VISIBLE);
+                } else {
+                    itemHolder.mBelowDivider.setVisibility(View.GONE);
+                }
                 itemHolder.mFilename.setText(item.getItemNode().getTitle());
                 if (!item.getItemNode().isDlna()) {
                     if (itemHolder.mAuthor.getVisibility() != View.VISIBLE) {
@@ -1105,6 +1116,8 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                         duration = Utils.formatTime(((VideoDataInfo) item.getItemNode()).getmDuration());
                     }
                     itemHolder.mAuthor.setText(duration);
+                } else {
+                    itemHolder.mAuthor.setVisibility(View.GONE);
                 }
 
             }
