@@ -118,7 +118,7 @@ public class PhotoDateMonthFragment extends Fragment implements
                     SharedPreferenceManager.getInstance().putInt(
                             "upload_image_number", 0);
                     // Reset so the first secret folder in this response starts a new merged row.
-                    // Rows are appended to photoDateList, which is not cleared here.
+                    // photoDateList is rebuilt from this response on the UI thread.
                     isSecretDate = false;
                     mDirInfo.addAll(mXmlParser.getlistinfo());
                     if (getActivity() != null) {
@@ -127,6 +127,7 @@ public class PhotoDateMonthFragment extends Fragment implements
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                photoDateList.clear();
                                 if (mDirInfo != null && mDirInfo.size() > 0) {
                                     for (int i = 0; i < mDirInfo.size(); i++) {
                                         DataBaseInfo dataBaseInfo = mDirInfo
@@ -307,8 +308,8 @@ public class PhotoDateMonthFragment extends Fragment implements
     }
 
     private void getImageData() {
-        // Appends one "[title:1:1]" segment per row to param, which still holds whatever earlier
-        // calls appended.
+        // Rebuilds param with one "[title:1:1]" segment per row.
+        param.setLength(0);
         for (int i = 0; i < photoDateList.size(); i++) {
             param.append("["
                     + photoDateList.get(i).getFolderDataInfo().getTitle() + ":1:"
