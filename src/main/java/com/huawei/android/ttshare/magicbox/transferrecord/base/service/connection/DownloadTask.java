@@ -143,6 +143,7 @@ public class DownloadTask extends ConnectionTask {
                 }
 
                 if (canceled || paused) {
+                    timerRead.cancel();
                     throw new InterruptedException();
                 }
 
@@ -167,6 +168,9 @@ public class DownloadTask extends ConnectionTask {
         } catch (IOException e) {
             // Every read or write IOException is reported as a timeout and rethrown without its
             // original cause.
+            if (timerRead != null) {
+                timerRead.cancel();
+            }
             setTimeOut("DOWNLOADING DATA ERROR OR TIMEOUT");
             throw new IOException();
         } catch (SDUnavailableException e) {
