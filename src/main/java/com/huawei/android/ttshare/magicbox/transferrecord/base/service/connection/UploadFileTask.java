@@ -379,8 +379,8 @@ public class UploadFileTask implements TaskObject, ConnectionObserver {
             // 断线重连等待时长
             long sTime = 1000;
             responseCode = 0;
-            // At most three POSTs are made: reconnectCount drops once per opened socket (363), and
-            // a reply without "200" also uses up an attempt.
+            // At most three POSTs are made: reconnectCount drops once per connection attempt, and
+            // a reply without "200" ends the loop.
             while (reconnectCount > 0 && responseCode != HttpStatus.SC_OK) {
                 try {
                     if (cancel) {
@@ -397,8 +397,8 @@ public class UploadFileTask implements TaskObject, ConnectionObserver {
                         t = url.getPort();
                     }
                     
-                    this.request = new Socket(InetAddress.getByName(url.getHost()), t);
                     reconnectCount--;
+                    this.request = new Socket(InetAddress.getByName(url.getHost()), t);
                     this.request.setTcpNoDelay(true);
                     // SO_LINGER is in seconds: close() may block up to 100 s while unsent data
                     // drains.
@@ -528,6 +528,7 @@ public class UploadFileTask implements TaskObject, ConnectionObserver {
                         } else {
                             LogUtil.d(TAG, ".....respone code is not 200 ");       
                             sendErrorMessage(MSG_ID_UPLOAD_FAIL);
+                            break;
                         }
                     }       
                     request.close();
@@ -570,6 +571,9 @@ public class UploadFileTask implements TaskObject, ConnectionObserver {
                         fStream.close();
                     }
                 }
+            }
+            if (responseCode != HttpStatus.SC_OK) {
+                sendErrorMessage(MSG_ID_UPLOAD_FAIL);
             }
         } catch (IOException e) {
             e.printStackTrace();
