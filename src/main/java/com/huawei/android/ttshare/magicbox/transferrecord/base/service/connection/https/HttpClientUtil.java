@@ -29,6 +29,8 @@ public class HttpClientUtil {
     public static DefaultHttpClient getHttpClient() {
         if (client == null) {
             client = new DefaultHttpClient(connManager, null);
+            HttpConnectionParams.setConnectionTimeout(client.getParams(), 20 * 1000);
+            HttpConnectionParams.setSoTimeout(client.getParams(), 20 * 1000);
         }
         return client;
     }
