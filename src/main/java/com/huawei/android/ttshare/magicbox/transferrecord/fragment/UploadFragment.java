@@ -1,6 +1,7 @@
 package com.huawei.android.ttshare.magicbox.transferrecord.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -516,6 +517,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
 
     private class DeleteRecoredRunnable implements Runnable {
         private ArrayList<UploadRecord> list;
+        private final Context context = getActivity().getApplicationContext();
 
         public DeleteRecoredRunnable(ArrayList<UploadRecord> list) {
             this.list = list;
@@ -535,9 +537,9 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
                         uploadManager.cancelOne(record);
                         if (record.fileType == 3) {
                             LogUtil.i(TAG, " ServiceCommand.BACKUP_CANCEL ");
-                            Intent serviceIntent = new Intent(getActivity(), BackupService.class);
+                            Intent serviceIntent = new Intent(context, BackupService.class);
                             serviceIntent.putExtra("backup_key", 2);
-                            getActivity().startService(serviceIntent);
+                            context.startService(serviceIntent);
                         }
                     }
                     if (record.fileType == 3) {
