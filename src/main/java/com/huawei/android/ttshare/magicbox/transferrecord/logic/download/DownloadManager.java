@@ -343,7 +343,7 @@ public class DownloadManager
                     {
                         tmp = myiter.next();
                         
-                        if (tmp.saveName.equals(checkName))
+                        if (tmp.saveName.equals(checkName) || tmp.saveName.equals(checkName + ".td"))
                         {
                             isExist = true;
                             maxIndex++;
@@ -472,7 +472,7 @@ public class DownloadManager
                             // it goes back to waiting, so the download restarts from zero.
                             case 3:
                             case 4:
-                                FileHelper.deleteFile(saveFullPath);
+                                FileHelper.deleteFile(tmpItem.savePath);
                                 tmpItem.setStatus(2);
                                 needUpdateDownList.add(tmpItem);
                                 updateItemInDB(tmpItem);
@@ -513,7 +513,9 @@ public class DownloadManager
                     // Uniqueness is checked on the bare name, and ".td" is added afterwards to
                     // mark the file as incomplete. For example "song.mp3" is saved as
                     // "song.mp3.td". onDownSuccess strips the suffix again.
+                    list.addAll(downList);
                     downItem.saveName = getDownloadName(savePath, item.fileName, false) + ".td";
+                    list.subList(list.size() - downList.size(), list.size()).clear();
                 }
                 downItem.fileMD5 = item.fileMD5;
                 downItem.savePath = savePath + "/" + downItem.saveName;
@@ -1035,8 +1037,11 @@ public class DownloadManager
                 // 截去item后缀
                 renameFile(oldName, newFileName);
                 // 去掉后缀结尾
-                item.savePath = newFileName;
-                item.saveName = item.savePath.substring(item.savePath.lastIndexOf("/") + 1);
+                if (!new File(oldName).exists())
+                {
+                    item.savePath = newFileName;
+                    item.saveName = item.savePath.substring(item.savePath.lastIndexOf("/") + 1);
+                }
                 
             }
             synchronized (mDLLock)
@@ -1633,7 +1638,7 @@ public class DownloadManager
                             // new reserved name before it is queued again.
                             case 3:
                             case 4:
-                                FileHelper.deleteFile(saveFullPath);
+                                FileHelper.deleteFile(tmpItem.savePath);
                                 tmpItem.saveName = getDownloadName(savePath, tmpItem.saveName, true);
                                 tmpItem.savePath = savePath + "/" + tmpItem.saveName;
                                 tmpItem.setStatus(2);
