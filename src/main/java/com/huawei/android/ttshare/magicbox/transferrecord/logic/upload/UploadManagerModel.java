@@ -573,7 +573,6 @@ public final class UploadManagerModel extends ModelBase {
                 }
             } else if (rec.status == 2 || rec.status == 1) {
                 allCompleted = false;
-                break;
             }
         }
         if (curGPCompleted) {
@@ -779,10 +778,20 @@ public final class UploadManagerModel extends ModelBase {
 
         int fileType;
 
+        ArrayList<UploadRecord> mSnapshot;
+
+        ArrayList<UploadRecord> mReplaced = new ArrayList<UploadRecord>();
+
         AsyncUpload(UploadRequestItem inItem, int inGroupId, int fileType) {
             mItem = inItem;
             mGroupId = inGroupId;
             this.fileType = fileType;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            mSnapshot = new ArrayList<UploadRecord>(getAllRecords());
         }
 
         @Override
@@ -817,12 +826,12 @@ public final class UploadManagerModel extends ModelBase {
 
                 // contains and indexOf rely on UploadRecord.equals to detect a file that is
                 // already in the list.
-                if (!getAllRecords().contains(record)) {
+                if (!mSnapshot.contains(record)) {
                     recordsNew.add(record);
                 } else {
                     UploadRecord exRcd = new UploadRecord();
                     // 已经有了 ，找到当前record
-                    exRcd = getAllRecords().get(getAllRecords().indexOf(record));
+                    exRcd = mSnapshot.get(mSnapshot.indexOf(record));
                     // A duplicate that is still waiting or uploading keeps its task and only moves
                     // to the new group.
                     if (exRcd.status == 1 || exRcd.status == 2) {
@@ -835,7 +844,8 @@ public final class UploadManagerModel extends ModelBase {
                         // The new record reuses the old id so the database row is rewritten rather
                         // than added.
                         record.id = exRcd.id;
-                        getAllRecords().remove(exRcd);
+                        mSnapshot.remove(exRcd);
+                        mReplaced.add(exRcd);
                         // update database
                         recordsOld.add(record);
                         recordsArray.add(record);
@@ -872,6 +882,7 @@ public final class UploadManagerModel extends ModelBase {
         protected void onPostExecute(ArrayList<UploadRecord> result) {
             super.onPostExecute(result);
             ArrayList<UploadRecord> curRecords = getAllRecords();
+            curRecords.removeAll(mReplaced);
 
             for (UploadRecord rec : result) {
                 if (!curRecords.contains(rec)) {
