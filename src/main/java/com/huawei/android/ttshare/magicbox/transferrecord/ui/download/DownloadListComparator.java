@@ -25,7 +25,8 @@ public class DownloadListComparator implements Comparator<DownloadItem> {
         // Within the same status, 1 puts higher progress first. Statuses 5, 3, 4 and 2 put the
         // larger trailing number of fileDownDate first, and that number must parse as a long or
         // NumberFormatException is thrown. Any other shared status compares equal.
-        if (item1.status == item2.status) {
+        if (item1.status == item2.status
+                || ((item1.status == 3 || item1.status == 4) && (item2.status == 3 || item2.status == 4))) {
             if (item1.status == 1) {
                 int progress1 = Util.getProgress(item1.downLen, item1.fileSize);
                 int progress2 = Util.getProgress(item2.downLen, item2.fileSize);
@@ -42,7 +43,7 @@ public class DownloadListComparator implements Comparator<DownloadItem> {
         }
         else {
             // Different statuses sort ascending, with 3 raised to 4. The order is 0, 1, 2, then 3
-            // and 4 together, then 5; 3 against 4 compares equal here.
+            // and 4 together, then 5; 3 against 4 is ordered by date above.
             int status1 = item1.status;
             int status2 = item2.status;
             if (item1.status == 3) {
