@@ -36,7 +36,9 @@ public class ImageMemCache {
 				// Both eviction and explicit removal leave a soft reference here, so a bitmap
 				// pushed out of the LRU can still be returned until the GC clears it.
 				if(oldValue != null) {
-					mWeakCache.put(key, new SoftReference<Bitmap>(oldValue));
+					synchronized (mWeakLock) {
+						mWeakCache.put(key, new SoftReference<Bitmap>(oldValue));
+					}
 				}
 			}	
 		};
@@ -86,6 +88,8 @@ public class ImageMemCache {
 	 * Only the soft map is cleared, and LRU entries stay.
 	 */
 	public void clearAll() {
-		mWeakCache.clear();
+		synchronized (mWeakLock) {
+			mWeakCache.clear();
+		}
 	}
 }
