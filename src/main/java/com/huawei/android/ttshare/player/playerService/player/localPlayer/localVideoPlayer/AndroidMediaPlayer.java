@@ -246,11 +246,12 @@ public class AndroidMediaPlayer implements IMediaplayer,
 	@Override
 	public void setSurface(SurfaceView surface) {
 		mSurfaceView = surface;
-		// The display is attached here only for state 1 or 2; otherwise play() attaches it when it
-		// creates the player.
+		// The display is attached here only for state 1, 2, 3 or 5; otherwise play() attaches it
+		// when it creates the player.
 		if (isSurfaceValid(mSurfaceView)
 				&& null != (mMediaPlayer)
-				&& (mPlayState == 2 || mPlayState == 1)) {
+				&& (mPlayState == 2 || mPlayState == 1
+						|| mPlayState == 3 || mPlayState == 5)) {
 			mMediaPlayer.setDisplay(surface.getHolder());
 		}
 
