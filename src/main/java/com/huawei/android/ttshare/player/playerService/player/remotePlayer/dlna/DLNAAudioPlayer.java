@@ -55,12 +55,12 @@ public class DLNAAudioPlayer extends DLNAPlayer {
             StringBuffer playUrl = new StringBuffer(requestUrl.toString()
                     .replace("+", "%20"));
 
-            // The DIDL title is cut from the raw url, so it stays unencoded.
+            // The DIDL title is cut from the raw url, so it is not URL-encoded, only XML-escaped.
             if (mAVTransportImpl.play(
                     deviceId,
                     playUrl.toString(),
                     "<DIDL-Lite><item><dc:title>"
-                            + url.substring(url.lastIndexOf("/") + 1)
+                            + TextUtils.htmlEncode(url.substring(url.lastIndexOf("/") + 1))
                             + "</dc:title><upnp:class>object.item.audioItem.musicTrack</upnp:class></item></DIDL-Lite>",
                     localPositionTime, false)) {
                 // The encoded URL, the one sent to the renderer, is recorded as the current media.
