@@ -54,7 +54,7 @@ public class DLNAImagePlayer extends DLNAPlayer {
             StringBuffer  playUrl = new StringBuffer(requestUrl.toString().replace("+", "%20"));
             boolean result = mAVTransportImpl.playImage(deviceId, playUrl.toString(),
                     "<DIDL-Lite><item><dc:title>"
-                            + url.substring(url.lastIndexOf("/") + 1)
+                            + TextUtils.htmlEncode(url.substring(url.lastIndexOf("/") + 1))
                             + "</dc:title><upnp:class>object.item.imageItem.photo</upnp:class></item></DIDL-Lite>");
             if (result) {
                 mSyncManager.setCurrentMedia(playUrl.toString());
