@@ -59,12 +59,12 @@ public class DLNAVideoPlayer extends DLNAPlayer {
                         device, 
                         requestUrl1.toString(), 
                         "<DIDL-Lite><item><dc:title>"
-                        + url.substring(url.lastIndexOf("/")+1)
+                        + TextUtils.htmlEncode(url.substring(url.lastIndexOf("/")+1))
                         +"</dc:title><upnp:class>object.item.videoItem</upnp:class></item></DIDL-Lite>", 
                         t, 
                         false)) {
                     // Sync tracks the encoded URL, the form the renderer was given. The title is
-                    // the raw last segment of the original url.
+                    // the XML-escaped last segment of the original url.
                     mSyncManager.setCurrentMedia(requestUrl1.toString());
                     return true;
                 } 
