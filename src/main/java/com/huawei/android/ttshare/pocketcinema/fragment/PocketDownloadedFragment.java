@@ -972,7 +972,11 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
                 {
                     return 1;
                 }
-                return -1;
+                if (lhs.getLastModifiedTime() > rhs.getLastModifiedTime())
+                {
+                    return -1;
+                }
+                return 0;
             }
         });
         List<DownloadItem> mPocketDownloadingPath = mDownloadManager.getPocketCinemaDownloadingData();
