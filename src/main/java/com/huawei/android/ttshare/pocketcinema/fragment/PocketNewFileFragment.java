@@ -1387,6 +1387,12 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
                     }
                 }.start();
             }
+            else
+            {
+                mDatas.clear();
+                loadingView(false);
+                DlnaApplication.showToast(R.string.find_fail_notic, 0);
+            }
         }
     }
     
