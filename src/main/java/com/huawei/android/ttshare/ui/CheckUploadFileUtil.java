@@ -716,10 +716,13 @@ public class CheckUploadFileUtil {
             // The directory the gateway reports for the logged-in user is rewritten for the
             // appointed account by replacing every occurrence of the login name. With login
             // "userA" and account "userB", "/x/userA/photo" becomes "/x/userB/photo". When no
-            // account is stored, the login name is removed.
+            // account is stored, the directory is kept as reported.
             if (100 == returnCode) {
                 String loginUsername = SharedPreferenceManager.getInstance().getString("lastusername", "");
                 String backupUsername = SharedPreferenceManager.getInstance().getString("backup_appoint_account", "");
+                if("".equals(backupUsername)){
+                    backupUsername = loginUsername;
+                }
                 if(fragmentType == 6){
                     mImageDir = M660XmlParser.getInstance(mActivity).getImageBackUpDir();
                     mImageDir = mImageDir.replace(loginUsername, backupUsername);
