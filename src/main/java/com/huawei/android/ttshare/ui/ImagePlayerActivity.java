@@ -2142,11 +2142,17 @@ public class ImagePlayerActivity extends BaseActivity implements PopupWindow.OnD
         
         // Pairs with registerReceiver in bindEvent.
         unregisterReceiver(mImagePlayerReceiver);
-        adapter.clearCache();
+        if (null != adapter)
+        {
+            adapter.clearCache();
+        }
         mPlayListItemInfos = null;
         currentImageItemInfo = null;
         mExplorerPlayList = null;
-        mGalleryAdapter.clear();
+        if (null != mGalleryAdapter)
+        {
+            mGalleryAdapter.clear();
+        }
         
         if (null != mLoadingDialog)
         {
@@ -2441,12 +2447,13 @@ public class ImagePlayerActivity extends BaseActivity implements PopupWindow.OnD
         }
         
         timer = new Timer("preparedTimeOut");
+        final int waitPage = mLastPage;
         timerTask = new TimerTask()
         {
             @Override
             public void run()
             {
-                mHandler.sendEmptyMessage(DISMISS_WAITING_MSG);
+                mHandler.obtainMessage(DISMISS_WAITING_MSG, waitPage, 0).sendToTarget();
             }
         };
         mHandler.removeMessages(DISMISS_WAITING_MSG);
@@ -3340,6 +3347,12 @@ public class ImagePlayerActivity extends BaseActivity implements PopupWindow.OnD
         mHandler.removeMessages(DISMISS_CONTROLLER_MSG);
         mHandler.sendEmptyMessageDelayed(DISMISS_CONTROLLER_MSG, NUM_CONTROLLER_AUTO_HIDE);
         
+        if (isAutoSlideOn)
+        {
+            pauseSlide();
+            startSlideWithoutSetFlag(SLIDE_INTERVAL_VALUES);
+        }
+        
         super.onResume();
     }
     
@@ -3486,6 +3499,7 @@ public class ImagePlayerActivity extends BaseActivity implements PopupWindow.OnD
         // Pending image loads are cancelled when leaving, so they do not finish into views that
         // are no longer shown.
         ImageLoad.getInstance(getThis()).cancelAllTask();
+        pauseSlide();
     }
     
     @Override
