@@ -897,8 +897,10 @@ public class MusicFragment extends MediaBaseFragment implements OversrollListVie
             LogUtil.i(TAG, "remote dmr Stop. ");
             // State 0 is stored and pushed to the adapter, and the music notification is removed.
             mPlayState = 0;
-            mListViewAdapter.setPlayState(mPlayState);
-            mListViewAdapter.notifyDataSetChanged();
+            if (mListViewAdapter != null) {
+                mListViewAdapter.setPlayState(mPlayState);
+                mListViewAdapter.notifyDataSetChanged();
+            }
             // 取消音乐Notification
             NotificationMgr.getInstance(getActivity()).cancelMusicNotification();
         }
