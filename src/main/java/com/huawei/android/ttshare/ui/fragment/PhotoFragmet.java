@@ -560,7 +560,7 @@ public class PhotoFragmet extends MediaBaseFragment implements OversrollGridView
     }
 
     /**
-     * Select-all fills only mSelectedItemInfos. Cancel clears both selection lists.
+     * Select-all fills both selection lists. Cancel clears both selection lists.
      */
     private void setSelectAllOrCancel(boolean isAllSelected) {
         if (isAllSelected) {
