@@ -630,8 +630,10 @@ public class VideoFragment extends MediaBaseFragment implements OversrollListVie
             // Preemption resets the adapter's play state to 0 and removes the playback
             // notification.
             mPlayState = 0;
-            mListViewAdapter.setPlayState(mPlayState);
-            mListViewAdapter.notifyDataSetChanged();
+            if (mListViewAdapter != null) {
+                mListViewAdapter.setPlayState(mPlayState);
+                mListViewAdapter.notifyDataSetChanged();
+            }
             NotificationMgr.getInstance(getActivity()).cancelMusicNotification();
         }
         
