@@ -897,6 +897,8 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
 				if (mDeviceInfos.size() < 2) {
 					mDeviceInfos.clear();
 					addLocalDevice();
+					mDeviceInfos.add(mUserInfos.remove(0));
+					mDeviceInfos.add(mUserInfos.remove(0));
 				}
 				// If the page has used the data of this device then
 				// notifyDataSetChanged
@@ -1395,6 +1397,7 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
 		}
 		ListenerManager.getInstance().removeWifiStateListener(this);
 		ListenerManager.getInstance().removeDeviceChangeListener(this);
+		ListenerManager.getInstance().removeDLNAServiceStateListener(this);
 		ListenerManager manager = ListenerManager.getInstance();
 		if (!GlobalVariables.isIS_CHANGE_LANGUAGE() && manager != null) {
 		}
