@@ -1048,6 +1048,7 @@ public class PocketCinemaClientActivityEvent implements View.OnTouchListener, Vi
         }
         ListenerManager.getInstance().removeWifiStateListener(this);
         ListenerManager.getInstance().removeDeviceChangeListener(this);
+        ListenerManager.getInstance().removeDLNAServiceStateListener(this);
         ListenerManager listenerManager = ListenerManager.getInstance();
         if (!GlobalVariables.isIS_CHANGE_LANGUAGE() && null != listenerManager) {
         }
