@@ -59,8 +59,9 @@ public class BitmapUtils {
                 }
                 // After the second decode, outWidth/outHeight hold the sampled bitmap size, so
                 // this is the remaining fine scale.
-                float scaleSize = calculateScaledRate(options.outWidth, options.outHeight, width,
-                        height);
+                float scaleSize = (degrees == 90 || degrees == 270)
+                        ? calculateScaledRate(options.outWidth, options.outHeight, height, width)
+                        : calculateScaledRate(options.outWidth, options.outHeight, width, height);
                 if (degrees == 0 && scaleSize == 1.0f) {
                     LogUtil.d(TAG,"----->src bitmap");
                     return bitmap;
