@@ -275,12 +275,8 @@ public class CheckGatewayInfoUtil {
             LogUtil.d(TAG, ".....Harddisk : command = " + command + ", cmdseq = " + cmdseq + ", status = " + status);
 
             mHardDiskStatus = M660XmlParser.getInstance(mContext).getHardDiskStatus();
-            // A null disk status is reported as NEWVERSION, and processing continues. With a disk
-            // present, null is then also reported as FORMATED, so the callback can fire twice for
-            // one reply.
-            if (mHardDiskStatus == null) {
-                callback.checkHarddiskFinished(CHECK_HARDDISK_OVER_NEWVERSION, command, cmdseq, status);
-            }
+            // A null disk status is reported once: as FORMATED below when a disk is present, as
+            // NOHARDDISK when there is none.
 
             // Only 100 and 109 change the has-disk flag, in memory and in preferences. Any other
             // status keeps the previous value, which then decides the branch below.
