@@ -148,6 +148,7 @@ public class DownLoadFile {
 					 }
 				 } catch (IOException e) {
 					 e.printStackTrace();
+					 return -1;
 				 } finally {
 					 if (oSavedFile != null) {
 						 oSavedFile.close();
