@@ -556,6 +556,15 @@ public class FileUpLoadUtil {
 		                                    mUpLoadIndex++;
 		                                	}
 		                                }
+		                            } else {
+		                            	LogUtil.d("backup", "FileUpLoadUtil.....no respone ");
+		                            	responseCode = 0;
+		                            	mUplaodSize = mSuccessSize;
+		                            	if(reconnectCount <= 0)
+		                            	{
+		                            	    mFileInfoList.get(mUpLoadIndex).setState(2);
+		                            	    mUpLoadIndex++;
+		                            	}
 		                            }
 		                        }
 	                        }
