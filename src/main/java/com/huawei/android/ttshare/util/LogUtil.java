@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 public class LogUtil
 {
     /**
-     * Cleared for good by initWriter when the log directory is missing; after that every
+     * Cleared for good by initWriter when storage is not mounted or the log directory is missing; after that every
      * file-logging branch is skipped for the rest of the process.
      */
     private static boolean IS_NEED_FILELOG = true;
@@ -266,8 +266,8 @@ public class LogUtil
 
     /**
      * Synchronized on LogUtil so the writer thread's reopen and the first start cannot open
-     * writers at the same time. If storage is not mounted, bw stays null and the thread writes
-     * nothing.
+     * writers at the same time. If storage is not mounted, bw stays null, file logging is turned
+     * off and the thread writes nothing.
      */
     private static synchronized void initWriter()
     {
@@ -294,6 +294,10 @@ public class LogUtil
             if (Environment.MEDIA_MOUNTED.equals(state))
             {
                 mExternalStorageWriteable = true;
+            }
+            else
+            {
+                IS_NEED_FILELOG = false;
             }
             if (mExternalStorageWriteable)
             {
