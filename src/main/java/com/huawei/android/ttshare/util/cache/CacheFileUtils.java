@@ -327,6 +327,7 @@ public class CacheFileUtils {
 
             if (!oldFile.delete()) {
                 LogUtil.e(TAG, oldFile.getPath() + " is delete failed!");
+                return false;
             }
 
             nAvailableSpace = getAvailableSpaceInKB();
