@@ -399,7 +399,7 @@ public class ImageDownloadManager {
 							}
 							// A cache hit sets the loaded tag even when the cached bitmap was
 							// recycled and therefore not shown.
-							sendDismissMSG(position);
+							sendDismissMSG(handler, position);
 							imageView.setTag(R.string.imageplayer_isLoaded_tag_key,
 									true);
 							imageView.setTag(R.string.imageplayer_isTimeout_tag_key,
@@ -412,18 +412,18 @@ public class ImageDownloadManager {
 	}
 
 	/* 发送消息以消除屏幕中间菊花 */
-	private void sendDismissMSG(int position) {
+	private void sendDismissMSG(Handler handler, int position) {
 		Message msg = new Message();
 		msg.what = 1996;
 		msg.arg1 = position;
-		mHandler.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 	
-	private void sendStartSlideMSG(int position) {
+	private void sendStartSlideMSG(Handler handler, int position) {
 		Message msg = new Message();
 		msg.what = 2000;
 		msg.arg1 = position;
-		mHandler.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	/**
@@ -434,12 +434,12 @@ public class ImageDownloadManager {
 	 * @param stringRes
 	 *            超时提示的字符串资源的id
 	 */
-	private void sendStopSlideMSG(int position, int stringRes) {
+	private void sendStopSlideMSG(Handler handler, int position, int stringRes) {
 		Message msg = new Message();
 		msg.what = 1997;
 		msg.arg1 = position;
 		msg.arg2 = stringRes;
-		mHandler.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	/**
@@ -1046,9 +1046,9 @@ public class ImageDownloadManager {
 							int position = Integer.parseInt(this.position);
 							LogUtil.e(TAG, "DownloadTask completed: "
 									+ position);
-							sendDismissMSG(position);
+							sendDismissMSG(mHandler, position);
 							//图片下载成功，通知开始幻灯片
-							sendStartSlideMSG(position);
+							sendStartSlideMSG(mHandler, position);
 							imageView.setTag(
 									R.string.imageplayer_isLoaded_tag_key, true);
 							imageView.setTag(
@@ -1063,8 +1063,8 @@ public class ImageDownloadManager {
 						imageView.setTag(
 								R.string.imageplayer_isLoaded_tag_key,
 								true);
-						sendDismissMSG(position);
-						sendStopSlideMSG(position,
+						sendDismissMSG(mHandler, position);
+						sendStopSlideMSG(mHandler, position,
 								R.string.common_loading_timeout);
 						if (mDownloadedBitmapListener != null) {
 							mDownloadedBitmapListener.onDownloadedBitmap(null, position, true);
@@ -1081,8 +1081,8 @@ public class ImageDownloadManager {
 						/*
 						 * 图片加载失败后，关闭“加载中”提示并停止幻灯片
 						 */
-						sendDismissMSG(p);
-						sendStopSlideMSG(p,
+						sendDismissMSG(mHandler, p);
+						sendStopSlideMSG(mHandler, p,
 								R.string.imageplayer_loading_exception);
 						if (mDownloadedBitmapListener != null) {
 							mDownloadedBitmapListener.onDownloadedBitmap(null, p, isTimeoutOccur);
@@ -1277,6 +1277,9 @@ public class ImageDownloadManager {
 
 						return null;
 					}
+					if (response.getEntity() != null) {
+						response.getEntity().consumeContent();
+					}
 					response = client.execute(getRequest);
 					if (task.isCancelled()) {
 
@@ -1420,6 +1423,10 @@ public class ImageDownloadManager {
 				HttpConnectionParams.setSoTimeout(params, SOCKET_TIME_OUT);
 				request.setParams(params);
 				HttpResponse response = httpClient.execute(request);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					isDownloadException = true;
+					return null;
+				}
 				HttpEntity entity = response.getEntity();
 				CacheFileUtils.allocateSpaceToCreateNewFile(entity
 						.getContentLength());
@@ -1505,7 +1512,7 @@ public class ImageDownloadManager {
 				}
 			}
 			// 取消当前下载任务。
-			if (task.isCancelled()) {
+			if (task.isCancelled() || isDownloadException) {
 				bitmap = null;
 			} else {
 				// The file written above is read back through the cache-hit branch of this same
