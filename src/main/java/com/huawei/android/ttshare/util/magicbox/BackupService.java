@@ -688,6 +688,9 @@ public class BackupService extends Service
         editOnceBackUp(0);
         sendBackUpCheckBroadCast(0);
 
+        mHandler.removeCallbacksAndMessages(null);
+        mCheckDeviceSNByATPHandler.removeCallbacksAndMessages(null);
+
         super.onDestroy();
     }
 
