@@ -133,6 +133,7 @@ public class DownLoadFileUtil {
         makedirs(mDownLoadDirPath);
         for (int i = 0; i < mDownLoadListCount && mCanRun; ++i) {
             LogUtil.d("backup", "DownLoadFileUtil.....downLoadFiles().....");
+            mDownLoadIndex = i;
             fi = mFileInfoList.get(i);
             HttpURLConnection conn = null;
             InputStream is = null;
