@@ -64,9 +64,10 @@ public class CloudFriendFolderClassifyProjectProvider extends CloudFoldProjectPr
     @Override
     public void importRecord(Cursor cursor)
     {
-        // Friend name and friend account name are both taken from the FRIENDNAME column.
+        // Friend name comes from FRIENDNAME; the account name comes from FRIENDACCOUNTNAME, aliased
+        // as MDISPLAYNAME.
         getFi().setFriendName(SqlQueryTool.getStringColumn("FRIENDNAME", cursor));
-        getFi().setFriendAccountName(SqlQueryTool.getStringColumn("FRIENDNAME", cursor));
+        getFi().setFriendAccountName(SqlQueryTool.getStringColumn("MDISPLAYNAME", cursor));
         // Only the value 1 counts as new. Any other value gives false.
         getFi().setHasNew(SqlQueryTool.getIntColumn("MEDIAISNEW", cursor) == 1 ? true : false);
         getFi().setDeviceId(SqlQueryTool.getStringColumn("ACCOUNTID", cursor));
