@@ -2,7 +2,6 @@ package com.huawei.iptv.stb.dlna.data.database;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
-import android.os.Build;
 
 import com.huawei.iptv.stb.dlna.util.Log;
 
@@ -101,15 +100,11 @@ public class CommonAudioProjectionProvider extends CommonProjectionProvider {
                 return false;
             } else {
                 if (cursor_favorite.getCount() > 0) {
-                    if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                        cursor_favorite.close();
-                    }
+                    cursor_favorite.close();
                     Log.D(TAG, "class favoriteaudiodata function isExisted : query return true");
                     return true;
                 } else {
-                    if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                        cursor_favorite.close();
-                    }
+                    cursor_favorite.close();
                     return false;
                 }
             }
