@@ -114,24 +114,24 @@ public class DlnaSearchProjectionProvider extends ProjectionProvider {
         buffer.append("from (");
         buffer
             .append(" select _data, _display_name, title, device_id, 6 as type, _size as size");
-        buffer.append(" from Audio where _display_name like '%").append(key)
+        buffer.append(" from Audio where (_display_name like '%").append(key)
             .append("%' escape '`' ");
         buffer.append(" or title like '%").append(key).append("%'  escape '`'")
-            .append("AND ref_id is null AND _data is not null");
+            .append(") AND ref_id is null AND _data is not null");
         // UNION drops rows that are identical across branches. Rows from different tables still
         // differ by their type constant.
         buffer.append(" union ");
         buffer.append(" select _data, _display_name, title, device_id, 8 as type, _size as size");
-        buffer.append(" from Image where _display_name like '%").append(key)
+        buffer.append(" from Image where (_display_name like '%").append(key)
             .append("%' escape '`' ");
         buffer.append(" or title like '%").append(key).append("%' escape '`' ")
-            .append("AND ref_id is null AND _data is not null");
+            .append(") AND ref_id is null AND _data is not null");
         buffer.append(" union ");
         buffer.append(" select _data, _display_name, title, device_id, 4 as type, _size as size");
-        buffer.append(" from Video where _display_name like '%").append(key)
+        buffer.append(" from Video where (_display_name like '%").append(key)
             .append("%' escape '`' ");
         buffer.append(" or title like '%").append(key).append("%' escape '`' ")
-            .append("AND ref_id is null AND _data is not null");
+            .append(") AND ref_id is null AND _data is not null");
         // The left join keeps files whose device_id has no row in Devices.
         buffer.append(") all_data left join Devices dev on dev.device_id = all_data.device_id ");
 
