@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 
 import com.huawei.iptv.stb.dlna.util.Log;
 import com.huawei.iptv.stb.dlna.util.StringUtils;
@@ -280,9 +279,7 @@ public final class FavoriteInfo {
                 result = true;
                 cursor_favorite.close();
             } else {
-                if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                    cursor_favorite.close();
-                }
+                cursor_favorite.close();
             }
         }
         return result;
