@@ -106,7 +106,7 @@ public class NotEmptyReal7FolderProjectionProvider extends NotEmptyFolderProject
                            " on " +
                            "imgF.item_id = img.item_id" +
                            "   " +
-                           "AND imgF.device_id=DEVID" + 
+                           "AND img.device_id=imgF.device_id" + 
                            " group by f.net_id" + " order by img.[albumart_uri] DESC";  
         		           
         
