@@ -1221,11 +1221,13 @@ public class AudioData extends DataOperation {
     	ProjectionProvider pp = new CommonProjectionProvider(); 
     	MediaInfo mi= new AudioInfo(pp);
         
-    	// Counts rows whose _data is set and whose device_id_hc equals the current device id. The
+    	// Counts rows whose _data is set and, when a device id is set, whose device_id_hc equals it. The
     	// clause is plain text, so no args are passed. context is not checked here.
     	String strWhere = "_data"
-                                        + " is not null  AND " 
-                                        + "device_id_hc" + " = " + getDeviceId();
+                                        + " is not null ";
+        if (null != getDeviceId()) {
+            strWhere += " AND " + "device_id_hc" + " = " + getDeviceId();
+        }
         
     	int sum = DataBaseUtil.getRecordCount(context, mi.getUri(), null, " " + strWhere, null, null);
         
@@ -1371,8 +1373,7 @@ public class AudioData extends DataOperation {
             return recordCount;
         }
 
-        ProjectionProvider pp = new CommonProjectionProvider();
-        MediaFileInfo fi = new AudioInfo(pp);
+        MediaFileInfo fi = mfi;
 
         List<DyadicData> ldd = new ArrayList<DyadicData>();
 
@@ -1444,8 +1445,6 @@ public class AudioData extends DataOperation {
             }
         }
 
-        // The URI comes from the caller's mfi, while the where clause and ordering come from the
-        // local fi.
         recordCount = DataBaseUtil.getRecordCount(context, mfi.getUri(), null,
                 mfi.getWhere(ldd), args, mfi.getOrderBy(null));
 
