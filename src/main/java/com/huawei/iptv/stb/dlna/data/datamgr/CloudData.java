@@ -120,23 +120,22 @@ public class CloudData extends DataOperation {
         CloudMediaInfo mi = new CloudMediaInfo(pp);
         mi.setDeviceId(getDeviceId());
         String strWhere = "MEDIAURL is not null "; 
-        String[] selectArgs = null;
-                // Selection args are built only when the single ACCOUNTID placeholder is present.
+        List<String> args = new ArrayList<String>();
+                // Selection args follow the placeholders: account id, then friend name.
                 if (getDeviceId() == null) {
-                    strWhere += " AND ACCOUNTID = null AND ";
+                    strWhere += " AND ";
                 } else {
                     strWhere += " AND ACCOUNTID = ? AND ";
-                    selectArgs = new String[] {
-                        getDeviceId()
-                    };
+                    args.add(getDeviceId());
                 }
                 if(getFriendAccountName() == null){
                     strWhere += "FRIENDACCOUNTNAME" + " == " + "0";
                 }else{
-                    strWhere += "FRIENDACCOUNTNAME" + " != " + "0";
+                    strWhere += "FRIENDACCOUNTNAME" + " = ? ";
+                    args.add(getFriendAccountName());
                 }
         int sum = DataBaseUtil.getRecordCount(context, mi.getUri(context),
-                null, strWhere, selectArgs,null);
+                null, strWhere, toSelectionArgs(args),null);
         return sum;
     }
 
