@@ -401,12 +401,12 @@ public abstract class DataOperation implements DataOperationInterface {
 	protected Comparator<MediaFileInfo> albumArtUricomparator = new Comparator<MediaFileInfo>() {
 
 		public int compare(MediaFileInfo object1, MediaFileInfo object2) {
-			// Returns 0 when both are -11, 1 when only object2 is -11, and -1 in every other case.
-			int iC = -1;
+			// Returns 0 when both or neither are -11, 1 when only object2 is -11, and -1 when only object1 is -11.
+			int iC = 0;
 
 			if (-11 == object1.getDeviceType()) {
-				if (-11 == object2.getDeviceType()) {
-					iC = 0;
+				if (-11 != object2.getDeviceType()) {
+					iC = -1;
 				}
 			} else {
 				if (-11 == object2.getDeviceType()) {
