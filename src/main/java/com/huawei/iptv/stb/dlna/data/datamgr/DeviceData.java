@@ -427,6 +427,8 @@ public class DeviceData {
 				} else {
 					di.setDisplayName(parseDisplayName(di.getDisplayName(), productName));
 				}
+			} else {
+				productCursor.close();
 			}
 		}
 	}
