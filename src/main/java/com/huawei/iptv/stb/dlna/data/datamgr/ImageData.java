@@ -861,10 +861,17 @@ public class ImageData extends DataOperation
         MediaFileInfo mfi = new ImageFolderInfo(pp);
         List<DyadicData> ldd = new ArrayList<DyadicData>();
         DyadicData dd = new DyadicData();
-        // The count filters only by folder id. A null id is escaped to the text "null" and matched
-        // as that literal.
-        dd.setStrName("folder_id = '");
-        dd.setStrValue(escapeQuotes(fi.getFolderId()) + "' ");
+        // The count filters only by folder id. A null id takes the "is" form with no value set,
+        // as the list query does.
+        if (fi.getFolderId() == null)
+        {
+            dd.setStrName("folder_id is ");
+        }
+        else
+        {
+            dd.setStrName("folder_id = '");
+            dd.setStrValue(escapeQuotes(fi.getFolderId()) + "' ");
+        }
         ldd.add(dd);
         
         int recordCount = DataBaseUtil.getRecordCount(applicationContext,
