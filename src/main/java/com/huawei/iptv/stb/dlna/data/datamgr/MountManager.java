@@ -253,7 +253,7 @@ public class MountManager
             if ( StringUtils.isEmpty( strRlt ) )
             {
                 com.huawei.iptv.stb.dlna.util.Log.D( TAG, "getMountPathByDevInfo not found" );
-                break;
+                continue;
             }
 
             if ( islegally( strRlt ) )
