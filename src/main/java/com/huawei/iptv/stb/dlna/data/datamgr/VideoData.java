@@ -756,9 +756,12 @@ public class VideoData extends DataOperation {
         ProjectionProvider pp = new CommonProjectionProvider();
         MediaInfo mi = new VideoInfo(pp);
 
-        // Counts only rows whose _data is not null for the current device. getDataList relies on
-        // this count to decide whether it returns an empty list.
-        String strWhere = " _data is not null  AND device_id_hc = " + getDeviceId();
+        // Counts only rows whose _data is not null, for the current device when one is set.
+        // getDataList relies on this count to decide whether it returns an empty list.
+        String strWhere = " _data is not null ";
+        if (getDeviceId() != null) {
+            strWhere += " AND device_id_hc = " + getDeviceId();
+        }
 
         sum = DataBaseUtil.getRecordCount(context, mi.getUri(), null, strWhere, null, null);
 
@@ -791,10 +794,14 @@ public class VideoData extends DataOperation {
 
         List<DyadicData> ldd = new ArrayList<DyadicData>();
         DyadicData dd = new DyadicData();
-        dd.setStrName("folder_id = ");
         // The count is filtered by folder id only, and the device id does not take part. A null
-        // folder id is turned into the literal 'null' by toSqlLiteral.
-        dd.setStrValue(toSqlLiteral(fi.getFolderId()) + " ");
+        // folder id gets the "is" operator and no value, as in getDataListByFolderInfo_VC01.
+        if (fi.getFolderId() == null) {
+            dd.setStrName("folder_id is ");
+        } else {
+            dd.setStrName("folder_id = ");
+            dd.setStrValue(toSqlLiteral(fi.getFolderId()) + " ");
+        }
         ldd.add(dd);
 
         recordCount = DataBaseUtil.getRecordCount(context, mfi.getUri(), null, mfi.getWhere(ldd), null, mfi.getOrderBy(null));
