@@ -238,12 +238,12 @@ public class LocFileEditer implements ILocFileEditer
         if (mediaType == 6)
         {
             filePath = getSaveAudioPath();
-            fileType = "mp4";
+            fileType = ".mp4";
         }
         else if (mediaType == 8)
         {
             filePath = getSaveImagePath();
-            fileType = "png";
+            fileType = ".png";
         }
         
         String saveDir = filePath;
