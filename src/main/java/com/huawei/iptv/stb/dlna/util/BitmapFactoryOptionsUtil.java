@@ -167,15 +167,15 @@ public final class BitmapFactoryOptionsUtil {
 	
 	
 	/**
-	 * Scales to the exact size and recycles the source bitmap.
+	 * Scales to the exact size and recycles the source bitmap when a new one is made.
 	 */
 	public static Bitmap resizeBitmap(Bitmap source, int targetWidth , int targetHeight){
 		Bitmap result = null;
 		if(source != null){
-			// The source is always recycled after scaling; callers must drop their reference to
-			// it.
+			// The source is recycled after scaling unless it is returned itself; callers must
+			// drop their reference to it.
 			result = Bitmap.createScaledBitmap(source, targetWidth, targetHeight, false);
-			if(!source.isRecycled()){
+			if(result != source && !source.isRecycled()){
 				source.recycle();
 			}
 		}
