@@ -44,14 +44,18 @@ public class CanvasUtil {
         tp.setColor(color);
         tp.setTextSize(iFontSize);
         String text = new String(strtext);
-        // Wraps at maxLenOfSingleLine pixels, centered, and draws every wrapped line.
+        // Wraps at maxLenOfSingleLine pixels, centered, and draws at most the permitted lines.
         StaticLayout layout = new StaticLayout(text, tp, maxLenOfSingleLine, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, true);
         bounds = new Rect();
         int line = layout.getLineCount();
         // Lines are 0-based, so lines-1 is the last permitted line.
         if (line > lines)
             layout.getLineBounds(lines - 1, bounds);
+        canvas.save();
+        if (line > lines)
+            canvas.clipRect(bounds.left, 0, bounds.right, bounds.bottom);
         layout.draw(canvas);
+        canvas.restore();
         if (line > lines) {
             ileft = bounds.right - iFontSize;
             iHeight = bounds.bottom - bounds.top;
@@ -60,7 +64,7 @@ public class CanvasUtil {
             // and save/restore confines the clip and translation to it.
             canvas.clipRect(ileft, bounds.top, bounds.right, bounds.bottom);
             canvas.translate(bounds.right - iFontSize, bounds.top);
-            canvas.drawText(text, 0.0F, iHeight / 2, tp);
+            canvas.drawText("...", 0.0F, iHeight / 2, tp);
             canvas.restore();
         }
         return true;
@@ -122,19 +126,21 @@ public class CanvasUtil {
         // A -1 y-scale flips the bottom half of the bitmap vertically.
         matrix.preScale(1, -1);
         Bitmap reflectionBitmap = Bitmap.createBitmap(originalBitmap, 0, height / 2, width, height / 2, matrix, false);
-        // Example: a 200-pixel-high image gives a 100-row reflection on a 298-row canvas. Only the
-        // reflection is drawn, at the top, and the rows below stay transparent.
+        // Example: a 200-pixel-high image gives a 100-row reflection on a 298-row canvas. The
+        // original is drawn at the top and the reflection fills the bottom rows.
         Bitmap withReflectionBitmap = Bitmap.createBitmap(width, height / 2 + height - 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(withReflectionBitmap);
         Paint paint1 = new Paint();
-        canvas.drawBitmap(reflectionBitmap, 0, 0, null);
+        canvas.drawBitmap(originalBitmap, 0, 0, null);
+        int reflectionTop = withReflectionBitmap.getHeight() - reflectionBitmap.getHeight();
+        canvas.drawBitmap(reflectionBitmap, 0, reflectionTop, null);
         paint1 = new Paint();
         // DST_IN keeps reflection pixels weighted by the gradient alpha, fading from 0x70 at the
         // top to 0 at the reflection's bottom.
-        LinearGradient shader = new LinearGradient(0, 0, 0, reflectionBitmap.getHeight(), 0x70ffffff, 0x00ffffff, Shader.TileMode.MIRROR);
+        LinearGradient shader = new LinearGradient(0, reflectionTop, 0, reflectionTop + reflectionBitmap.getHeight(), 0x70ffffff, 0x00ffffff, Shader.TileMode.MIRROR);
         paint1.setShader(shader);
         paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        canvas.drawRect(0, 0, width, reflectionBitmap.getHeight(), paint1);
+        canvas.drawRect(0, reflectionTop, width, withReflectionBitmap.getHeight(), paint1);
         return withReflectionBitmap;
     }
 }
