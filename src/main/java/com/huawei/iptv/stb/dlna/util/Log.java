@@ -219,7 +219,11 @@ public final class Log {
             // Nothing is written if log.txt is missing; it is not recreated here.
             if (f.exists()) {
                 FileOutputStream fos = new FileOutputStream(f, true);
-                fos.write((message + "\n").getBytes());
+                try {
+                    fos.write((message + "\n").getBytes());
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Exception e) {
             android.util.Log.v(Log_TAG, "", e);
