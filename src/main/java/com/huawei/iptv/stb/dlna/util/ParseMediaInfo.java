@@ -80,7 +80,7 @@ public class ParseMediaInfo {
 			return artist;
 		}
 		int resStartIndex = mediaInfo.indexOf("<upnp:artist role=\"AlbumArtist\">");
-		int resEngIndex = mediaInfo.indexOf("</upnp:artist>");
+		int resEngIndex = mediaInfo.indexOf("</upnp:artist>", resStartIndex);
 		if (resStartIndex > 0 && resEngIndex > 0) {
 			artist = mediaInfo.substring(resStartIndex
 					+ "<upnp:artist role=\"AlbumArtist\">".length(), resEngIndex);
