@@ -416,6 +416,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                     });
                 }
+                else
+                {
+                    onError(command, cmdseq, status);
+                }
             }
             else
             {
