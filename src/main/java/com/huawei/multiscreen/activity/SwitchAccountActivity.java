@@ -448,7 +448,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
         }
 
         // collect the list positions of the users deleted successfully
-        List<Integer> newDelPosList = new ArrayList<Integer>();
+        final List<Integer> newDelPosList = new ArrayList<Integer>();
         // deleteSuccessIndex holds indexes into mDeletePostionList (values of deleteIndex), not
         // list positions, and this loop maps them back. With selections [4, 1] where only the
         // second succeeds, deleteSuccessIndex is [1] and only position 1 is removed.
@@ -471,14 +471,22 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
         // Positions are removed from the highest down, so each removal leaves the lower positions
         // still valid. With selections 1 and 4 both succeeding, 4 goes first, then 1. remove() is
         // given the element, so it drops the first entry equal to that name.
-        for (Integer position : newDelPosList)
+        runOnUiThread(new Runnable()
         {
-            mUserList.remove(mUserList.get(position));
-            if (position < currentPosition)
+            @Override
+            public void run()
             {
-                currentPosition--;
+                for (Integer position : newDelPosList)
+                {
+                    mUserList.remove(mUserList.get(position));
+                    if (position < currentPosition)
+                    {
+                        currentPosition--;
+                    }
+                }
+                mListAdapter.notifyDataSetChanged();
             }
-        }
+        });
         deleteIndex = 0;
         mDeletePostionList.clear();
         deleteSuccessIndex.clear();
@@ -518,11 +526,17 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                                     }
                                 });
                             }
-                            mListAdapter.setList(mUserList);
-                            // Message 0 reaches the default branch of handler, refreshing the list
-                            // on the UI thread. This callback makes every view change through
+                            final List<String> userList = mUserList;
+                            // The list is handed to the adapter and refreshed on the UI thread.
+                            // This callback makes every view change through
                             // runOnUiThread or the handler.
-                            handler.sendEmptyMessage(0);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mListAdapter.setList(userList);
+                                    mListAdapter.notifyDataSetChanged();
+                                }
+                            });
                         }
                         else
                         {
