@@ -525,7 +525,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
     }
 	
 	/**
-	 * Returns "" when the query yields no cursor, otherwise the DATA value of the first row.
+	 * Returns "" when the query yields no cursor or no row, otherwise the DATA value of the first row.
 	 */
 	private String getFilePathFromContentUri(Uri selectedVideoUri, ContentResolver contentResolver) {
 		String[] filePathColumn = {MediaColumns.DATA};
@@ -535,7 +535,10 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 		if(null == cursor) {
 			return filePath;
 		}
-		cursor.moveToFirst();
+		if(!cursor.moveToFirst()) {
+			cursor.close();
+			return filePath;
+		}
 		
 		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 		filePath = cursor.getString(columnIndex);
