@@ -96,9 +96,9 @@ public class UploadFile
         File dirF = new File(path);
         if (!dirF.exists())
         {
-            // mkdir creates only the last directory. A failure here is only logged; zipFile then
+            // mkdirs creates any missing parent directories too. A failure here is only logged; zipFile then
             // cannot create the zip, open returns null, and 0 is returned.
-            if(!dirF.mkdir())
+            if(!dirF.mkdirs())
             {
                 LogUtil.e(TAG, dirF.getPath() + " is create failed!");
             }
