@@ -391,6 +391,9 @@ public class UpdateManager {
                 sendTerminateMessage("File error");
                 return;
             }
+            if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
+                downloadlength = Long.valueOf(0);
+            }
 
             if (0 == downloadlength) {
                 fileLength = Integer.parseInt(response.getFirstHeader("Content-Length")
@@ -421,7 +424,7 @@ public class UpdateManager {
             }
             
             bis = new BufferedInputStream(response.getEntity().getContent());
-            bos = new BufferedOutputStream(new FileOutputStream(file, true),131072);
+            bos = new BufferedOutputStream(new FileOutputStream(file, downloadlength != 0),131072);
 
             
             int count = 0;
@@ -499,6 +502,7 @@ public class UpdateManager {
                     download(downloadApkURL, fileName, false);
                     return;
                 }
+                sendTerminateMessage("IOException");
             } else {
                 sendTerminateMessage("IOException");
                 return;
