@@ -292,6 +292,8 @@ public class LogUtil {
 			String state = Environment.getExternalStorageState();
             if(Environment.MEDIA_MOUNTED.equals(state)) {
                 mExternalStorageWriteable = true;
+            } else {
+                IS_NEED_FILELOG = false;
             }
 			
 			if (mExternalStorageWriteable){
