@@ -41,8 +41,8 @@ public class DMRListPopupWindow extends PopupWindow{
     public DMRListPopupWindow(Context context, List<DeviceInfo> devices) {
         super(context);
         mContext = context;
-        mDMRDevices = devices;
         initContentView();
+        setDevices(devices, null);
     }
 
     public void setDevices(List<DeviceInfo> devices,DeviceInfo currentSelectedDevice){
