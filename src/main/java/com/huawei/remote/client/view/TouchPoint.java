@@ -92,7 +92,7 @@ public class TouchPoint extends View {
      * offset whenever one is set.
      */
     public void showAt(int x, int y) {
-        if (x == mPointX && y == mPointY) {
+        if (mIsShow && x == mPointX && y == mPointY) {
             return;
         }
         mPointX = x;
