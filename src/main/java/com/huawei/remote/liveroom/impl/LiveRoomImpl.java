@@ -151,7 +151,7 @@ public class LiveRoomImpl extends LiveRoom {
 	@Override
 	public void searchDevices(boolean isStart, int finishTime)
 	{
-		if(mDiscoverByMDNS == null)
+		if(mDiscoverByMDNS == null || !mDiscoverByMDNS.isAlive())
 		{
 			mDiscoverByMDNS = new DiscoverByMDNS();
 			mDiscoverByMDNS.setListName("_huawei._remotecontrol._tcp.local.");
@@ -162,7 +162,6 @@ public class LiveRoomImpl extends LiveRoom {
 			mDiscoverByMDNS.setListName("_huawei._remotecontrol._tcp.local.");
 			mDiscoverByMDNS.setTimeOut(3000);
 			mDiscoverByMDNS.set(isStart, finishTime);
-			mDiscoverByMDNS.run();
 		}
 	}
 
