@@ -28,9 +28,16 @@ public class TcpMsg extends Thread {
 	/**
 	 * the commond is exist or not
 	 */
-	private static boolean hasCommand = false;
+	private static volatile boolean hasCommand = false;
 
-	private static boolean hasBinaryCommand = false;
+	private static volatile boolean hasBinaryCommand = false;
+
+	/**
+	 * Bumped each time a new text command is placed, so the worker only clears its own command.
+	 */
+	private static volatile int commandSeq = 0;
+
+	private static final Object commandLock = new Object();
 
 	/**
 	 * Head plus body of a binary command must fit in these 6000 bytes.
@@ -54,7 +61,7 @@ public class TcpMsg extends Thread {
 	/**
 	 * the result of the script execute
 	 */
-	private static String result = "";
+	private static volatile String result = "";
 
 	private static String mConnectIp = null;
 
@@ -176,7 +183,10 @@ public class TcpMsg extends Thread {
 		}
 		needResult = true;
 		mCommand = command;
-		hasCommand = true;
+		synchronized (commandLock) {
+			commandSeq++;
+			hasCommand = true;
+		}
 	}
 
 	public static synchronized String setBinaryDataWithResult(byte[] head,
@@ -243,7 +253,10 @@ public class TcpMsg extends Thread {
 		setResult("TIME_OUT");
 		needResult = true;
 		int time = 0;
-		hasCommand = true;
+		synchronized (commandLock) {
+			commandSeq++;
+			hasCommand = true;
+		}
 
 		while (true) {
 			if (hasCommand && (time < timeOut)) {
@@ -270,6 +283,7 @@ public class TcpMsg extends Thread {
 			if (hasCommand) {
 				// Resets the idle backoff so the next poll is quick after work.
 				delay = 1;
+				int seq = commandSeq;
 				if (needResult) {
 					try {
 						tcpSocket.setSoTimeout(mTimeOut);
@@ -291,6 +305,12 @@ public class TcpMsg extends Thread {
 						// preset result in place.
 						result = "null";
 						Log.i("tst", " TIME OUT result=" + result);
+						// A reply arriving after the timeout is dropped with the socket.
+						try {
+							tcpSocket.close();
+						} catch (Exception e2) {
+							e2.printStackTrace();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						try {
@@ -300,8 +320,13 @@ public class TcpMsg extends Thread {
 							e2.printStackTrace();
 						}
 					}
-					// Cleared on success and on failure alike, so a waiting caller is released.
-					hasCommand = false;
+					// Cleared on success and on failure alike, so a waiting caller is released,
+					// unless a newer command was placed meanwhile.
+					synchronized (commandLock) {
+						if (seq == commandSeq) {
+							hasCommand = false;
+						}
+					}
 				} else {
 					try {
 						tcpSocket.setSoTimeout(5000);
@@ -327,12 +352,16 @@ public class TcpMsg extends Thread {
 							e2.printStackTrace();
 						}
 					}
-					hasCommand = false;
+					synchronized (commandLock) {
+						if (seq == commandSeq) {
+							hasCommand = false;
+						}
+					}
 				}
 			} else if (hasBinaryCommand) {
 				delay = 1;
 				try {
-					tcpSocket.setSoTimeout(1000);
+					tcpSocket.setSoTimeout(mTimeOut);
 					OutputStream os = tcpSocket.getOutputStream();
 					os.write(mBinaryCommand, 0, mBinaryCommandLength);
 					os.flush();
