@@ -10,14 +10,14 @@ import java.net.InetAddress;
  * the loss is counted.
  */
 public class UdpMsg extends Thread {
-	public static boolean hasCommand = false;
+	public static volatile boolean hasCommand = false;
 
 	private static byte[] command = null;
 
 	private static DatagramPacket packet = null;
 
-	public static boolean hasCommand2 = false;
-	public static boolean hasCommand3 = false;
+	public static volatile boolean hasCommand2 = false;
+	public static volatile boolean hasCommand3 = false;
 
 	private static byte[] command2 = null;
 
@@ -118,21 +118,31 @@ public class UdpMsg extends Thread {
 					// The combined packet goes first. When both slot 1 and slot 2 are pending,
 					// commandProity makes them alternate. If only one is pending, that one is
 					// sent.
+					DatagramPacket toSend;
 					if (hasCommand3) {
 						totalMessage12++;
-						UdpSocket.getUdpSocket().send(getDatagramPacket());
-						hasCommand3 = false;
+						synchronized (UdpMsg.class) {
+							toSend = getDatagramPacket();
+							hasCommand3 = false;
+						}
+						UdpSocket.getUdpSocket().send(toSend);
 					} else if ((commandProity && hasCommand) || !hasCommand2) {
 						totalMessage1++;
-						UdpSocket.getUdpSocket().send(packet);
+						synchronized (UdpMsg.class) {
+							toSend = packet;
+							hasCommand = false;
+						}
+						UdpSocket.getUdpSocket().send(toSend);
 						commandProity = false;
-						hasCommand = false;
 					} else {
 						totalMessage2++;
 						commandProity = true;
 						if (hasCommand2) {
-							UdpSocket.getUdpSocket().send(packet2);
-							hasCommand2 = false;
+							synchronized (UdpMsg.class) {
+								toSend = packet2;
+								hasCommand2 = false;
+							}
+							UdpSocket.getUdpSocket().send(toSend);
 						}
 					}
 
