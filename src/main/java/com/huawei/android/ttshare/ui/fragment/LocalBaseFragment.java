@@ -405,6 +405,9 @@ public class LocalBaseFragment extends BaseFragment {
         if (infos != null) {
             for (int i = 0; i < infos.size(); i++) {
                 PlayingInfo info = infos.get(i);
+                if (info.getPlayListItemInfo() == null) {
+                    continue;
+                }
                 String mediaType = info.getPlayListItemInfo().getItemMediaType();
                 if (targetMediaType.equals(mediaType)) {
                     deviceId = info.getDeviceId();
