@@ -644,6 +644,7 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
             else
             {
                 mDatas.clear();
+                loadingView(false);
             }
         } else {
             // With the same total as before, the loaded entries are kept and only the loading view
@@ -1374,6 +1375,16 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
                 }
             } else {
                 itemHolder = (ViewItemHolder) convertView.getTag();
+                if (position % 2 == 0) {
+                    convertView.setBackgroundResource(R.drawable.list_item_bg_01);
+                } else {
+                    convertView.setBackgroundResource(R.drawable.list_item_bg_02);
+                }
+                if (position == mDatas.size() - 1) {
+                    itemHolder.mBelowDivider.setVisibility(View.VISIBLE);
+                } else {
+                    itemHolder.mBelowDivider.setVisibility(View.GONE);
+                }
                 if(!(boolean)itemHolder.mImageIcon.getTag())
                 {
                     itemHolder.mFilename.setText(item.getItemNode().getTitle());
