@@ -717,6 +717,7 @@ public class MagicFileFragment extends MagicBaseFragment implements View.OnClick
             else
             {
                 mDatas.clear();
+                loadingView(false);
             }
         }
         else
@@ -799,6 +800,7 @@ public class MagicFileFragment extends MagicBaseFragment implements View.OnClick
             else
             {
                 mDatasOfUser.clear();
+                loadingView(false);
             }
         }
         else
