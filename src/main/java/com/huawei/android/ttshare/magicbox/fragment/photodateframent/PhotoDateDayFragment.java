@@ -133,7 +133,7 @@ public class PhotoDateDayFragment extends Fragment implements AdapterView.OnItem
                             
                             @Override
                             public void run() {
-
+                                photoDateList.clear();
                                 // Entries that are not FloderDataInfo are skipped and produce no
                                 // row.
                                 if (mDirInfo != null && mDirInfo.size() > 0)
@@ -306,6 +306,7 @@ public class PhotoDateDayFragment extends Fragment implements AdapterView.OnItem
             return ;
         
         // request one image per date: [title:1:1]
+        param.setLength(0);
         for (int i = 0; i < photoDateList.size(); i++)
         {
             // Titles "2013-05-13" and "2013-05-14" give "[2013-05-13:1:1][2013-05-14:1:1]".
