@@ -164,6 +164,7 @@ public class PhotoDateYearFragment extends Fragment implements AdapterView.OnIte
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            photoDateList.clear();
                             if (mDirInfo != null && mDirInfo.size() > 0) {
                                 // 把获取到的数据，转化成photoDateInfo对象
                                 for (int i = 0; i < mDirInfo.size(); i++) {
@@ -174,9 +175,7 @@ public class PhotoDateYearFragment extends Fragment implements AdapterView.OnIte
                                         if (Util.isSecretDate(photoDateInfo.getFolderDataInfo().getTitle(), "3")) {
                                             if (!isSecretDate) {
                                                 photoDateInfo.setSecretDate(true);
-                                                // photoDateList is appended to and never cleared in
-                                                // this method. onResume only starts a load while the
-                                                // list is empty.
+                                                // photoDateList is rebuilt from this reply.
                                                 photoDateList.add(photoDateInfo);
                                                 isSecretDate = true;
                                             } else {
@@ -259,10 +258,10 @@ public class PhotoDateYearFragment extends Fragment implements AdapterView.OnIte
     };
 
     private void getImageData() {
+        param.setLength(0);
         for (int i = 0; i < photoDateList.size(); i++) {
             // Each date adds one bracketed entry. Titles "2019" and "2020" give
-            // "[2019:1:1][2020:1:1]". param is not reset here, so each call appends to what
-            // earlier calls built.
+            // "[2019:1:1][2020:1:1]". param is rebuilt on each call.
             param.append("[" + photoDateList.get(i).getFolderDataInfo().getTitle() + ":1:1" + "]");
         }
         // The sequence is stored before the request is sent, so the command 13 reply can be
