@@ -746,10 +746,12 @@ public class ImageData extends DataOperation
         
         ProjectionProvider pp = new CommonProjectionProvider();
         MediaInfo mi = new ImageInfo(pp);
-        // The device id is joined into the clause unquoted. The list query in getDataList uses the
-        // same column with the same "device_id_hc = " form, so both count and list filter on one
-        // device.
-        String strWhere = " _data is not null  AND device_id_hc = " + getDeviceId();
+        // The device id is joined into the clause unquoted. As in the list query in getDataList,
+        // the device clause is added only when a device id is set, so count and list match.
+        String strWhere = " _data is not null ";
+        if (getDeviceId() != null) {
+            strWhere += " AND device_id_hc = " + getDeviceId();
+        }
         int sum = DataBaseUtil.getRecordCount(applicationContext, mi.getUri(), null, strWhere, null, null);
         return sum;
     }
@@ -785,7 +787,10 @@ public class ImageData extends DataOperation
         ProjectionProvider pp = new CommonProjectionProvider();
         MediaInfo mi = new ImageInfo(pp);
         // This is the same clause and URI as getSumOfDataList, so the two counts are always equal.
-        String strWhere = " _data is not null  AND device_id_hc = " + getDeviceId();
+        String strWhere = " _data is not null ";
+        if (getDeviceId() != null) {
+            strWhere += " AND device_id_hc = " + getDeviceId();
+        }
         int sum = DataBaseUtil.getRecordCount(applicationContext, mi.getUri(), null, strWhere, null, null);
         return sum;
     }
