@@ -1279,12 +1279,18 @@ public class AudioData extends DataOperation {
         List<DyadicData> ldd = new ArrayList<DyadicData>();
 
         DyadicData dd = new DyadicData();
-        dd.setStrName("folder_id" + " = ");
-        dd.setStrValue(" ? ");
+        // A null folder id takes the "is" form with no value, as the list query does.
+        String[] args = null;
+        if (null == fi.getFolderId()) {
+            dd.setStrName("folder_id" + " is ");
+        } else {
+            dd.setStrName("folder_id" + " = ");
+            dd.setStrValue(" ? ");
+            args = new String[] { fi.getFolderId() };
+        }
         ldd.add(dd);
-        // args holds only the folder id. The device clause is inline, so one ? matches one
+        // args holds at most the folder id. The device clause is inline, so one ? matches one
         // argument.
-        String[] args = { String.valueOf(fi.getFolderId()) };
 
         if (null != getDeviceId()) {
             DyadicData dd5 = new DyadicData();
@@ -1329,11 +1335,17 @@ public class AudioData extends DataOperation {
         List<DyadicData> ldd = new ArrayList<DyadicData>();
 
         DyadicData dd = new DyadicData();
-        dd.setStrName("folder_id" + " = ");
-        dd.setStrValue(" ? ");
+        // A null folder id takes the "is" form with no value, as the list query does.
+        String[] args = null;
+        if (null == fi.getFolderId()) {
+            dd.setStrName("folder_id" + " is ");
+        } else {
+            dd.setStrName("folder_id" + " = ");
+            dd.setStrValue(" ? ");
+            args = new String[] { fi.getFolderId() };
+        }
         ldd.add(dd);
         // As in getSumOfDataListByFolderInfo: one ? for the folder id, with the device id inline.
-        String[] args = { String.valueOf(fi.getFolderId()) };
 
         if (null != getDeviceId()) {
             DyadicData dd5 = new DyadicData();
