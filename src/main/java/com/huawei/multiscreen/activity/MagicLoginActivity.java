@@ -375,12 +375,18 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 				break;
 			case 83024:
 				// mUserList is replaced by the parser result and handed to the adapter as the same
-				// reference, so item positions index the list the user sees. A null or empty
-				// result leaves the previous list shown.
+				// reference, on the UI thread, so item positions index the list the user sees. A
+				// null or empty result leaves the previous list shown.
 				mUserList = M660XmlParser.getInstance(MagicLoginActivity.this).getUserList();
 				if (mUserList != null && mUserList.size() > 0) {
-					mListAdapter.setList(mUserList);
-					handler.sendEmptyMessage(0);
+					final List<String> userList = mUserList;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mListAdapter.setList(userList);
+							mListAdapter.notifyDataSetChanged();
+						}
+					});
 				}
 				break;
 			case 83025:
