@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -257,6 +259,17 @@ public class MagicBoxJobsTest {
                         }
                     }));
         }
+        // The last one goes from the box behind the app: the box answers its delete with an error, which ends it too.
+        assertTrue(new File(media.getRoot(), "photos/e.jpg").delete());
+        dates.getChildAt(0).findViewById(R.id.imgdetail1).performLongClick();
+        confirmDelete(page(home, 0));
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue("the progress closes and the page leaves edit mode", TestPhone.waitInStep(dates, 10000,
+                new TestPhone.Condition() {
+                    public boolean holds() {
+                        return !progress.isShowing() && editBar.getVisibility() == View.GONE;
+                    }
+                }));
 
         final ListView files = showTab(home, R.id.file, 3, 2);
         select(page(home, 3), files, 0);
@@ -321,6 +334,57 @@ public class MagicBoxJobsTest {
         int goneRow = records.indexOf("gone.doc");
         assertEquals(home.getString(R.string.download_fail), records.get(goneRow + 1));
         assertFalse(new File(FusionField.getM_sDOWNLOAD_PATH_SD(), "gone.doc").exists());
+
+        // Deleting it too: the box answers the delete with an error, and the delete still comes to an end.
+        select(page(home, 3), files, 0);
+        confirmDelete(page(home, 3));
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        final View editBar = page(home, 3).getView().findViewById(R.id.fragment_op_layout);
+        assertTrue("the progress closes and the page leaves edit mode", await(10000, new Condition() {
+            public boolean holds() {
+                return !progress.isShowing() && editBar.getVisibility() == View.GONE;
+            }
+        }));
+        assertEquals(home.getString(R.string.delete_file_info, 0, 1), ShadowToast.getTextOfLatestToast());
+        assertTrue(page(home, 3).getView().findViewById(R.id.fragment_op_delete_rl).isEnabled());
+        assertEquals("gone.doc", name(files, 0));
+    }
+
+    @Test
+    public void retryingAFailedDownloadKeepsTheDownloadedFileOfTheSameName() throws Exception {
+        file("files/a.txt", "2014-01-02", 300);
+        File older = file("files/old/a.txt", "2014-01-01", 400);
+        MainHomeActivity home = openBox();
+        ListView files = showTab(home, R.id.file, 3, 4);
+        assertEquals(Arrays.asList("a.txt", "a.txt"), Arrays.asList(name(files, 0), name(files, 1)));
+        select(page(home, 3), files, 0);
+        page(home, 3).getView().findViewById(R.id.fragment_op_download_rl).performClick();
+        final File a = new File(FusionField.getM_sDOWNLOAD_PATH_SD(), "a.txt");
+        assertTrue(await(20000, new Condition() {
+            public boolean holds() {
+                return a.length() == 300;
+            }
+        }));
+        // The other a.txt goes from the box before the user downloads it: it fails, and the user tries again.
+        assertTrue(older.delete());
+        pause();
+        select(page(home, 3), files, 1);
+        page(home, 3).getView().findViewById(R.id.fragment_op_download_rl).performClick();
+        final View downloads = recordsPage(home, 1);
+        assertTrue("the failed download is recorded", await(10000, new Condition() {
+            public boolean holds() {
+                return TestPhone.texts(downloads).contains(downloads.getContext().getString(R.string.download_fail));
+            }
+        }));
+        select(page(home, 3), files, 1);
+        page(home, 3).getView().findViewById(R.id.fragment_op_download_rl).performClick();
+        await(3000, new Condition() {
+            public boolean holds() {
+                return !a.exists();
+            }
+        });
+        assertTrue("the downloaded a.txt is kept", a.exists());
+        assertArrayEquals(bytes(new File(media.getRoot(), "files/a.txt")), bytes(a));
     }
 
     @Test
@@ -467,6 +531,48 @@ public class MagicBoxJobsTest {
             box.setSelectMenu(false);
             box.deleteUser("bob", false);
         }
+    }
+
+    @Test
+    public void withAutoBackupOnAPhoneFileUploadedWithNoUploadAccountChosenGoesToTheUsersFilesFolder()
+            throws Exception {
+        File plan = new File(Environment.getExternalStorageDirectory(), "Documents/plan.txt");
+        plan.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(plan);
+        out.write("the plan".getBytes("UTF-8"));
+        out.close();
+        MainHomeActivity home = loginHome();
+        pause();
+        home.findViewById(R.id.iv_setting).performClick();
+        View autoPhotos = home.findViewById(R.id.sb_upload_photo);
+        long now = SystemClock.uptimeMillis();
+        autoPhotos.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        autoPhotos.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(SharedPreferenceManager.getInstance().getBoolean("wifi_upload_photo", false));
+        assertEquals("", SharedPreferenceManager.getInstance().getString("backup_appoint_account", ""));
+
+        // The app opened again logs alice in by itself; with an automatic backup on, home does not fetch the
+        // box's backup folders, so the upload asks the box for its folder itself.
+        home = loginHome();
+        pause();
+        home.findViewById(R.id.rl_ishare).performClick();
+        ViewPager pages = (ViewPager) home.findViewById(R.id.pager);
+        pages.setCurrentItem(3);
+        Fragment files = (Fragment) pages.getAdapter().instantiateItem(pages, 3);
+        ListView list = (ListView) files.getView().findViewById(R.id.fragment_list);
+        tap(list, home.getString(R.string.localfile_internal));
+        tap(list, "Documents");
+        select(files, list, row(list, "plan.txt"));
+        files.getView().findViewById(R.id.fragment_op_upload_rl).performClick();
+        final File onBox = new File(media.getRoot(), "public/alice/files/plan.txt");
+        final File stray = new File(media.getRoot(), "public/files/plan.txt");
+        assertTrue("uploaded", await(20000, new Condition() {
+            public boolean holds() {
+                return onBox.length() == 8 || stray.exists();
+            }
+        }));
+        assertFalse("uploaded to public/files, no user's folder", stray.exists());
+        assertArrayEquals(bytes(plan), bytes(onBox));
     }
 
     @Test
@@ -637,6 +743,29 @@ public class MagicBoxJobsTest {
         View item = list.getChildAt(row);
         list.getOnItemLongClickListener().onItemLongClick(list, item, row, row);
         list.performItemClick(item, row, row);
+    }
+
+    /** Waits until the list shows a row of that name and returns its position. */
+    private static int row(final ListView list, final String name) throws Exception {
+        final int[] found = {-1};
+        assertTrue(name + " listed", await(10000, new Condition() {
+            public boolean holds() {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (name.equals(name(list, i))) {
+                        found[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+        return found[0];
+    }
+
+    /** Taps the row of that name. */
+    private static void tap(ListView list, String name) throws Exception {
+        int row = row(list, name);
+        list.performItemClick(list.getChildAt(row), row, row);
     }
 
     private static String name(ListView list, int row) {
