@@ -3,14 +3,17 @@ package com.huawei.multiscreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -63,6 +67,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipInputStream;
 
 import standin.box.BoxStandIn;
 import standin.feedback.FeedbackServer;
@@ -215,9 +220,51 @@ public class ShellJobsTest {
             assertEquals("2.0", form.get("versionID"));
             assertTrue(form.get("sysVersion"), form.get("sysVersion").endsWith("Version:2.0.0"));
             assertEquals("", ((EditText) feedback.findViewById(R.id.feedback_content)).getText().toString());
+
+            // A photo chosen, then deleted on the phone before the post: the text still goes, without it.
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            Robolectric.buildContentProvider(PhoneMediaStore.class).create(MediaStore.AUTHORITY);
+            File gone = PhoneMediaStore.phonePhoto("DCIM/Camera/gone.png");
+            attachImage(feedback, 1);
+            feedback.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data = ?",
+                    new String[] {gone.getPath()});
+            assertTrue(gone.delete());
+            postFeedback(feedback, server, "The photo went away", 2);
+            assertEquals("The photo went away", server.getSubmissions().get(1).get("question"));
+            assertNull("sent without the image", server.getSubmissions().get(1).get("log"));
+
+            // A fresh install (no MyTime folder yet): the attached photo reaches the server zipped.
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "MyTime").exists());
+            PhoneMediaStore.phonePhoto("DCIM/Camera/bug.png");
+            attachImage(feedback, 2);
+            postFeedback(feedback, server, "See the photo", 3);
+            String zip = server.getSubmissions().get(2).get("log");
+            assertNotNull("the image zip is sent", zip);
+            assertEquals("bug.png", new ZipInputStream(new ByteArrayInputStream(zip.getBytes("ISO-8859-1")))
+                    .getNextEntry().getName());
         } finally {
             server.stop();
         }
+    }
+
+    /** Taps the add slot and comes back from the gallery with the image of the given MediaStore id. */
+    private static void attachImage(FeedbackActivity feedback, long id) {
+        feedback.findViewById(R.id.feedback_img1).performClick();
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)));
+    }
+
+    /** Types the text, posts it and waits for the server's submission number count and the cleared field. */
+    private static void postFeedback(FeedbackActivity feedback, final FeedbackServer server, String text,
+            final int count) throws Exception {
+        final EditText content = (EditText) feedback.findViewById(R.id.feedback_content);
+        content.setText(text);
+        feedback.findViewById(R.id.post_btn).performClick();
+        assertTrue("sent and reported", TestPhone.waitFor(20000, new TestPhone.Condition() {
+            public boolean holds() {
+                return server.getSubmissions().size() == count && content.getText().length() == 0;
+            }
+        }));
     }
 
     @Test
