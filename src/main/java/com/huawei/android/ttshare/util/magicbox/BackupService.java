@@ -445,27 +445,26 @@ public class BackupService extends Service
     }
 
     /**
-     * The parameter shadows the field. Here mState is the message code (START_HANDER_BACKUP or
-     * START_AUTO_BACKUP), and canBackUp receives that code. this.mState ends as 2 for a manual run
-     * and 1 otherwise.
+     * startMessage is the message code (START_HANDER_BACKUP or START_AUTO_BACKUP), and canBackUp
+     * receives that code. mState ends as 2 for a manual run and 1 otherwise.
      */
-    private void startBackUp(int mState)
+    private void startBackUp(int startMessage)
     {
-        this.mState = 1;
+        mState = 1;
         BackUpUtil backUpUtil = BackUpUtil.getInstance();
-        int canBackUpResult = backUpUtil.canBackUp(this, mState);
+        int canBackUpResult = backUpUtil.canBackUp(this, startMessage);
 
-        if (START_HANDER_BACKUP == mState)
+        if (START_HANDER_BACKUP == startMessage)
         {
-            this.mState = 2;
+            mState = 2;
         } else
         {
-            this.mState = 1;
+            mState = 1;
         }
 
         // A manual start records itself and broadcasts canBackUp's result before acting on it, so
         // listeners also learn of refusals.
-        if (2 == this.mState)
+        if (2 == mState)
         {
             editOnceBackUp(1);
             sendBackUpCheckBroadCast(canBackUpResult);
@@ -477,7 +476,7 @@ public class BackupService extends Service
         case 1:
             // Only automatic runs go through the device SN check first. Its answer arrives on
             // mCheckDeviceSNByATPHandler, which then starts or cancels the backup.
-            if (START_AUTO_BACKUP == mState)
+            if (START_AUTO_BACKUP == startMessage)
             {
                 CheckDeviceInfoByATP instance = CheckDeviceInfoByATP.getInstance();
                 instance.setResultInfoHandler(mCheckDeviceSNByATPHandler);

@@ -93,10 +93,10 @@ public class BackUpUtil {
      * reached, stores mIpStrings used for the upload URL. Checks run in order, so with Wi-Fi off
      * the result is 3 even if no device is known.
      */
-    public int canBackUp(Context context, int backUpName) {
+    public int canBackUp(Context context, int startMessage) {
         // 返回值 1：可备份 2：用户未登陆 3:wifi未打开 4：未发现设备 6:三个自动切换按钮都没有打开
         // 如果类型4：自动上传，再判断自动切换是否打开、用户是否登录、wifi是否打开、是否发现设备
-        if (4 == backUpName) {
+        if (4 == startMessage) {
             // For automatic backup, isAutoSwitchOpen also sets mBackUpFileType from the switches.
             if (!isAutoSwitchOpen()) {
                 LogUtil.d("backup", "BackUpUtil.....auto switch is all off");
