@@ -509,16 +509,16 @@ public class BackupService extends Service
 
     /** 发送检测是否备份广播
      * 
-     * @param isCanBackUp 检测结果
+     * @param checkResult 检测结果
      * */
-    private void sendBackUpCheckBroadCast(int isCanBackUp)
+    private void sendBackUpCheckBroadCast(int checkResult)
     {
         LogUtil.d("backup", "BackupService.....sendBackUpCheckBroadCast()....");
         // Values sent: canBackUp's result for a manual start, 0 when a manual run ends or the
         // service is destroyed, 7 when the SN check rejects the device.
         Intent intent = new Intent("com.huawei.multiscreen.RECEIVER");
         // 向intent发送数据
-        intent.putExtra("backup_broadcast", isCanBackUp);
+        intent.putExtra("backup_broadcast", checkResult);
         sendBroadcast(intent);
     }
 
