@@ -81,10 +81,10 @@ public class NotificationProgressMgr {
         notification = new Notification();
         notification.icon = R.drawable.ic_icon;
         // 在顶部状态栏中的提示信息
-        String isUploading = mContext.getResources().getString(
+        String uploadingLabel = mContext.getResources().getString(
                 R.string.file_uploading);
         // With no stored account the ticker ends in "()".
-        notification.tickerText = isUploading + ":" + "(" + loginUser + ")";
+        notification.tickerText = uploadingLabel + ":" + "(" + loginUser + ")";
 
         // 只有这行是关键，使其他位置滑动不清除
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
