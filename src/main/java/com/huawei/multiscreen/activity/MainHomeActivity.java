@@ -1099,7 +1099,7 @@ public class MainHomeActivity extends HomeActivity
         
     };
     
-    private boolean slidSelectedCount = false;
+    private boolean slidToRemoteTabBefore = false;
     
     private boolean isInitActivity = false;
     
@@ -1130,10 +1130,10 @@ public class MainHomeActivity extends HomeActivity
                 {
                     remoteClient.setActived(true);
                 }
-                // The first slide ending on tab 2 after creation only arms slidSelectedCount. The
+                // The first slide ending on tab 2 after creation only arms slidToRemoteTabBefore. The
                 // IP check runs on a later one while isInitActivity is still true. isInitActivity
                 // is cleared only once that check has run.
-                if (slidSelectedCount)
+                if (slidToRemoteTabBefore)
                 {
                     if (isInitActivity)
                     {
@@ -1141,7 +1141,7 @@ public class MainHomeActivity extends HomeActivity
                         isInitActivity = false;
                     }
                 }
-                slidSelectedCount = true;
+                slidToRemoteTabBefore = true;
             }
             if (!isLeftShow && currentTable == 1)
             {
@@ -1645,7 +1645,7 @@ public class MainHomeActivity extends HomeActivity
         {
             // An empty device IP disarms the flag, so the next slide onto tab 2 arms it again
             // without checking.
-            slidSelectedCount = false;
+            slidToRemoteTabBefore = false;
         }
     }
     
