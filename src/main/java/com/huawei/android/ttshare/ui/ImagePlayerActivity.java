@@ -3692,7 +3692,7 @@ public class ImagePlayerActivity extends BaseActivity implements PopupWindow.OnD
         }
     };
     
-    private void showTipsOnTop(int mStringResId)
+    private void showTipsOnTop(int stringResId)
     {
         // An alert that has not been laid out yet is measured first so it has a height when shown.
         if (mTopAlertMessageRL.getHeight() == 0)
@@ -3701,10 +3701,10 @@ public class ImagePlayerActivity extends BaseActivity implements PopupWindow.OnD
         }
         
         // -1 as a resource id means no message to show.
-        if (mStringResId != -1)
+        if (stringResId != -1)
         {
-            LogUtil.i(TAG, "显示顶部错误信息==>" + getResources().getString(mStringResId));
-            mTopAlertMessageRL.setAlertText(mStringResId);
+            LogUtil.i(TAG, "显示顶部错误信息==>" + getResources().getString(stringResId));
+            mTopAlertMessageRL.setAlertText(stringResId);
             mTopAlertMessageRL.show();
         }
     }

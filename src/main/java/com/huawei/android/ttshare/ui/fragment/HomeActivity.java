@@ -544,14 +544,14 @@ public class HomeActivity extends BaseActivity implements View.OnTouchListener, 
     }
 
     // -1 means no message. The view is measured first if it has not been laid out yet.
-    public void showTipsOnTop(int mString) {
+    public void showTipsOnTop(int stringResId) {
         int height = mTopAlertMessageRL.getHeight();
         if (height == 0) {
             mTopAlertMessageRL.measure(0, 0);
         }
-        if (mString != -1) {
-            LogUtil.i(TAG, "显示顶部错误信息==>" + getResources().getString(mString));
-            mTopAlertMessageRL.setAlertText(mString);
+        if (stringResId != -1) {
+            LogUtil.i(TAG, "显示顶部错误信息==>" + getResources().getString(stringResId));
+            mTopAlertMessageRL.setAlertText(stringResId);
             mTopAlertMessageRL.show();
         }
     }

@@ -618,18 +618,18 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
 	/**
 	 * print the error message
 	 *
-	 * @param mStringResId
+	 * @param stringResId
 	 */
-	public void showTipsOnTop(int mStringResId) {
+	public void showTipsOnTop(int stringResId) {
 		// An unmeasured bar (height 0) is measured before showing. Passing -1 measures only and
 		// shows no message.
 		if (mTopAlertMessageRL.getHeight() == 0) {
 			mTopAlertMessageRL.measure(0, 0);
 		}
-		if (mStringResId != -1) {
+		if (stringResId != -1) {
 			LogUtil.i(TAG, "显示顶部错误信息==>"
-					+ mActivity.getResources().getString(mStringResId));
-			mTopAlertMessageRL.setAlertText(mStringResId);
+					+ mActivity.getResources().getString(stringResId));
+			mTopAlertMessageRL.setAlertText(stringResId);
 			mTopAlertMessageRL.show();
 		}
 	}

@@ -511,15 +511,15 @@ public class PocketCinemaClientActivityEvent implements View.OnTouchListener, Vi
     /**
      * 根据ResId显示相应的提示语,并且显示在最上面
      */
-    public void showTipsOnTop(int mStringResId) {
+    public void showTipsOnTop(int stringResId) {
         // An alert that has not been laid out yet reports height 0, so it is measured first. A
         // resource id of -1 means no message is shown.
         if (mTopAlertMessageRL.getHeight() == 0) {
             mTopAlertMessageRL.measure(0, 0);
         }
-        if (mStringResId != -1) {
-            LogUtil.i(TAG, "显示顶部错误信息==>" + mActivity.getResources().getString(mStringResId));
-            mTopAlertMessageRL.setAlertText(mStringResId);
+        if (stringResId != -1) {
+            LogUtil.i(TAG, "显示顶部错误信息==>" + mActivity.getResources().getString(stringResId));
+            mTopAlertMessageRL.setAlertText(stringResId);
             mTopAlertMessageRL.show();
         }
     }
