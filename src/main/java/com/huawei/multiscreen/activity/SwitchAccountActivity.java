@@ -74,7 +74,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
     /**
      * Sent as "0" or "1" with each delete request.
      */
-    private int isDeleteFiles;
+    private int deleteFilesParam;
     private Handler handler = new Handler(){
         public void handleMessage(Message msg)
         {
@@ -193,12 +193,12 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void rigntClick(Dialog dialog, View view)
                         {
-                            // When deleteDialog reports isSelected, isDeleteFiles starts at 1 and
+                            // When deleteDialog reports isSelected, deleteFilesParam starts at 1 and
                             // a second confirmation follows. Its left button still deletes but
                             // with 0, and its right button keeps 1. Without the option, deletion
                             // uses 0 directly.
                             if(deleteDialog.isSelected()){
-                                isDeleteFiles = 1;
+                                deleteFilesParam = 1;
                             final EspeciallyAlertDialog especiallyAlertDialog = new EspeciallyAlertDialog(
                                     SwitchAccountActivity.this);
                             especiallyAlertDialog
@@ -215,7 +215,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                                                 View view)
                                         {
                                             dialog.dismiss();
-                                            isDeleteFiles = 0;
+                                            deleteFilesParam = 0;
                                             deleteUser();
                                         }
 
@@ -238,7 +238,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                             dialog.dismiss();
                             especiallyAlertDialog.show();
                             }else{
-                                isDeleteFiles = 0;
+                                deleteFilesParam = 0;
                                 dialog.dismiss();
                                 deleteUser();
                             }
@@ -848,7 +848,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                 String deleteUserName = mUserList.get(mDeletePostionList.get(deleteIndex));
                 M660XmlParser.getInstance(SwitchAccountActivity.this).magicDeleteUser(
                         MagicBoxClientActivityEvent.increaseCommandId(),DlnaApplication.getUID(),
-                        deleteUserName,String.valueOf(isDeleteFiles),mCommandCallBack);
+                        deleteUserName,String.valueOf(deleteFilesParam),mCommandCallBack);
             }
         }).start();
     }
