@@ -96,7 +96,7 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 		@Override
 		public void findWS860Finished(int result) {
 			switch (result) {
-			case 83001:
+			case CheckGatewayInfoUtil.FIND_WS860_OVER_SUCCESS:
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -113,8 +113,8 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 				mCheckGatewayInfoUtil.setCallback(callback);
 				mCheckGatewayInfoUtil.getGateWayIp();
 				break;
-			case 83002:
-			case 83003:
+			case CheckGatewayInfoUtil.FIND_WS860_OVER_ERROR:
+			case CheckGatewayInfoUtil.FIND_WS860_OVER_ERR_NOT:
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -132,7 +132,7 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 		@Override
 		public void findSambaIpFinished(int result) {
 			switch (result) {
-			case 83007:
+			case CheckGatewayInfoUtil.FIND_IP_OVER_SUCCESS:
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -147,7 +147,7 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 				mCheckGatewayInfoUtil.checkCapabilitySetComm();
 				break;
 
-			case 83008:
+			case CheckGatewayInfoUtil.FIND_IP_OVER_ERROR:
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -157,7 +157,7 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 					}
 				});
 				break;
-			case 83009:
+			case CheckGatewayInfoUtil.FIND_IP_OVER_EMPTY:
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -168,7 +168,7 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 
 				break;
 
-			case 83010:
+			case CheckGatewayInfoUtil.FIND_IP_OVER_NEEDGUIDE:
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -192,7 +192,7 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 		@Override
 		public void checkHarddiskFinished(int result, int type, int cmdSeq, int status) {
 			switch (result) {
-			case 83011:
+			case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_ERROR:
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -201,11 +201,11 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 					}
 				});
 				break;
-			case 83014:
+			case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_FORMATED:
 				tryAutoLogin();
 				break;
 
-			case 83015:
+			case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_FORMATTING:
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -234,7 +234,7 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 				}
 				break;
 
-			case 83016:
+			case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_UNFORMAT:
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -248,7 +248,7 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 				break;
 
 			// Only a toast is shown here; no further command is issued from this branch.
-			case 83012:
+			case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_NEWVERSION:
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -257,7 +257,7 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 				});
 				break;
 
-			case 83013:
+			case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_NOHARDDISK:
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -283,7 +283,7 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 		@Override
 		public void formatHarddiskFinished(int result, int type, int cmdSeq, final int status) {
 			switch (result) {
-			case 83017:
+			case CheckGatewayInfoUtil.FORMAT_HARDDISK_OVER_ERROR:
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -296,7 +296,7 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 
 				break;
 
-			case 83018:
+			case CheckGatewayInfoUtil.FORMAT_HARDDISK_OVER_SUCCESS:
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -307,7 +307,7 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 				});
 				tryAutoLogin();
 				break;
-			case 83019:
+			case CheckGatewayInfoUtil.FORMAT_HARDDISK_OVER_FAILURE:
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -328,8 +328,8 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 			switch (result) {
 
 			// Both results fall back to the login views, which also request the user list.
-			case 83022:
-			case 83020:
+			case CheckGatewayInfoUtil.AUTO_LOGIN_OVER_FAILURE:
+			case CheckGatewayInfoUtil.AUTO_LOGIN_OVER_ERROR:
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -337,7 +337,7 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 					}
 				});
 				break;
-			case 83021:
+			case CheckGatewayInfoUtil.AUTO_LOGIN_OVER_SUCCESS:
 				// Publishes mLastUserName to the application and to both preference keys before
 				// leaving for the home screen.
 				DlnaApplication.setUserName(mLastUserName);
@@ -361,7 +361,7 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 		@Override
 		public void getAllUsersFinished(final int result, int type, int cmdSeq, final int status) {
 			switch (result) {
-			case 83023:
+			case CheckGatewayInfoUtil.GET_ALLUSERS_OVER_ERROR:
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -373,7 +373,7 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 				});
 				
 				break;
-			case 83024:
+			case CheckGatewayInfoUtil.GET_ALLUSERS_OVER_SUCCESS:
 				// mUserList is replaced by the parser result and handed to the adapter as the same
 				// reference, on the UI thread, so item positions index the list the user sees. A
 				// null or empty result leaves the previous list shown.
@@ -389,7 +389,7 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 					});
 				}
 				break;
-			case 83025:
+			case CheckGatewayInfoUtil.GET_ALLUSERS_OVER_FAILURE:
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -964,8 +964,8 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 			switch (result) {
 			// An error reply (e.g. an unregistered user) or no reply shows the login error as a
 			// failed login does.
-			case 83020:
-			case 83022:
+			case CheckGatewayInfoUtil.AUTO_LOGIN_OVER_ERROR:
+			case CheckGatewayInfoUtil.AUTO_LOGIN_OVER_FAILURE:
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -977,7 +977,7 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 				});
 
 				break;
-			case 83021:
+			case CheckGatewayInfoUtil.AUTO_LOGIN_OVER_SUCCESS:
 				DlnaApplication.setUserName(username);
 				SharedPreferenceManager.getInstance().putString("username", username);
 				SharedPreferenceManager.getInstance().putString("lastusername", username);

@@ -398,7 +398,7 @@ public class MainHomeActivity extends HomeActivity
         {
             // Only code 83001 continues by asking for the gateway IP. Every other code only
             // refreshes the pocket cinema entry.
-            if (code == 83001)
+            if (code == CheckGatewayInfoUtil.FIND_WS860_OVER_SUCCESS)
             {
                 if (mCheckGatewayInfoUtil == null)
                 {
@@ -426,7 +426,7 @@ public class MainHomeActivity extends HomeActivity
             {
                 // This code continues the chain with the capability set query. Other codes end it
                 // with a message.
-                case 83007:
+                case CheckGatewayInfoUtil.FIND_IP_OVER_SUCCESS:
                     if (mCheckGatewayInfoUtil == null)
                     {
                         mCheckGatewayInfoUtil = new CheckGatewayInfoUtil(MainHomeActivity.this);
@@ -434,7 +434,7 @@ public class MainHomeActivity extends HomeActivity
                     mCheckGatewayInfoUtil.setCallback(callback);
                     mCheckGatewayInfoUtil.checkCapabilitySetComm();
                     break;
-                case 83008:
+                case CheckGatewayInfoUtil.FIND_IP_OVER_ERROR:
                     runOnUiThread(new Runnable()
                     {
                         public void run()
@@ -454,8 +454,8 @@ public class MainHomeActivity extends HomeActivity
                         }
                     });
                     break;
-                case 83009:
-                case 83010:
+                case CheckGatewayInfoUtil.FIND_IP_OVER_EMPTY:
+                case CheckGatewayInfoUtil.FIND_IP_OVER_NEEDGUIDE:
                     runOnUiThread(new Runnable()
                     {
                         public void run()
@@ -490,7 +490,7 @@ public class MainHomeActivity extends HomeActivity
         {
             switch (code)
             {
-                case 83011:
+                case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_ERROR:
                     runOnUiThread(new Runnable()
                     {
                         public void run()
@@ -504,7 +504,7 @@ public class MainHomeActivity extends HomeActivity
                         }
                     });
                     break;
-                case 83013:
+                case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_NOHARDDISK:
                     runOnUiThread(new Runnable()
                     {
                         public void run()
@@ -515,7 +515,7 @@ public class MainHomeActivity extends HomeActivity
                         }
                     });
                     break;
-                case 83015:
+                case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_FORMATTING:
                     // The stored last user name is cleared on every such result. A later
                     // tryAutoLogin therefore finds it empty and falls back to the user list.
                     SharedPreferenceManager.getInstance().putString("lastusername", "");
@@ -545,10 +545,10 @@ public class MainHomeActivity extends HomeActivity
                         mCheckUserHandler.sendEmptyMessageDelayed(SENDCHECKDISK, CHECKINTERVAL);
                     }
                     break;
-                case 83014:
+                case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_FORMATED:
                     tryAutoLogin();
                     break;
-                case 83012:
+                case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_NEWVERSION:
                     runOnUiThread(new Runnable()
                     {
                         @Override
@@ -561,7 +561,7 @@ public class MainHomeActivity extends HomeActivity
                     // from this thread.
                     tryAutoLogin();
                     break;
-                case 83016:
+                case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_UNFORMAT:
                     runOnUiThread(new Runnable()
                     {
                         @Override
@@ -585,7 +585,7 @@ public class MainHomeActivity extends HomeActivity
         {
             switch (code)
             {
-                case 83017:
+                case CheckGatewayInfoUtil.FORMAT_HARDDISK_OVER_ERROR:
                     runOnUiThread(new Runnable()
                     {
                         @Override
@@ -597,7 +597,7 @@ public class MainHomeActivity extends HomeActivity
                         }
                     });
                     break;
-                case 83018:
+                case CheckGatewayInfoUtil.FORMAT_HARDDISK_OVER_SUCCESS:
                     runOnUiThread(new Runnable()
                     {
                         @Override
@@ -609,7 +609,7 @@ public class MainHomeActivity extends HomeActivity
                     // After a successful format the flow continues with an automatic login.
                     tryAutoLogin();
                     break;
-                case 83019:
+                case CheckGatewayInfoUtil.FORMAT_HARDDISK_OVER_FAILURE:
                     runOnUiThread(new Runnable()
                     {
                         @Override
@@ -630,8 +630,8 @@ public class MainHomeActivity extends HomeActivity
         {
             switch (code)
             {
-                case 83020:
-                case 83022:
+                case CheckGatewayInfoUtil.AUTO_LOGIN_OVER_ERROR:
+                case CheckGatewayInfoUtil.AUTO_LOGIN_OVER_FAILURE:
                     runOnUiThread(new Runnable()
                     {
                         
@@ -645,7 +645,7 @@ public class MainHomeActivity extends HomeActivity
                         
                     });
                     break;
-                case 83021:
+                case CheckGatewayInfoUtil.AUTO_LOGIN_OVER_SUCCESS:
                     // The user name is stored in memory, as the current name and as the last name
                     // before the UI refresh. The next automatic login will reuse it.
                     DlnaApplication.setUserName(mLastUserName);
@@ -677,7 +677,7 @@ public class MainHomeActivity extends HomeActivity
         {
             switch (code)
             {
-                case 83024:
+                case CheckGatewayInfoUtil.GET_ALLUSERS_OVER_SUCCESS:
                     LogUtil.d(TAG, "get all user data success.......");
                     // The user list is replaced by whatever the parser returns, but the adapter
                     // gets it only when non-empty. MSG_GETUSER_SUCC is sent either way, so the
@@ -694,8 +694,8 @@ public class MainHomeActivity extends HomeActivity
                     }
                     mFindHandler.sendEmptyMessage(MSG_GETUSER_SUCC);
                     break;
-                case 83023:
-                case 83025:
+                case CheckGatewayInfoUtil.GET_ALLUSERS_OVER_ERROR:
+                case CheckGatewayInfoUtil.GET_ALLUSERS_OVER_FAILURE:
                     runOnUiThread(new Runnable()
                     {
                         
@@ -1053,8 +1053,8 @@ public class MainHomeActivity extends HomeActivity
         {
             switch (code)
             {
-                case 83020:
-                case 83022:
+                case CheckGatewayInfoUtil.AUTO_LOGIN_OVER_ERROR:
+                case CheckGatewayInfoUtil.AUTO_LOGIN_OVER_FAILURE:
                     runOnUiThread(new Runnable()
                     {
                         
@@ -1067,7 +1067,7 @@ public class MainHomeActivity extends HomeActivity
                         
                     });
                     break;
-                case 83021:
+                case CheckGatewayInfoUtil.AUTO_LOGIN_OVER_SUCCESS:
                     // Same bookkeeping as an automatic login, but with the name picked in the
                     // list.
                     DlnaApplication.setUserName(mLoginUserName);

@@ -159,7 +159,7 @@ public class BaseActivity extends FragmentActivity implements DLNAServiceStateLi
         @Override
         public void findWS860Finished(int result) {
 
-            if(result == 83001)
+            if(result == CheckGatewayInfoUtil.FIND_WS860_OVER_SUCCESS)
             {
                 if (mCheckGatewayInfoUtil == null)
                 {
@@ -188,7 +188,7 @@ public class BaseActivity extends FragmentActivity implements DLNAServiceStateLi
 
         @Override
         public void findSambaIpFinished(int result) {
-            if(result == 83007)
+            if(result == CheckGatewayInfoUtil.FIND_IP_OVER_SUCCESS)
             {
                 if (mCheckGatewayInfoUtil == null)
                 {
@@ -221,8 +221,8 @@ public class BaseActivity extends FragmentActivity implements DLNAServiceStateLi
             // only refreshes the status. 83011, 83015 and 83016 cancel backup, then clear the disk
             // state. Any other result does nothing.
             switch (result) {
-                case 83012:
-                case 83014:
+                case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_NEWVERSION:
+                case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_FORMATED:
                     String username = SharedPreferenceManager.getInstance().getString("lastusername", "");
                     if (mCheckGatewayInfoUtil == null)
                     {
@@ -232,7 +232,7 @@ public class BaseActivity extends FragmentActivity implements DLNAServiceStateLi
                     mCheckGatewayInfoUtil.autoLoginComm(username);
                     break;
                     
-                case 83013:
+                case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_NOHARDDISK:
                     runOnUiThread(new Runnable() {
                         
                         @Override
@@ -244,9 +244,9 @@ public class BaseActivity extends FragmentActivity implements DLNAServiceStateLi
                     break;
 
                 
-                case 83011:
-                case 83015:
-                case 83016:
+                case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_ERROR:
+                case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_FORMATTING:
+                case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_UNFORMAT:
                      // The backup cancel request is issued on the calling thread before the disk
                      // is marked absent.
                      cancelBackupAtOnce();
@@ -278,7 +278,7 @@ public class BaseActivity extends FragmentActivity implements DLNAServiceStateLi
         public void autoLoginFinished(int result, int command, int serverCmdSeq, int status) {
            // Only 83021 copies "lastusername" into the current user name, persists it as
            // "username" and marks the disk present. Any other result leaves these unchanged.
-           if (result == 83021)
+           if (result == CheckGatewayInfoUtil.AUTO_LOGIN_OVER_SUCCESS)
            {
                DlnaApplication.setUserName(SharedPreferenceManager.getInstance().getString("lastusername", ""));
                SharedPreferenceManager.getInstance().putString(

@@ -135,7 +135,7 @@ public class CheckUploadFileUtil {
             // 83012 and 83014 continue the chain, and 83013 reports that there is no hard disk.
             // Any other code ends with the format-or-unavailable message.
             switch (returnCode) {
-            case 83013:
+            case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_NOHARDDISK:
                 mActivity.runOnUiThread(new Runnable() {
 
                     @Override
@@ -145,8 +145,8 @@ public class CheckUploadFileUtil {
                     }
                 });
                 break;
-            case 83014:
-            case 83012:
+            case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_FORMATED:
+            case CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_NEWVERSION:
                 // When the file-backup menu capability is selected, the gateway serial and user
                 // list are checked first so the upload can target the appointed backup account.
                 // Otherwise the upload starts at once.
@@ -181,7 +181,7 @@ public class CheckUploadFileUtil {
         @Override
         public void getAllUsersFinished(int returnCode, int command, int status, int cmdSeq) {
             switch (returnCode) {
-            case 83024:
+            case CheckGatewayInfoUtil.GET_ALLUSERS_OVER_SUCCESS:
                 List<String> mUserList = M660XmlParser.getInstance(mActivity)
                         .getUserList();
                 String backupUsername = SharedPreferenceManager.getInstance()
@@ -231,7 +231,7 @@ public class CheckUploadFileUtil {
 
         @Override
         public void findWS860Finished(int returnCode) {
-            if(83001 == returnCode){
+            if(CheckGatewayInfoUtil.FIND_WS860_OVER_SUCCESS == returnCode){
                 if(null == mCheckGatewayInfoUtil){
                     mCheckGatewayInfoUtil = new CheckGatewayInfoUtil(mActivity);
                 }
@@ -246,7 +246,7 @@ public class CheckUploadFileUtil {
         @Override
         public void findSambaIpFinished(int returnCode) {
             switch (returnCode) {
-            case 83007:
+            case CheckGatewayInfoUtil.FIND_IP_OVER_SUCCESS:
                 // This is the only place mIpString is set. Until this branch has run, uploadFiles
                 // shows the no-device message and queues nothing.
                 mIpString = DeviceFinderByATP.getInstance().getDeviceIp();
@@ -256,7 +256,7 @@ public class CheckUploadFileUtil {
                 mCheckGatewayInfoUtil.setCallback(callback);
                 mCheckGatewayInfoUtil.checkCapabilitySetComm();
             	break;
-            case 83008:
+            case CheckGatewayInfoUtil.FIND_IP_OVER_ERROR:
                 mActivity
                         .runOnUiThread(new Runnable() {
 
@@ -269,8 +269,8 @@ public class CheckUploadFileUtil {
                         });
             	break;
 
-            case 83009:
-            case 83010:
+            case CheckGatewayInfoUtil.FIND_IP_OVER_EMPTY:
+            case CheckGatewayInfoUtil.FIND_IP_OVER_NEEDGUIDE:
                 mActivity
                         .runOnUiThread(new Runnable() {
 
@@ -290,7 +290,7 @@ public class CheckUploadFileUtil {
 
         @Override
         public void checkWS860SNFinished(int returnCode) {
-            if(83004 == returnCode){
+            if(CheckGatewayInfoUtil.CHECK_WS860SN_OVER_SUCCESS == returnCode){
                 if(null == mCheckGatewayInfoUtil){
                     mCheckGatewayInfoUtil = new CheckGatewayInfoUtil(mActivity);
                 }

@@ -286,7 +286,7 @@ public class BackupService extends Service
         @Override
         public void findWS860Finished(int code)
         {
-            if (code == 83001)
+            if (code == CheckGatewayInfoUtil.FIND_WS860_OVER_SUCCESS)
             {
                 if (mCheckGatewayInfoUtil == null)
                 {
@@ -300,7 +300,7 @@ public class BackupService extends Service
         @Override
         public void findSambaIpFinished(int code)
         {
-            if (code == 83007)
+            if (code == CheckGatewayInfoUtil.FIND_IP_OVER_SUCCESS)
             {
                 if (mCheckGatewayInfoUtil == null)
                 {
@@ -314,7 +314,7 @@ public class BackupService extends Service
         @Override
         public void checkWS860SNFinished(int code)
         {
-            if (code == 83004)
+            if (code == CheckGatewayInfoUtil.CHECK_WS860SN_OVER_SUCCESS)
             {
                 if (mCheckGatewayInfoUtil == null)
                 {
@@ -333,8 +333,8 @@ public class BackupService extends Service
         @Override
         public void checkHarddiskFinished(int code, int command, int cmdseq, int status)
         {
-            if (code == 83014
-                    || code == 83012)
+            if (code == CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_FORMATED
+                    || code == CheckGatewayInfoUtil.CHECK_HARDDISK_OVER_NEWVERSION)
             {
                 // Without the file backup menu capability, the SN and account checks are skipped.
                 if (CapabilitySetInfo.SecondLevel_FileBackup.isbSelectMenu())
@@ -368,7 +368,7 @@ public class BackupService extends Service
         @Override
         public void getAllUsersFinished(int code, int command, int cmdseq, int status)
         {
-            if (code == 83024)// M660
+            if (code == CheckGatewayInfoUtil.GET_ALLUSERS_OVER_SUCCESS)// M660
                               // 获取用户名列表
             {
                 List<String> mUserList = M660XmlParser.getInstance(BackupService.this).getUserList();
