@@ -509,7 +509,7 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 				break;
 
 			// Sends the format command only after the password check has posted 1009.
-			case 1009:
+			case CheckUserLegalityByATP.MSG_CHECKUSER_SUCC:
 				LogUtil.d(TAG, "input ok...");
 				mLoadingText.setText(R.string.formatting_harddisk);
 				
@@ -523,13 +523,13 @@ public class MagicLoginActivity extends BaseActivity implements OnClickListener 
 
 			// 1008 and 1007 both reopen the format dialog so the user can try again or leave. Only
 			// 1008 shows the password-error toast.
-			case 1008:
+			case CheckUserLegalityByATP.MSG_CHECKUSER_PWD_ERROR:
 				DlnaApplication.showToast(R.string.format_password_error, Toast.LENGTH_SHORT);
 				dismissPb();
 				showHardDiskFormatDlg();
 				break;
 
-			case 1007:
+			case CheckUserLegalityByATP.MSG_CHECKUSER_ERROR:
 				dismissPb();
 				showHardDiskFormatDlg();
 				break;

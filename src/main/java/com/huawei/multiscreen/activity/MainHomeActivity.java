@@ -949,7 +949,7 @@ public class MainHomeActivity extends HomeActivity
                     mCheckGatewayInfoUtil.checkHarddiskComm();
                     break;
                 
-                case 1007:
+                case CheckUserLegalityByATP.MSG_CHECKUSER_ERROR:
                     runOnUiThread(new Runnable()
                     {
                         @Override
@@ -963,7 +963,7 @@ public class MainHomeActivity extends HomeActivity
                 
                 // A rejected password reopens the format dialog after the toast, so the user can
                 // try again.
-                case 1008:
+                case CheckUserLegalityByATP.MSG_CHECKUSER_PWD_ERROR:
                     runOnUiThread(new Runnable()
                     {
                         @Override
@@ -978,7 +978,7 @@ public class MainHomeActivity extends HomeActivity
                 
                 // Only this outcome sends the format command. Its result is delivered to
                 // formatHarddiskFinished in callback.
-                case 1009:
+                case CheckUserLegalityByATP.MSG_CHECKUSER_SUCC:
                     LogUtil.d(TAG, "input ok...");
                     if (mCheckGatewayInfoUtil == null)
                     {

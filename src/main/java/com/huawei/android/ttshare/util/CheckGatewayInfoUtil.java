@@ -105,7 +105,7 @@ public class CheckGatewayInfoUtil {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // device name received
-                case 1011: {
+                case CheckDeviceInfoByATP.MSG_CHECKDEVICENAME_SUCC: {
                     LogUtil.d(TAG, ".................FindWS860.getDeviceName() = " + msg.obj.toString());
                     // Only an exact, case-sensitive "WS860s" counts as a match. The
                     // application-wide WS860s flag is overwritten on every reply, including the
@@ -122,7 +122,7 @@ public class CheckGatewayInfoUtil {
                     break;
                 }
                 // device info request failed
-                case 1010: {
+                case CheckDeviceInfoByATP.MSG_CHECKDEVICEINFO_ERROR: {
                     LogUtil.d(TAG, ".................MSG_CHECKDEVICEINFO_ERROR");
                     DlnaApplication.setbIsWS860s(false);
                     callback.findWS860Finished(FIND_WS860_OVER_ERROR);
@@ -151,7 +151,7 @@ public class CheckGatewayInfoUtil {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // serial number received
-                case 1012: {
+                case CheckDeviceInfoByATP.MSG_CHECKDEVICESN_SUCC: {
                     LogUtil.d(TAG, ".................mCheckWS860SNHandler SUCC");
                     String oldSN = SharedPreferenceManager.getInstance().getString(
                             "device_sn", "");
@@ -170,7 +170,7 @@ public class CheckGatewayInfoUtil {
                     break;
                 }
                 // device info request failed
-                case 1010: {
+                case CheckDeviceInfoByATP.MSG_CHECKDEVICEINFO_ERROR: {
                     LogUtil.d(TAG, ".................mCheckWS860SNHandler ERROR");
                     callback.checkWS860SNFinished(CHECK_WS860SN_OVER_ERROR);
                     break;
@@ -193,24 +193,24 @@ public class CheckGatewayInfoUtil {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1002: {
+                case DeviceFinderByATP.MSG_FINDIP_SUCC: {
                     LogUtil.d(TAG, ".................MSG_FINDIP_SUCC");
                     LogUtil.d(TAG, ".................FindSambaIp.getDeviceIp() = "
                             + DeviceFinderByATP.getInstance().getDeviceIp());
                     callback.findSambaIpFinished(FIND_IP_OVER_SUCCESS);
                     break;
                 }
-                case 1000: {
+                case DeviceFinderByATP.MSG_FINDIP_ERROR: {
                     LogUtil.d(TAG, ".................MSG_FINDIP_ERROR");
                     callback.findSambaIpFinished(FIND_IP_OVER_ERROR);
                     break;
                 }
-                case 1001: {
+                case DeviceFinderByATP.MSG_FINDIP_EMPTY: {
                     LogUtil.d(TAG, ".................MSG_FINDIP_EMPTY");
                     callback.findSambaIpFinished(FIND_IP_OVER_EMPTY);
                     break;
                 }
-                case 1003: {
+                case DeviceFinderByATP.MSG_NEED_GUIDE: {
                     LogUtil.d(TAG, ".................MSG_NEED_GUIDE");
                     callback.findSambaIpFinished(FIND_IP_OVER_NEEDGUIDE);
                     break;

@@ -146,7 +146,7 @@ public class BackupService extends Service
         {
             switch (msg.what)
             {
-            case 1010:// 服务器异常
+            case CheckDeviceInfoByATP.MSG_CHECKDEVICEINFO_ERROR:// 服务器异常
                       // 不备份
                 LogUtil.d(TAG, ".....mCheckDeviceSNByATPHandler ERROR");
                 // With the check required, a failed check blocks the backup and applies the same
@@ -169,7 +169,7 @@ public class BackupService extends Service
 
                 break;
 
-            case 1012:// 访问成功
+            case CheckDeviceInfoByATP.MSG_CHECKDEVICESN_SUCC:// 访问成功
 
                 LogUtil.d(TAG, ".....mCheckDeviceSNByATPHandler SUCC");
                 if (mNeedCheckSN)
