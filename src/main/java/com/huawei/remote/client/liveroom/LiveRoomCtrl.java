@@ -218,20 +218,20 @@ public class LiveRoomCtrl {
             switch (msg.what)
             {
             /* messages posted by LiveRoom */
-                case 0:
+                case LiveRoom.MSG_WIFI_FAILED:
                     LogUtil.i(TAG, "LiveRoom > MSG_WIFI_FAILED ...");
                     break;
-                case 1:
+                case LiveRoom.MSG_DISCOVER_FAILURE:
                     LogUtil.i(TAG, "LiveRoom > MSG_DISCOVER_FAILURE ...");
                     isDiscoverSuccess = false;
                     mUiHandler.sendEmptyMessage(MSG_DISCOVER_FAILED);
                     break;
-                case 2:
+                case LiveRoom.MSG_DISCOVER_SUCCESS:
                     LogUtil.i(TAG, "LiveRoom > MSG_DISCOVER_SUCCESS ...");
                     isDiscoverSuccess = true;
                     asyncDiscoverSuccess();
                     break;
-                case 3:
+                case LiveRoom.MSG_CONNECT_FAILURE:
                     LogUtil.i(TAG, "LiveRoom > MSG_CONNECT_FAILURE ...");
                     mConnectedDevice = null;
                     // A failure is reported only from STATE_UNCONNECT. Later failures stay silent
@@ -242,13 +242,13 @@ public class LiveRoomCtrl {
                         mUiHandler.sendEmptyMessage(MSG_CONNECT_FAILED);
                     }
                     break;
-                case 4:
+                case LiveRoom.MSG_CONNECT_SUCCESS:
                     LogUtil.i(TAG, "LiveRoom > MSG_CONNECT_SUCCESS ...");
                     mConnectedDevice = mCurDevice;
                     connectState = STATE_CONNECTED;
                     mUiHandler.sendEmptyMessage(MSG_CONNECTED);
                     break;
-                case 7:
+                case LiveRoom.MSG_HEART_BEAT_NORMAL:
                     LogUtil.i(TAG, "LiveRoom > MSG_HEART_BEAT_NORMAL ...");
                     // A normal heartbeat restores the connection only after a break, which
                     // re-sends MSG_CONNECTED.
@@ -259,14 +259,14 @@ public class LiveRoomCtrl {
                         mUiHandler.sendEmptyMessage(MSG_CONNECTED);
                     }
                     break;
-                case 5:
+                case LiveRoom.MSG_TARGET_NO_RESPONSE:
                     LogUtil.i(TAG, "LiveRoom > MSG_TARGET_NO_RESPONSE ...");
                     break;
-                case 6:
+                case LiveRoom.MSG_TARGET_ERROR:
                     LogUtil.i(TAG, "LiveRoom > MSG_TARGET_ERROR ...");
                     connectState = STATE_TARGET_ERROE;
                     break;
-                case 8:
+                case LiveRoom.MSG_HEART_BEAT_BREAK:
                     LogUtil.i(TAG, "LiveRoom > MSG_HEART_BEAT_BREAK ...");
                     // A break is reported once, from STATE_CONNECTED. The message captures the
                     // device before mConnectedDevice is cleared.
@@ -278,31 +278,31 @@ public class LiveRoomCtrl {
                         connectState = STATE_DISCONNECTED;
                     }
                     break;
-                case 9:
+                case LiveRoom.MSG_HEART_BEAT_STOP:
                     LogUtil.i(TAG, "LiveRoom > MSG_HEART_BEAT_STOP ...");
                     break;
-                case 20:
+                case LiveRoom.MSG_SERVER_NOT_SUPPORT:
                     LogUtil.i(TAG, "LiveRoom > MSG_SERVER_NOT_SUPPORT ...");
                     break;
-                case 13:
+                case LiveRoom.MSG_POST_APP_CONTROL:
                     LogUtil.i(TAG, "LiveRoom > MSG_POST_APP_CONTROL ...");
                     break;
-                case 12:
+                case LiveRoom.MSG_SHOW_SOFT_KEYBOARD:
                     LogUtil.i(TAG, "LiveRoom > MSG_SHOW_SOFT_KEYBOARD ...");
                     Message message = mUiHandler.obtainMessage(MSG_SHOW_KEYBOARD, msg.obj);
                     message.sendToTarget();
                     break;
                 /* wifi setting */
-                case 30:
+                case LiveRoom.MSG_WIFI_CONNECT_SSID_SUCCEED:
                     LogUtil.i(TAG, "LiveRoom > MSG_WIFI_CONNECT_SSID_SUCCEED ...");
                     break;
-                case 31:
+                case LiveRoom.MSG_WIFI_CONNECT_SSID_FAIL:
                     LogUtil.i(TAG, "LiveRoom > MSG_WIFI_CONNECT_SSID_FAIL ...");
                     break;
-                case 32:
+                case LiveRoom.MSG_INIT_MEDIAQ_WIFI_CONFIG:
                     LogUtil.i(TAG, "LiveRoom > MSG_INIT_MEDIAQ_WIFI_CONFIG ...");
                     break;
-                case 33:
+                case LiveRoom.MSG_WIFI_SETUP_WIZARD:
                     LogUtil.i(TAG, "LiveRoom > MSG_WIFI_SETUP_WIZARD ...");
                     break;
                 /* custom */

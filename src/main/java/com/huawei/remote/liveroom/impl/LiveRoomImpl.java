@@ -224,7 +224,7 @@ public class LiveRoomImpl extends LiveRoom {
    			   if(needRetry)
    			   {
    			   	   if(mHandler != null)
-					  mHandler.sendEmptyMessage(1);
+					  mHandler.sendEmptyMessage(MSG_DISCOVER_FAILURE);
 					  
    			   	   try{
   		  				sendDatagramSocket.close();
@@ -312,14 +312,14 @@ public class LiveRoomImpl extends LiveRoom {
 						if(mDeviceInfo.size() >= 1)
 						{
 						   if(mHandler != null)
-				              mHandler.sendEmptyMessage(2);
+				              mHandler.sendEmptyMessage(MSG_DISCOVER_SUCCESS);
 						}else if(mDeviceInfo.size() < 1){
 						   if(mHandler != null)
-					          mHandler.sendEmptyMessage(1);
+					          mHandler.sendEmptyMessage(MSG_DISCOVER_FAILURE);
 						}
 					}else{
 						if(mHandler != null)
-					          mHandler.sendEmptyMessage(1);
+					          mHandler.sendEmptyMessage(MSG_DISCOVER_FAILURE);
 					}
 		  
 					try{
@@ -341,7 +341,7 @@ public class LiveRoomImpl extends LiveRoom {
 	    new Thread(new ReserveChannelDetectServer(getMyIP(), mHandler)).start();
 	    isReserveChannelDetect = true;
 	    }catch(Exception e){
-	      mHandler.sendEmptyMessage(11);
+	      mHandler.sendEmptyMessage(RESERVE_CHANNEL_SETUP_FAILED);
 	    }
 	  }
 	}
@@ -375,7 +375,7 @@ public class LiveRoomImpl extends LiveRoom {
 	  }
 	  
 	  if(mHandler != null)
-	    mHandler.sendEmptyMessage(2);
+	    mHandler.sendEmptyMessage(MSG_DISCOVER_SUCCESS);
 	}
 	
 	@Override
@@ -397,7 +397,7 @@ public class LiveRoomImpl extends LiveRoom {
 	  if(which < 0 || mDeviceInfo.size() < which+1)
 	  {
 	    if(mHandler != null)
-          mHandler.sendEmptyMessage(6);
+          mHandler.sendEmptyMessage(MSG_TARGET_ERROR);
 	  }else{ 
 	      connectToDevice(mDeviceInfo.get(which).getName()); 
 	      currentDeviceInfo = mDeviceInfo.get(which);
@@ -470,7 +470,7 @@ public class LiveRoomImpl extends LiveRoom {
     			connectVersion = "2.0";
     		  }else{
     		    if(mHandler != null)
-    				mHandler.sendEmptyMessage(6);
+    				mHandler.sendEmptyMessage(MSG_TARGET_ERROR);
     			return false;
     		  }
     		}
@@ -480,13 +480,13 @@ public class LiveRoomImpl extends LiveRoom {
 			if(!createNewClientSuceess){
 			   Log.i("remote","MSG_CONNECT_FAILURE");
 			   if(mHandler != null)
-				  mHandler.sendEmptyMessage(3);
+				  mHandler.sendEmptyMessage(MSG_CONNECT_FAILURE);
 			   return false;
 			}else{
 				Log.i("remote","MSG_CONNECT_SUCCESS");
 				if(mHandler != null)
 				{
-					mHandler.sendEmptyMessage(4);
+					mHandler.sendEmptyMessage(MSG_CONNECT_SUCCESS);
 					debugInfo = mDeviceInfo.getDeviceInfo(serverIp);
 				}
 		        
@@ -495,7 +495,7 @@ public class LiveRoomImpl extends LiveRoom {
 		}
 			
 		if(mHandler != null)
-			mHandler.sendEmptyMessage(6);
+			mHandler.sendEmptyMessage(MSG_TARGET_ERROR);
 
 		return false;
 	}
@@ -599,14 +599,14 @@ public class LiveRoomImpl extends LiveRoom {
 					{
 						if(mResult != null && mResult.startsWith("HTTP/1.1 200 OK"))
 						{
-							mHandler.sendEmptyMessage(7);
+							mHandler.sendEmptyMessage(MSG_HEART_BEAT_NORMAL);
 						}else{
 						  	heartBeatFailTime++;
 						  	if(heartBeatFailTime >= 3)
 						  	{
 						  	  heartBeatFailTime = 0;
 						  	  isTcpOk = false;
-						  	  mHandler.sendEmptyMessage(8);
+						  	  mHandler.sendEmptyMessage(MSG_HEART_BEAT_BREAK);
 						  	}
 						}
 					}//
@@ -629,7 +629,7 @@ public class LiveRoomImpl extends LiveRoom {
 	{
 		 startHeartbeat(0);
 		 if(mHandler != null)
-			mHandler.sendEmptyMessage(9);
+			mHandler.sendEmptyMessage(MSG_HEART_BEAT_STOP);
 		
 		return;
 	}
@@ -1645,13 +1645,13 @@ public class LiveRoomImpl extends LiveRoom {
               if(mDeviceInfo.size() >= 1)
               {
                   if(mHandler != null)
-                	mHandler.sendEmptyMessage(2);
+                	mHandler.sendEmptyMessage(MSG_DISCOVER_SUCCESS);
               }else if(mDeviceInfo.size() < 1){
               }
 			  
 			}else{
                   if(mHandler != null)
-			 	    mHandler.sendEmptyMessage(1);
+			 	    mHandler.sendEmptyMessage(MSG_DISCOVER_FAILURE);
                 break;
 			}
 		   }
@@ -1733,7 +1733,7 @@ public class LiveRoomImpl extends LiveRoom {
 		{
 		    if(!ready && mHandler != null)
 		    {
-		      mHandler.sendEmptyMessage(1);
+		      mHandler.sendEmptyMessage(MSG_DISCOVER_FAILURE);
 		    }
 		    
 			int responseNum = 0;//did exsit server response
@@ -1811,14 +1811,14 @@ public class LiveRoomImpl extends LiveRoom {
 			   if(mDeviceInfo.size() >= 1)
 			   {
 				   if(mHandler != null)
-			          mHandler.sendEmptyMessage(2);
+			          mHandler.sendEmptyMessage(MSG_DISCOVER_SUCCESS);
 			   }else if(mDeviceInfo.size() < 1){
 				   if(mHandler != null)
-			          mHandler.sendEmptyMessage(1);
+			          mHandler.sendEmptyMessage(MSG_DISCOVER_FAILURE);
 			   }
 			}else{
 			   if(mHandler != null)
-			     mHandler.sendEmptyMessage(1);
+			     mHandler.sendEmptyMessage(MSG_DISCOVER_FAILURE);
 			}
 
 		}
@@ -2157,7 +2157,7 @@ public class LiveRoomImpl extends LiveRoom {
             if(result && mHandler != null)
             {
               Message msg = mHandler.obtainMessage();
-              msg.what = 30;
+              msg.what = MSG_WIFI_CONNECT_SSID_SUCCEED;
               Bundle mBundle = new Bundle();
               mBundle.putString("ssid", ssid);
               mBundle.putString("key", passWord);
@@ -2166,7 +2166,7 @@ public class LiveRoomImpl extends LiveRoom {
               mHandler.sendMessage(msg);
             }else if(!result && mHandler != null){
               Message msg = mHandler.obtainMessage();
-              msg.what = 31;
+              msg.what = MSG_WIFI_CONNECT_SSID_FAIL;
               Bundle mBundle = new Bundle();
               mBundle.putString("ssid", ssid);
               mBundle.putString("key", passWord);

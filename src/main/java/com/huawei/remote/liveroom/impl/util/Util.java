@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.huawei.remote.liveroom.LiveRoom;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +59,7 @@ public class Util {
                             Log.i("TEST", "cmdMsg=" + cmdMsg);
                             if (cmdMsg.equalsIgnoreCase("SHOW_SOFT_KEYBOARD")) {
                                 // Each matching cmd element sends its own message 12.
-                                Message msg = handler.obtainMessage(12);
+                                Message msg = handler.obtainMessage(LiveRoom.MSG_SHOW_SOFT_KEYBOARD);
                                 handler.sendMessage(msg);
                             }
                         }
