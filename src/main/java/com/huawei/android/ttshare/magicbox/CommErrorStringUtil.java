@@ -33,40 +33,40 @@ public class CommErrorStringUtil {
     public static String getCommErrorStrings(Context context, int resultcode) {
         String rStr = "";
         switch (resultcode) {
-            case 0:
+            case Contents.CommunicationError.COMM_TIMEOUT:
                 rStr = context.getString(R.string.comm_timeout);
                 break;
-            case 1:
+            case Contents.CommunicationError.COMM_NET_NO_CONNECT:
                 rStr = context.getString(R.string.comm_net_no_connect);
                 break;
-            case 2:
+            case Contents.CommunicationError.COMM_SOCKET_NO_CONNECT:
                 rStr = context.getString(R.string.comm_socket_no_connect);
                 break;
-            case 3:
+            case Contents.CommunicationError.COMM_SENDDATA_NULL:
                 rStr = context.getString(R.string.comm_senddata_null);
                 break;
-            case 4:
+            case Contents.CommunicationError.COMM_SENDDATA_ENCODE_ERROR:
                 rStr = context.getString(R.string.comm_senddata_encode_error);
                 break;
-            case 5:
+            case Contents.CommunicationError.COMM_SENDDATA_WRITE_ERROR:
                 rStr = context.getString(R.string.comm_senddata_write_error);
                 break;
-            case 6:
+            case Contents.CommunicationError.COMM_DATAPARSE_ENCODE_ERROR:
                 rStr = context.getString(R.string.comm_dataparse_encode_error);
                 break;
                 
-            case 101:
-            case 102:
-            case 103:
-            case 104:
-            case 105:
-            case 106:
-            case 107:
-            case 108:
-            case 109:
-            case 110:
-            case 111:
-            case 112:
+            case Contents.CMD_EXCU_FAILED:
+            case Contents.CMD_PASSWD_NOT_SAME:
+            case Contents.CMD_LOGIN_PASSWD_ERROR:
+            case Contents.CMD_USERNAME_OR_PASSWD_INVAILD:
+            case Contents.CMD_NOT_LOGIN:
+            case Contents.CMD_USER_NO_REGISTER:
+            case Contents.CMD_NEED_PASSWD:
+            case Contents.CMD_FORMAT_ERROR:
+            case Contents.CMD_LOGIN_NO_HARDDISK:
+            case Contents.CMD_NEW_USER_USED:
+            case Contents.CMD_AUTH_FAILED:
+            case Contents.CMD_SQL_ERROR:
                 rStr = String.format(context.getString(R.string.cmd_execute_error),resultcode);
                 break;
             default:
@@ -85,27 +85,27 @@ public class CommErrorStringUtil {
             int resultcode, UICallBackErrorListener errorListener) {
         LogUtil.d(TAG, "getCommErrorWhat=========command="+command+",cmdseq="+cmdseq+",errorType="+resultcode);
         switch (resultcode) {
-            case -1:
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 101:
-            case 108:
-            case 112:
+            case Contents.CommunicationError.COMM_CMD_ERROR:
+            case Contents.CommunicationError.COMM_TIMEOUT:
+            case Contents.CommunicationError.COMM_NET_NO_CONNECT:
+            case Contents.CommunicationError.COMM_SOCKET_NO_CONNECT:
+            case Contents.CommunicationError.COMM_SENDDATA_NULL:
+            case Contents.CommunicationError.COMM_SENDDATA_ENCODE_ERROR:
+            case Contents.CommunicationError.COMM_SENDDATA_WRITE_ERROR:
+            case Contents.CommunicationError.COMM_DATAPARSE_ENCODE_ERROR:
+            case Contents.CMD_EXCU_FAILED:
+            case Contents.CMD_FORMAT_ERROR:
+            case Contents.CMD_SQL_ERROR:
                 errorListener.onError(command, cmdseq, resultcode, ERROR_TYPE_SEND_NEXT);
                 break;
-            case 105:
+            case Contents.CMD_NOT_LOGIN:
                 errorListener.onError(command, cmdseq, resultcode, ERROR_TYPE_UNLOGIN);
                 break;
-            case 106:
-            case 107:
+            case Contents.CMD_USER_NO_REGISTER:
+            case Contents.CMD_NEED_PASSWD:
                 errorListener.onError(command, cmdseq, resultcode, ERROR_TYPE_UNREGISTER);
                 break;
-            case 120:
+            case Contents.SERVER_PROCESS_ERROR:
                 errorListener.onError(command, cmdseq, resultcode, ERROR_TYPE_UNKNOWN_ENSEND_NEXT);
                 break;
             default:
