@@ -43,6 +43,7 @@ import com.huawei.android.ttshare.db.SharedPreferenceManager;
 import com.huawei.android.ttshare.db.TransferRecordDB;
 import com.huawei.android.ttshare.magicbox.CapabilitySetInfo;
 import com.huawei.android.ttshare.magicbox.ClearLoginSharePerference;
+import com.huawei.android.ttshare.magicbox.Contents;
 import com.huawei.android.ttshare.magicbox.M660XmlParser;
 import com.huawei.android.ttshare.magicbox.M660XmlParser.UICallBackListener;
 import com.huawei.android.ttshare.magicbox.NetworkIpUtil;
@@ -1673,11 +1674,11 @@ public class MainHomeActivity extends HomeActivity
                 dialog.dismiss();
                 if (isBackup)
                 {
-                    backUpOrCancelAtOnce(1);
+                    backUpOrCancelAtOnce(Contents.ServiceCommand.BACKUP_HANDER);
                 }
                 else
                 {
-                    backUpOrCancelAtOnce(2);
+                    backUpOrCancelAtOnce(Contents.ServiceCommand.BACKUP_CANCEL);
                 }
             }
             
@@ -1699,7 +1700,7 @@ public class MainHomeActivity extends HomeActivity
     private void backUpOrCancelAtOnce(int command)
     {
         Intent startIntent = new Intent(this, BackupService.class);
-        startIntent.putExtra("backup_key", command);
+        startIntent.putExtra(Contents.SERVICEMSGKEY, command);
         startService(startIntent);
     }
     
@@ -2557,7 +2558,7 @@ public class MainHomeActivity extends HomeActivity
     {
         // backup_key 3 restarts backup, while 1 and 2 come from the backup dialog.
         Intent startIntent = new Intent(getThis(), BackupService.class);
-        startIntent.putExtra("backup_key", 3);
+        startIntent.putExtra(Contents.SERVICEMSGKEY, Contents.ServiceCommand.BACKUP_AUTO_CHANGE);
         startService(startIntent);
     }
     

@@ -27,6 +27,7 @@ import com.huawei.android.googleanalytics.GoogleAnalyticsParser;
 import com.huawei.android.ttshare.app.DlnaApplication;
 import com.huawei.android.ttshare.db.SharedPreferenceManager;
 import com.huawei.android.ttshare.magicbox.CapabilitySetInfo;
+import com.huawei.android.ttshare.magicbox.Contents;
 import com.huawei.android.ttshare.magicbox.M660XmlParser;
 import com.huawei.android.ttshare.magicbox.NetworkIpUtil;
 import com.huawei.android.ttshare.ui.view.EspeciallyAlertDialog;
@@ -155,7 +156,7 @@ public class SettingTab implements DialogCreater.GateWayDialog.IDialogCallback {
 
                     // All three media switches send the same command 4. The intent does not say
                     // which media type changed.
-                    backUpOrCancelAtOnce(4);
+                    backUpOrCancelAtOnce(Contents.ServiceCommand.BACKUP_AUTO_CLICK);
 
                     break;
 
@@ -168,7 +169,7 @@ public class SettingTab implements DialogCreater.GateWayDialog.IDialogCallback {
                             !is_wifi_upload_music);
                     uploadMusicBtn.setIsOn(!is_wifi_upload_music);
 
-                    backUpOrCancelAtOnce(4);
+                    backUpOrCancelAtOnce(Contents.ServiceCommand.BACKUP_AUTO_CLICK);
 
                     break;
 
@@ -181,7 +182,7 @@ public class SettingTab implements DialogCreater.GateWayDialog.IDialogCallback {
                             !is_wifi_upload_video);
                     uploadVideoBtn.setIsOn(!is_wifi_upload_video);
 
-                    backUpOrCancelAtOnce(4);
+                    backUpOrCancelAtOnce(Contents.ServiceCommand.BACKUP_AUTO_CLICK);
 
                     break;
                 case R.id.sb_remote_vibrative:
@@ -804,9 +805,9 @@ public class SettingTab implements DialogCreater.GateWayDialog.IDialogCallback {
             public void leftClick(Dialog dialog, View view) {
                 dialog.dismiss();
                 if (isBackUp) {
-                    backUpOrCancelAtOnce(1);
+                    backUpOrCancelAtOnce(Contents.ServiceCommand.BACKUP_HANDER);
                 } else {
-                    backUpOrCancelAtOnce(2);
+                    backUpOrCancelAtOnce(Contents.ServiceCommand.BACKUP_CANCEL);
                 }
             }
 
@@ -829,7 +830,7 @@ public class SettingTab implements DialogCreater.GateWayDialog.IDialogCallback {
      */
     private void backUpOrCancelAtOnce(int command) {
         Intent startIntent = new Intent(mActivity, BackupService.class);
-        startIntent.putExtra("backup_key", command);
+        startIntent.putExtra(Contents.SERVICEMSGKEY, command);
         mActivity.startService(startIntent);
     }
 

@@ -23,6 +23,7 @@ import com.huawei.android.ttshare.listener.DLNAServiceStateListener;
 import com.huawei.android.ttshare.listener.ListenerManager;
 import com.huawei.android.ttshare.magicbox.CapabilitySetInfo;
 import com.huawei.android.ttshare.magicbox.CommErrorStringUtil;
+import com.huawei.android.ttshare.magicbox.Contents;
 import com.huawei.android.ttshare.magicbox.MyTimeRestartBackUp;
 import com.huawei.android.ttshare.magicbox.NetworkIpUtil;
 import com.huawei.android.ttshare.player.MediaPlayerManager;
@@ -769,7 +770,7 @@ public class BaseActivity extends FragmentActivity implements DLNAServiceStateLi
             // Starts BackupService with extra "backup_key" set to 2.
             Intent startIntent = new Intent(this.getThis(),
                     BackupService.class);
-            startIntent.putExtra("backup_key", 2);
+            startIntent.putExtra(Contents.SERVICEMSGKEY, Contents.ServiceCommand.BACKUP_CANCEL);
             startService(startIntent);
     }
 

@@ -14,6 +14,7 @@ import com.huawei.android.ttshare.R;
 import com.huawei.android.ttshare.app.DlnaApplication;
 import com.huawei.android.ttshare.db.SharedPreferenceManager;
 import com.huawei.android.ttshare.magicbox.CapabilitySetInfo;
+import com.huawei.android.ttshare.magicbox.Contents;
 import com.huawei.android.ttshare.magicbox.M660XmlParser;
 import com.huawei.android.ttshare.magicbox.NetworkIpUtil;
 import com.huawei.android.ttshare.magicbox.atp.CheckDeviceInfoByATP;
@@ -742,7 +743,7 @@ public class BackupService extends Service
             Bundle extras = mIntent.getExtras();
             if (extras != null)
             {
-                what = extras.getInt("backup_key", 0);
+                what = extras.getInt(Contents.SERVICEMSGKEY, 0);
             }
         }
         // This is reset on every command, and only backup_key 4 clears it. The SN check answer
@@ -753,12 +754,12 @@ public class BackupService extends Service
         switch (what)
         {
 
-        case 0:
+        case Contents.ServiceCommand.BACKUP_DEFAULT:
             LogUtil.d("backup", "BackupService.....service first start..............");
             mHandler.removeMessages(FIRST_START_AUTO_COUNTDOWN);
             mHandler.sendEmptyMessageDelayed(FIRST_START_AUTO_COUNTDOWN, 0);
             break;
-        case 1:
+        case Contents.ServiceCommand.BACKUP_HANDER:
             LogUtil.d("backup", "BackupService.....service hander backup.........");
             switch (mState)
             {
@@ -807,7 +808,7 @@ public class BackupService extends Service
                 break;
             }
             break;
-        case 2:
+        case Contents.ServiceCommand.BACKUP_CANCEL:
             LogUtil.d("backup", "BackupService.....service hander backup cancel.........");
             switch (mState)
             {
@@ -855,7 +856,7 @@ public class BackupService extends Service
             }
             break;
 
-        case 3:
+        case Contents.ServiceCommand.BACKUP_AUTO_CHANGE:
             LogUtil.d("backup", "BackupService.....auto backup switch change..............");
 
             /* 自动备份开关改变，不管什么状态，立即重新开始备份 */
@@ -866,7 +867,7 @@ public class BackupService extends Service
         // This is the same restart as case 3, but mNeedCheckSN stays false. The automatic run then
         // stores the reported SN instead of rejecting a new device, and backs up even when the
         // check fails.
-        case 4:
+        case Contents.ServiceCommand.BACKUP_AUTO_CLICK:
             LogUtil.d("backup", "BackupService.....auto backup switch clicked..............");
             mNeedCheckSN = false;
             mHandler.removeMessages(FIRST_START_AUTO_COUNTDOWN);

@@ -25,6 +25,7 @@ import com.huawei.android.ttshare.R;
 import com.huawei.android.ttshare.app.DlnaApplication;
 import com.huawei.android.ttshare.db.SharedPreferenceManager;
 import com.huawei.android.ttshare.magicbox.CapabilitySetInfo;
+import com.huawei.android.ttshare.magicbox.Contents;
 import com.huawei.android.ttshare.magicbox.transferrecord.fusion.FusionCode;
 import com.huawei.android.ttshare.magicbox.transferrecord.fusion.FusionField;
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.upload.UploadManager;
@@ -538,7 +539,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
                         if (record.fileType == 3) {
                             LogUtil.i(TAG, " ServiceCommand.BACKUP_CANCEL ");
                             Intent serviceIntent = new Intent(context, BackupService.class);
-                            serviceIntent.putExtra("backup_key", 2);
+                            serviceIntent.putExtra(Contents.SERVICEMSGKEY, Contents.ServiceCommand.BACKUP_CANCEL);
                             context.startService(serviceIntent);
                         }
                     }
