@@ -94,7 +94,7 @@ public class BackupService extends Service
             {
 
             case START_COUNTDOWN:
-                mState = 0;
+                mState = Contents.BackUpServiceState.STATE_COUNTDOWN;
                 LogUtil.d("backup",
                         "BackupService.....start count down time is "
                                 + dateFormat.format(System.currentTimeMillis()));
@@ -217,7 +217,7 @@ public class BackupService extends Service
         {
 
             // 无备份文件时，只有手动备份才提示
-            if ((totalNum != 0) || (mState == 2))
+            if ((totalNum != 0) || (mState == Contents.BackUpServiceState.STATE_HANDER))
             {
                 showToastByRunnable(succNum, failNum, totalNum);
             }
@@ -436,13 +436,13 @@ public class BackupService extends Service
         LogUtil.d("backup", "BackupService.....doEndWork()....mState = " + mState);
         // Only a manual run resets the once flag and broadcasts 0 on ending. mState always becomes
         // 3, and callers restart the countdown themselves.
-        if (2 == mState)
+        if (Contents.BackUpServiceState.STATE_HANDER == mState)
         {
             editOnceBackUp(0);
             sendBackUpCheckBroadCast(0);
 
         }
-        mState = 3;
+        mState = Contents.BackUpServiceState.STATE_OTHER;
     }
 
     /**
@@ -451,21 +451,21 @@ public class BackupService extends Service
      */
     private void startBackUp(int startMessage)
     {
-        mState = 1;
+        mState = Contents.BackUpServiceState.STATE_AUTO;
         BackUpUtil backUpUtil = BackUpUtil.getInstance();
         int canBackUpResult = backUpUtil.canBackUp(this, startMessage);
 
         if (START_HANDER_BACKUP == startMessage)
         {
-            mState = 2;
+            mState = Contents.BackUpServiceState.STATE_HANDER;
         } else
         {
-            mState = 1;
+            mState = Contents.BackUpServiceState.STATE_AUTO;
         }
 
         // A manual start records itself and broadcasts canBackUp's result before acting on it, so
         // listeners also learn of refusals.
-        if (2 == mState)
+        if (Contents.BackUpServiceState.STATE_HANDER == mState)
         {
             editOnceBackUp(1);
             sendBackUpCheckBroadCast(canBackUpResult);
@@ -528,7 +528,7 @@ public class BackupService extends Service
     {
         switch (mState)
         {
-        case 0:
+        case Contents.BackUpServiceState.STATE_COUNTDOWN:
             LogUtil.d("backup", "BackupService.....service mState is STATE_COUNTDOWN");
             mHandler.removeMessages(FIRST_START_AUTO_COUNTDOWN);
 
@@ -542,7 +542,7 @@ public class BackupService extends Service
 
         // The automatic run is stopped with mDonextAutoNow set, so onEndBackUp starts a fresh one
         // at once.
-        case 1:
+        case Contents.BackUpServiceState.STATE_AUTO:
             LogUtil.d("backup", "BackupService.....service mState is STATE_AUTO");
             mHandler.removeMessages(FIRST_START_AUTO_COUNTDOWN);
 
@@ -555,11 +555,11 @@ public class BackupService extends Service
 
         // A running manual backup is left alone, and this automatic start is dropped, not
         // requeued.
-        case 2:
+        case Contents.BackUpServiceState.STATE_HANDER:
             LogUtil.d("backup", "BackupService.....service mState is STATE_HANDER");
             break;
 
-        case 3:
+        case Contents.BackUpServiceState.STATE_OTHER:
             LogUtil.d("backup", "BackupService.....service mState is STATE_OTHER");
             mHandler.removeMessages(FIRST_START_AUTO_COUNTDOWN);
 
@@ -733,7 +733,7 @@ public class BackupService extends Service
             mHandler.removeMessages(STOP_AUTO_BACKUP);
 
             mHandler.sendEmptyMessage(FIRST_START_AUTO_COUNTDOWN);
-            mState = 3;
+            mState = Contents.BackUpServiceState.STATE_OTHER;
             mIsActive = true;
         }
 
@@ -763,7 +763,7 @@ public class BackupService extends Service
             LogUtil.d("backup", "BackupService.....service hander backup.........");
             switch (mState)
             {
-            case 0:
+            case Contents.BackUpServiceState.STATE_COUNTDOWN:
                 LogUtil.d("backup", "BackupService.....service mState is STATE_COUNTDOWN");
                 mHandler.removeMessages(FIRST_START_AUTO_COUNTDOWN);
 
@@ -778,7 +778,7 @@ public class BackupService extends Service
 
             // During an automatic run the manual request is deferred. STOP_AUTO_BACKUP clears
             // mDonextCountDown, and onEndBackUp then queues START_HANDER_BACKUP.
-            case 1:
+            case Contents.BackUpServiceState.STATE_AUTO:
                 LogUtil.d("backup", "BackupService.....service mState is STATE_AUTO");
                 mHandler.removeMessages(FIRST_START_AUTO_COUNTDOWN);
 
@@ -789,11 +789,11 @@ public class BackupService extends Service
                 mHandler.sendEmptyMessage(STOP_AUTO_BACKUP);
                 break;
 
-            case 2:
+            case Contents.BackUpServiceState.STATE_HANDER:
                 LogUtil.d("backup", "BackupService.....service mState is STATE_HANDER");
                 break;
 
-            case 3:
+            case Contents.BackUpServiceState.STATE_OTHER:
                 LogUtil.d("backup", "BackupService.....service mState is STATE_OTHER");
                 mHandler.removeMessages(FIRST_START_AUTO_COUNTDOWN);
                 // 移去手动和自动的定时器
@@ -812,7 +812,7 @@ public class BackupService extends Service
             LogUtil.d("backup", "BackupService.....service hander backup cancel.........");
             switch (mState)
             {
-            case 0:
+            case Contents.BackUpServiceState.STATE_COUNTDOWN:
                 LogUtil.d("backup", "BackupService.....service mState is STATE_COUNTDOWN");
                 // 倒计时时间过程中取消手动备份，记录状态
                 editOnceBackUp(0);
@@ -821,7 +821,7 @@ public class BackupService extends Service
             // Cancelling here also stops the running automatic backup. STOP_HANDER_BACKUP sets
             // mDonextCountDown back to true, so a manual run deferred by case 1 is dropped and the
             // countdown restarts.
-            case 1:
+            case Contents.BackUpServiceState.STATE_AUTO:
                 LogUtil.d("backup", "BackupService.....service mState is STATE_AUTO");
                 // 自动备份时间内取消手动备份，记录状态
                 editOnceBackUp(0);
@@ -833,7 +833,7 @@ public class BackupService extends Service
                 mHandler.sendEmptyMessage(STOP_HANDER_BACKUP);
                 break;
 
-            case 2:
+            case Contents.BackUpServiceState.STATE_HANDER:
                 LogUtil.d("backup", "BackupService.....service mState is STATE_HANDER");
                 // 已经开启备份 ，服务接到命令 ，停止HANDER定时器
                 mHandler.removeMessages(START_HANDER_BACKUP);
@@ -842,7 +842,7 @@ public class BackupService extends Service
                 mHandler.sendEmptyMessage(STOP_HANDER_BACKUP);
                 break;
 
-            case 3:
+            case Contents.BackUpServiceState.STATE_OTHER:
                 LogUtil.d("backup", "BackupService.....service mState is STATE_OTHER");
                 // 其他时间内取消手动备份，记录状态
                 editOnceBackUp(0);
