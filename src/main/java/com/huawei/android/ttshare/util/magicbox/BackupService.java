@@ -474,7 +474,7 @@ public class BackupService extends Service
         // countdown. Any other result leaves mState at 1 and queues nothing.
         switch (canBackUpResult)
         {
-        case 1:
+        case Contents.BackUpCheckState.CAN_BACKUP:
             // Only automatic runs go through the device SN check first. Its answer arrives on
             // mCheckDeviceSNByATPHandler, which then starts or cancels the backup.
             if (START_AUTO_BACKUP == startMessage)
@@ -491,15 +491,15 @@ public class BackupService extends Service
                 backUpUtil.startDoBackUp();
             }
             break;
-        case 2:
+        case Contents.BackUpCheckState.NEED_LOGIN:
 
-        case 3:
+        case Contents.BackUpCheckState.WIFI_OFF:
 
-        case 4:
+        case Contents.BackUpCheckState.NEED_DISCOVER_DEVICE:
 
-        case 5:
+        case Contents.BackUpCheckState.NO_HARDDISK:
 
-        case 6:
+        case Contents.BackUpCheckState.AUTO_SWITCH_OFF:
             doEndWork();
             updateState();
             break;

@@ -13,12 +13,14 @@ import com.huawei.android.ttshare.R;
 import com.huawei.android.ttshare.app.DlnaApplication;
 import com.huawei.android.ttshare.db.SharedPreferenceManager;
 import com.huawei.android.ttshare.magicbox.CapabilitySetInfo;
+import com.huawei.android.ttshare.magicbox.Contents;
 import com.huawei.android.ttshare.magicbox.M660XmlParser;
 import com.huawei.android.ttshare.magicbox.atp.DeviceFinderByATP;
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.upload.UploadManager;
 import com.huawei.android.ttshare.util.FileInfo;
 import com.huawei.android.ttshare.util.FileUpLoadUtil;
 import com.huawei.android.ttshare.util.LogUtil;
+import com.huawei.android.ttshare.util.magicbox.BackupService;
 
 import java.util.List;
 
@@ -96,11 +98,11 @@ public class BackUpUtil {
     public int canBackUp(Context context, int startMessage) {
         // 返回值 1：可备份 2：用户未登陆 3:wifi未打开 4：未发现设备 6:三个自动切换按钮都没有打开
         // 如果类型4：自动上传，再判断自动切换是否打开、用户是否登录、wifi是否打开、是否发现设备
-        if (4 == startMessage) {
+        if (BackupService.START_AUTO_BACKUP == startMessage) {
             // For automatic backup, isAutoSwitchOpen also sets mBackUpFileType from the switches.
             if (!isAutoSwitchOpen()) {
                 LogUtil.d("backup", "BackUpUtil.....auto switch is all off");
-                return 6;
+                return Contents.BackUpCheckState.AUTO_SWITCH_OFF;
             }
         } else {
             mBackUpFileType = 0;
@@ -108,19 +110,19 @@ public class BackUpUtil {
         // //查看菜单栏中是否选择“自动备份到智能魔投”，如果选择不需登录
         if (!(CapabilitySetInfo.SecondLevel_FileBackup.isbSelectMenu()) && !isUserLogin()) {
             LogUtil.d("backup", "BackUpUtil.....user do not login...");
-            return 2;
+            return Contents.BackUpCheckState.NEED_LOGIN;
         }
 
         // 判断是否有找到设备
         if (!isWifiOn(context)) {
             LogUtil.d("backup", "BackUpUtil.....check BackUp...wifi_off...");
-            return 3;
+            return Contents.BackUpCheckState.WIFI_OFF;
         } else if (!isDeviceFind()) {
             LogUtil.d("backup", "BackUpUtil.....check BackUp...no discover...");
-            return 4;
+            return Contents.BackUpCheckState.NEED_DISCOVER_DEVICE;
         } else {
             LogUtil.d("backup", "BackUpUtil.....can backup...");
-            return 1;
+            return Contents.BackUpCheckState.CAN_BACKUP;
         }
 
     }
