@@ -105,7 +105,7 @@ public class BackUpUtil {
                 return Contents.BackUpCheckState.AUTO_SWITCH_OFF;
             }
         } else {
-            mBackUpFileType = 0;
+            mBackUpFileType = Contents.BackUpFileType.ALLFIELS;
         }
         // //查看菜单栏中是否选择“自动备份到智能魔投”，如果选择不需登录
         if (!(CapabilitySetInfo.SecondLevel_FileBackup.isbSelectMenu()) && !isUserLogin()) {
@@ -155,27 +155,27 @@ public class BackUpUtil {
         if(autoImage){
             if(autoAudio){
                 if(autoVideo){
-                    mBackUpFileType = 0;//三个均是自动备份打开，备份所有
+                    mBackUpFileType = Contents.BackUpFileType.ALLFIELS;//三个均是自动备份打开，备份所有
                 }else{
-                    mBackUpFileType = 4;//自动备份仅上传图片和音乐
+                    mBackUpFileType = Contents.BackUpFileType.IMAGEANDAUDIOFIELS;//自动备份仅上传图片和音乐
                 }
             }else{
                 if(autoVideo){
-                    mBackUpFileType = 5;//自动备份仅上传图片和视频
+                    mBackUpFileType = Contents.BackUpFileType.IMAGEANDVIDEOFIELS;//自动备份仅上传图片和视频
                 }else{
-                    mBackUpFileType = 1;//自动备份仅上传图片
+                    mBackUpFileType = Contents.BackUpFileType.IMAGEFIELS;//自动备份仅上传图片
                 }
             }
         }else{
             if(autoAudio){
                 if(autoVideo){
-                    mBackUpFileType = 6;//自动备份仅上传音乐和视频
+                    mBackUpFileType = Contents.BackUpFileType.AUDIOANDVIDEOFIELS;//自动备份仅上传音乐和视频
                 }else{
-                    mBackUpFileType = 2;//自动备份仅上传音乐
+                    mBackUpFileType = Contents.BackUpFileType.AUDIOFIELS;//自动备份仅上传音乐
                 }
             }else{
                 if(autoVideo){
-                    mBackUpFileType = 3;//自动备份仅上传视频
+                    mBackUpFileType = Contents.BackUpFileType.VIDEOFIELS;//自动备份仅上传视频
                 }
             }
         }

@@ -689,37 +689,37 @@ public class UpLoadDataUtil
             String mediatypeSearch = null;
             switch(autoBackUpType)
             {
-                case 0:
+                case Contents.BackUpFileType.ALLFIELS:
                 {
                     mediatypeSearch = "(media_type = 2) OR (((media_type = 1) OR (media_type = 3)) AND ";
                     break;
                 }
-                case 1:
+                case Contents.BackUpFileType.IMAGEFIELS:
                 {
                     mediatypeSearch = "((media_type = 1) AND ";
                     break;
                 }
-                case 2:
+                case Contents.BackUpFileType.AUDIOFIELS:
                 {
                     mediatypeSearch = "(media_type = 2)";
                     break;
                 }
-                case 3:
+                case Contents.BackUpFileType.VIDEOFIELS:
                 {
                     mediatypeSearch = "((media_type = 3) AND ";
                     break;
                 }
-                case 4:
+                case Contents.BackUpFileType.IMAGEANDAUDIOFIELS:
                 {
                     mediatypeSearch = "(media_type = 2) OR ((media_type = 1) AND ";
                     break;
                 }
-                case 5:
+                case Contents.BackUpFileType.IMAGEANDVIDEOFIELS:
                 {
                     mediatypeSearch = "(((media_type = 1) OR (media_type = 3)) AND ";
                     break;
                 }
-                case 6:
+                case Contents.BackUpFileType.AUDIOANDVIDEOFIELS:
                 {
                     mediatypeSearch = "(media_type = 2) OR ((media_type = 3) AND ";
                     break;
