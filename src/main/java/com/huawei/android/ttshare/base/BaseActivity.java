@@ -315,7 +315,7 @@ public class BaseActivity extends FragmentActivity implements DLNAServiceStateLi
                        LogUtil.d("backup", "autologin success restart backup ......");
                        // The restart is skipped only when getmState() is 2 and the file backup
                        // menu item is selected; if either condition fails, backup restarts.
-                       if(BackUpUtil.getmState()!=2
+                       if(BackUpUtil.getmState()!=Contents.BackUpUtilState.UPLOADFILES
                                || !CapabilitySetInfo.SecondLevel_FileBackup.isbSelectMenu())
                        {
                            MyTimeRestartBackUp.reStartBackUp(getApplication());

@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 
 import com.huawei.android.ttshare.R;
 import com.huawei.android.ttshare.db.SharedPreferenceManager;
+import com.huawei.android.ttshare.magicbox.Contents;
 import com.huawei.android.ttshare.magicbox.transferrecord.model.upload.UploadManagerDataDefine;
 import com.huawei.android.ttshare.magicbox.transferrecord.util.Util;
 import com.huawei.android.ttshare.util.magicbox.util.BackUpUtil;
@@ -194,7 +195,7 @@ public class NotificationProgressMgr {
                                 }
                                 // Clearing both flags lets the finished notification be swiped
                                 // away or removed by clear-all.
-                                BackUpUtil.setmState(0);
+                                BackUpUtil.setmState(Contents.BackUpUtilState.INIT);
                                 notification.flags &= ~Notification.FLAG_ONGOING_EVENT;
                                 // 允许被清除
                                 notification.flags &= ~Notification.FLAG_NO_CLEAR;

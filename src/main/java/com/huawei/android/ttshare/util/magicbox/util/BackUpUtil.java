@@ -37,7 +37,7 @@ public class BackUpUtil {
      * setmState can also change this, as can the data callbacks on the worker thread; stopDoBackUP
      * uses it to decide what to cancel.
      */
-    private static int mState = 0;// 0:初始化 1:获取数据 2:正在上传
+    private static int mState = Contents.BackUpUtilState.INIT;// 0:初始化 1:获取数据 2:正在上传
     public static int getmState() {
         return mState;
     }
@@ -78,7 +78,7 @@ public class BackUpUtil {
      */
     private BackUpUtil() {
         super();
-        mState = 0;
+        mState = Contents.BackUpUtilState.INIT;
         canStartUpLoad = true;
     }
 
@@ -215,7 +215,7 @@ public class BackUpUtil {
     // 开始备份
     public void startDoBackUp() {
         // Set before the thread starts so a stop issued during fetching takes the cancel path.
-        mState = 1;// 置成获取数据状态
+        mState = Contents.BackUpUtilState.GETFILEDATAS;// 置成获取数据状态
         canStartUpLoad = true;// 可上传
         Thread getDataThread = new Thread(new Runnable() {
             @Override
@@ -236,11 +236,11 @@ public class BackUpUtil {
     public void stopDoBackUP() {
         LogUtil.d("backup", "BackUpUtil...ENTER stopDoBackUP()");
         // 如果获取数据还未完成，则先中断获取数据，再中断上传
-        if (mState == 1) {
+        if (mState == Contents.BackUpUtilState.GETFILEDATAS) {
             LogUtil.d("backup", "BackUpUtil...back up is in the state of getfiledatas....");
             M660XmlParser.getInstance(mContext).removeCancelCommand(BackUpUtil.getLastCmdseq());
             canStartUpLoad = false;
-        } else if (mState == 2) {
+        } else if (mState == Contents.BackUpUtilState.UPLOADFILES) {
             LogUtil.d("backup", "BackUpUtil...back up is in the state of uploadfiles....");
             if(upLoadUtil!=null){
                 upLoadUtil.closeUpLoad();
@@ -258,7 +258,7 @@ public class BackUpUtil {
             if (canStartUpLoad) {
                 LogUtil.d("backup", "BackUpUtil..........canStartUpLoad......");
                 // 可上传
-                mState = 2;
+                mState = Contents.BackUpUtilState.UPLOADFILES;
                 // 刷新记录
                 UploadManager.getInstance().addBackupRecord();
                 showToastByRunnable(fileInfoList.size());
@@ -267,7 +267,7 @@ public class BackUpUtil {
                 LogUtil.d("backup", "BackUpUtil..........canStartUpLoad = false");
                 // 不可再上传，标志位重置为初始化
                 canStartUpLoad = true;
-                mState = 0;
+                mState = Contents.BackUpUtilState.INIT;
                 mBackUpCallBack.onEndBackUp(0, 0, 0);
             }
         }
@@ -275,7 +275,7 @@ public class BackUpUtil {
         @Override
         public void onNoUpLoad() {
             LogUtil.d("backup", "BackUpUtil....no files to upload.....");
-            mState = 0;
+            mState = Contents.BackUpUtilState.INIT;
             mBackUpCallBack.onEndBackUp(0, 0, 0);
         }
     };
