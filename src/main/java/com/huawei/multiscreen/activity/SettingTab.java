@@ -209,7 +209,7 @@ public class SettingTab implements DialogCreater.GateWayDialog.IDialogCallback {
     public class BackUpMsgReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int backupBtnValue = intent.getIntExtra("backup_broadcast", 0);
+            int backupBtnValue = intent.getIntExtra(Contents.BROADCASTVALUENAME, 0);
             switch (backupBtnValue) {
                 // 7 refreshes the auto-upload label, shows every media switch as off and updates
                 // the activity icon. No preference is written here.
@@ -277,7 +277,7 @@ public class SettingTab implements DialogCreater.GateWayDialog.IDialogCallback {
         if (null == mBackUpReceiver) {
             mBackUpReceiver = new BackUpMsgReceiver();
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.huawei.multiscreen.RECEIVER");
+            intentFilter.addAction(Contents.BACKUPBROADCASTNAME);
             mActivity.registerReceiver(mBackUpReceiver, intentFilter);
         }
 

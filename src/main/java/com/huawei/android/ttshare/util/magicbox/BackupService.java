@@ -227,9 +227,9 @@ public class BackupService extends Service
             {
                 // -1 marks a finished run with nothing to back up or with no failures. Runs with
                 // failures send nothing here.
-                Intent intent = new Intent("com.huawei.multiscreen.RECEIVER");
+                Intent intent = new Intent(Contents.BACKUPBROADCASTNAME);
                 // 向intent发送数据
-                intent.putExtra("backup_broadcast", -1);
+                intent.putExtra(Contents.BROADCASTVALUENAME, -1);
                 sendBroadcast(intent);
             }
             // 结束工作
@@ -517,9 +517,9 @@ public class BackupService extends Service
         LogUtil.d("backup", "BackupService.....sendBackUpCheckBroadCast()....");
         // Values sent: canBackUp's result for a manual start, 0 when a manual run ends or the
         // service is destroyed, 7 when the SN check rejects the device.
-        Intent intent = new Intent("com.huawei.multiscreen.RECEIVER");
+        Intent intent = new Intent(Contents.BACKUPBROADCASTNAME);
         // 向intent发送数据
-        intent.putExtra("backup_broadcast", checkResult);
+        intent.putExtra(Contents.BROADCASTVALUENAME, checkResult);
         sendBroadcast(intent);
     }
 

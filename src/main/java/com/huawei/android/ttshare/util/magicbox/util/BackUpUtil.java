@@ -300,8 +300,8 @@ public class BackUpUtil {
             LogUtil.d("backup", "BackUpUtil.....sendBackUpCheckBroadCast()...update settings icon");
             // Broadcast is skipped when no context was set.
             if (mContext != null) {
-                Intent intent = new Intent("com.huawei.multiscreen.RECEIVER");
-                intent.putExtra("backup_broadcast", -2);
+                Intent intent = new Intent(Contents.BACKUPBROADCASTNAME);
+                intent.putExtra(Contents.BROADCASTVALUENAME, -2);
                 mContext.sendBroadcast(intent);
             }
         } else {
