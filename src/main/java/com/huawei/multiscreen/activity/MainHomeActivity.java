@@ -53,6 +53,7 @@ import com.huawei.android.ttshare.magicbox.fragment.MagicBaseFragment;
 import com.huawei.android.ttshare.magicbox.transferrecord.base.service.data.StringUtil;
 import com.huawei.android.ttshare.magicbox.transferrecord.fragment.TransferRecordActivity;
 import com.huawei.android.ttshare.magicbox.util.Base64SHA;
+import com.huawei.android.ttshare.ui.fragment.FragmentContentHelper;
 import com.huawei.android.ttshare.ui.fragment.HomeActivity;
 import com.huawei.android.ttshare.ui.view.EspeciallyAlertDialog;
 import com.huawei.android.ttshare.ui.view.MagicBoxClientActivityEvent;
@@ -1735,7 +1736,7 @@ public class MainHomeActivity extends HomeActivity
                         tmpCurrentItem);
             if (null != framgent.mFragmentContentHelper)
             {
-                if (framgent.mFragmentContentHelper.getCurrentModel() != 1)
+                if (framgent.mFragmentContentHelper.getCurrentModel() != FragmentContentHelper.EDIT_MODE)
                 {
                     framgent.loadData();
                 }

@@ -365,7 +365,7 @@ public class MagicBaseFragment extends Fragment implements AdapterView.OnItemLon
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        if (mFragmentContentHelper.getCurrentModel() == 0) {
+        if (mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.NORMAL_MODE) {
             onCancelMultipleChoiceClickListenr.onMultipleChoiceClick();
         }
         return false;

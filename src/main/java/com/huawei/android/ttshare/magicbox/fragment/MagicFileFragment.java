@@ -37,6 +37,7 @@ import com.huawei.android.ttshare.magicbox.info.FileDataInfo;
 import com.huawei.android.ttshare.magicbox.info.FloderDataInfo;
 import com.huawei.android.ttshare.magicbox.transferrecord.fusion.FusionField;
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.download.DownloadManager;
+import com.huawei.android.ttshare.ui.fragment.FragmentContentHelper;
 import com.huawei.android.ttshare.ui.fragment.HomeActivity;
 import com.huawei.android.ttshare.ui.view.CustomListView;
 import com.huawei.android.ttshare.ui.view.EspeciallyAlertDialog;
@@ -202,7 +203,7 @@ public class MagicFileFragment extends MagicBaseFragment implements View.OnClick
     {
         PlayListItemInfo info = null;
         // 多选模式
-        if (mFileHelper.getCurrentModel() == 1)
+        if (mFileHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE)
         {
             if (mDisPlayPublic)
             {
@@ -287,7 +288,7 @@ public class MagicFileFragment extends MagicBaseFragment implements View.OnClick
     @Override
     public void onSlectButtonClick()
     {
-        mFileHelper.setCurrentMode(1);
+        mFileHelper.setCurrentMode(FragmentContentHelper.EDIT_MODE);
         setSelectAllOrCancel(false);
         mDownLoadBtn.setVisibility(View.VISIBLE);
         mDeleteBtn.setVisibility(View.VISIBLE);
@@ -308,7 +309,7 @@ public class MagicFileFragment extends MagicBaseFragment implements View.OnClick
         // clears every check.
         if (v == mCancelEditBtn)
         {
-            mFileHelper.setCurrentMode(0);
+            mFileHelper.setCurrentMode(FragmentContentHelper.NORMAL_MODE);
             mOpLayout.setVisibility(View.GONE);
             mOpLayoutCopy.setVisibility(View.GONE);
             if (null != onCancelMultipleChoiceClickListenr)
@@ -1606,12 +1607,12 @@ public class MagicFileFragment extends MagicBaseFragment implements View.OnClick
             switch (mFragmentContentHelper.getCurrentModel())
             {
             // 普通模式
-            case 0:
+            case FragmentContentHelper.NORMAL_MODE:
                 holder.mCheckBox.setVisibility(View.INVISIBLE);
                 holder.mCheckBox2.setVisibility(View.INVISIBLE);
                 break;
             // 多选模式
-            case 1:
+            case FragmentContentHelper.EDIT_MODE:
                 if (mInfo.getChecked() != null && mInfo.getChecked())
                 {
                     holder.mCheckBox.setVisibility(View.VISIBLE);
@@ -1643,7 +1644,7 @@ public class MagicFileFragment extends MagicBaseFragment implements View.OnClick
 
         public MagicFileFragmentContentHelper(List<PlayListItemInfo> datas)
         {
-            mCurrentMode = 0;
+            mCurrentMode = FragmentContentHelper.NORMAL_MODE;
             mQueryDir = null;
             mDatas = datas;
         }

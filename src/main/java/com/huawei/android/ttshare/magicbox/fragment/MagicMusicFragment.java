@@ -43,6 +43,7 @@ import com.huawei.android.ttshare.magicbox.transferrecord.fusion.FusionField;
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.download.DownloadManager;
 import com.huawei.android.ttshare.magicbox.util.imageUtil.ImageLoad;
 import com.huawei.android.ttshare.player.MediaPlayerManager;
+import com.huawei.android.ttshare.ui.fragment.FragmentContentHelper;
 import com.huawei.android.ttshare.ui.fragment.HomeActivity;
 import com.huawei.android.ttshare.ui.view.CustomListView;
 import com.huawei.android.ttshare.ui.view.EspeciallyAlertDialog;
@@ -171,7 +172,7 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Mode 0 plays the tapped row. Mode 1, set by onSlectButtonClick, toggles the row's
         // selection.
-        if (mMusicHelper.getCurrentModel() == 0) {
+        if (mMusicHelper.getCurrentModel() == FragmentContentHelper.NORMAL_MODE) {
             // Once a row has started playback, taps are ignored until onResume clears isPlaying.
             if(!mListViewAdapter.isPlaying)
             {
@@ -193,7 +194,7 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
                     DlnaApplication.showToast(R.string.player_error_unurl, Toast.LENGTH_SHORT);
                 }
             }
-        } else if (mMusicHelper.getCurrentModel() == 1) {
+        } else if (mMusicHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
             PlayListItemInfo item = mDatas.get(position);
             ViewItemHolder itemHolder = (ViewItemHolder) view.getTag();
             if (!item.getChecked()) {
@@ -283,7 +284,7 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
     }
     @Override
     public void onSlectButtonClick() {
-        mMusicHelper.setCurrentMode(1);
+        mMusicHelper.setCurrentMode(FragmentContentHelper.EDIT_MODE);
         setSelectAllOrCancel(false);
         mDownLoadBtn.setVisibility(View.VISIBLE);        
         mDeleteBtn.setVisibility(View.VISIBLE);
@@ -301,7 +302,7 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v == mCancelEditBtn) {
-            mMusicHelper.setCurrentMode(0);
+            mMusicHelper.setCurrentMode(FragmentContentHelper.NORMAL_MODE);
             mOpLayout.setVisibility(View.GONE);
             mOpLayoutCopy.setVisibility(View.GONE);
             if(onCancelMultipleChoiceClickListenr != null)
@@ -1025,7 +1026,7 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
     }
 
     private static class MagicMusicFragmentContentHelper extends MagicMediaFragmentContentHelper {
-        private int mCurrentMode = 0;
+        private int mCurrentMode = FragmentContentHelper.NORMAL_MODE;
         private String mQueryDir = null;
         private final List<PlayListItemInfo> mDatas;
 
@@ -1441,11 +1442,11 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
                 holder.mFilename.setTextColor(color2);
             }
             switch (mFragmentContentHelper.getCurrentModel()) {
-                case 0:
+                case FragmentContentHelper.NORMAL_MODE:
                     holder.mCheckBox.setVisibility(View.INVISIBLE);
                     holder.mCheckBox2.setVisibility(View.INVISIBLE);
                     break;
-                case 1:
+                case FragmentContentHelper.EDIT_MODE:
                     holder.mCheckBox.setVisibility(View.VISIBLE);
                     holder.mCheckBox2.setVisibility(View.INVISIBLE);
 

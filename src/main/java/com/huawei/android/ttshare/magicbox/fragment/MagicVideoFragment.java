@@ -44,6 +44,7 @@ import com.huawei.android.ttshare.magicbox.transferrecord.fusion.FusionField;
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.download.DownloadManager;
 import com.huawei.android.ttshare.magicbox.util.EncodeConversion;
 import com.huawei.android.ttshare.magicbox.util.imageUtil.ImageLoad;
+import com.huawei.android.ttshare.ui.fragment.FragmentContentHelper;
 import com.huawei.android.ttshare.ui.fragment.HomeActivity;
 import com.huawei.android.ttshare.ui.view.CustomListView;
 import com.huawei.android.ttshare.ui.view.EspeciallyAlertDialog;
@@ -262,7 +263,7 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (mVideoHelper.getCurrentModel() == 0) {
+        if (mVideoHelper.getCurrentModel() == FragmentContentHelper.NORMAL_MODE) {
             // isPlaying blocks further launches until onResume clears it when the user comes back
             // from the player.
             if (!mListViewAdapter.isPlaying) {
@@ -308,7 +309,7 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                     DlnaApplication.showToast(R.string.player_error_unurl, Toast.LENGTH_SHORT);
                 }
             }
-        } else if (mVideoHelper.getCurrentModel() == 1) {
+        } else if (mVideoHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
             // Mode 1 is multi-select. A row toggles its checked state, and the selected count is
             // reported to the listener after every toggle.
             PlayListItemInfo item = mDatas.get(position);
@@ -393,7 +394,7 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
     public void onSlectButtonClick() {
         // Enters multi-select mode with an empty selection and pins the operation bar, 55dp high,
         // to the bottom.
-        mVideoHelper.setCurrentMode(1);
+        mVideoHelper.setCurrentMode(FragmentContentHelper.EDIT_MODE);
         setSelectAllOrCancel(false);
         mDownLoadBtn.setVisibility(View.VISIBLE);
         mDeleteBtn.setVisibility(View.VISIBLE);
@@ -409,7 +410,7 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v == mCancelEditBtn) {
-            mVideoHelper.setCurrentMode(0);
+            mVideoHelper.setCurrentMode(FragmentContentHelper.NORMAL_MODE);
             mOpLayout.setVisibility(View.GONE);
             mOpLayoutCopy.setVisibility(View.GONE);
             if (null != onCancelMultipleChoiceClickListenr) {
@@ -1169,7 +1170,7 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
 
             // Mode 1 shows the checked or unchecked mark; mode 0 hides both marks.
             switch (mFragmentContentHelper.getCurrentModel()) {
-            case 1:
+            case FragmentContentHelper.EDIT_MODE:
                 holder.mCheckBox.setVisibility(View.VISIBLE);
                 holder.mCheckBox2.setVisibility(View.INVISIBLE);
                 if (item.getChecked() != null && item.getChecked()) {
@@ -1181,7 +1182,7 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                 }
 
                 break;
-            case 0:
+            case FragmentContentHelper.NORMAL_MODE:
                 holder.mCheckBox.setVisibility(View.INVISIBLE);
                 holder.mCheckBox2.setVisibility(View.INVISIBLE);
                 break;
@@ -1201,7 +1202,7 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
     }
 
     private static class MagicVideoFragmentContentHelper extends MagicBaseFragment.MagicMediaFragmentContentHelper {
-        private int mCurrentMode = 0;
+        private int mCurrentMode = FragmentContentHelper.NORMAL_MODE;
 
         private final List<PlayListItemInfo> mDatas;
 

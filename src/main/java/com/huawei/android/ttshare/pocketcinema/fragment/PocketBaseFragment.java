@@ -217,7 +217,7 @@ public class PocketBaseFragment extends Fragment implements AdapterView.OnItemLo
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // A long press enters multiple-choice only when the current model is 0. Returning false
         // leaves the event unconsumed.
-        if (mFragmentContentHelper.getCurrentModel() == 0) {
+        if (mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.NORMAL_MODE) {
             onCancelMultipleChoiceClickListenr.onMultipleChoiceClick();
         }
         return false;

@@ -32,6 +32,7 @@ import com.huawei.android.ttshare.magicbox.transferrecord.logic.download.Downloa
 import com.huawei.android.ttshare.magicbox.transferrecord.model.download.DownloadItem;
 import com.huawei.android.ttshare.magicbox.util.imageUtil.ImageLoad;
 import com.huawei.android.ttshare.pocketcinema.info.PocketDownloadableInfo;
+import com.huawei.android.ttshare.ui.fragment.FragmentContentHelper;
 import com.huawei.android.ttshare.ui.view.CustomListView;
 import com.huawei.android.ttshare.ui.view.ViewItemHolder;
 import com.huawei.android.ttshare.util.DLNAInfoUtil;
@@ -111,7 +112,7 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
     // 列表点击逻辑
     public void onItemClick(final AdapterView<?> aAdapterView, final View aView, final int aPosition, final long arg3)
     {
-        if (mVideoHelper.getCurrentModel() == 0)
+        if (mVideoHelper.getCurrentModel() == FragmentContentHelper.NORMAL_MODE)
         {
             // 非多选模式，点击打开当前选中文件
             if (!mListViewAdapter.isPlaying)
@@ -164,7 +165,7 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
             }
 
         }
-        else if (mVideoHelper.getCurrentModel() == 1)
+        else if (mVideoHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE)
         {
             // 多选模式，点击选择文件
             PlayListItemInfo mVideoItemInfo = mDatas.get(aPosition);
@@ -261,7 +262,7 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
     {
         mOpLayoutCopy.setVisibility(View.VISIBLE);
         setSelectAllOrCancel(false);
-        mVideoHelper.setCurrentMode(1);
+        mVideoHelper.setCurrentMode(FragmentContentHelper.EDIT_MODE);
         mDeleteBtn.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams layoutPara = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -281,7 +282,7 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
             // The mode goes back to 0 before setSelectAllOrCancel. Its notifyDataSetChanged then
             // redraws the rows in normal mode with both checkbox images hidden.
             mVideoHelper
-                    .setCurrentMode(0);
+                    .setCurrentMode(FragmentContentHelper.NORMAL_MODE);
             mOpLayout.setVisibility(View.GONE);
             if (onCancelMultipleChoiceClickListenr != null)
             {
@@ -740,12 +741,12 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
             switch (mFragmentContentHelper.getCurrentModel())
             {
                 // 普通状态下隐藏选择图片
-                case 0:
+                case FragmentContentHelper.NORMAL_MODE:
                     aViewItemHolder.mCheckBox.setVisibility(View.INVISIBLE);
                     aViewItemHolder.mCheckBox2.setVisibility(View.INVISIBLE);
                     break;
                 // 多选状态下设置多选图片
-                case 1:
+                case FragmentContentHelper.EDIT_MODE:
                     aViewItemHolder.mCheckBox.setVisibility(View.VISIBLE);
                     aViewItemHolder.mCheckBox2.setVisibility(View.INVISIBLE);
                     // A null checked state is drawn as unchecked.
@@ -792,7 +793,7 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
 
         private String mQueryDir = null;
 
-        private int mCurrentMode = 0;
+        private int mCurrentMode = FragmentContentHelper.NORMAL_MODE;
 
         public void setCurrentMode(final int aCurrentMode)
         {

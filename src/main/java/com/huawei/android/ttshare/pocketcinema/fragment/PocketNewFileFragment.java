@@ -49,6 +49,7 @@ import com.huawei.android.ttshare.pocketcinema.CommErrorStringUtil;
 import com.huawei.android.ttshare.pocketcinema.PocketCinemaXmlParser;
 import com.huawei.android.ttshare.pocketcinema.info.DataBaseInfo;
 import com.huawei.android.ttshare.pocketcinema.info.PocketDownloadableInfo;
+import com.huawei.android.ttshare.ui.fragment.FragmentContentHelper;
 import com.huawei.android.ttshare.ui.fragment.HomeActivity;
 import com.huawei.android.ttshare.ui.view.CustomListView;
 import com.huawei.android.ttshare.ui.view.MagicBoxClientActivityEvent;
@@ -604,7 +605,7 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        if (mVideoHelper.getCurrentModel() == 0)
+        if (mVideoHelper.getCurrentModel() == FragmentContentHelper.NORMAL_MODE)
         {
             // While isPlaying is true, taps are ignored. onResume resets it when the player
             // returns.
@@ -671,7 +672,7 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
                 
             }
         }
-        else if (mVideoHelper.getCurrentModel() == 1)
+        else if (mVideoHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE)
         {
             PlayListItemInfo item = mDatas.get(position);
             ViewItemHolder itemHolder = (ViewItemHolder)view.getTag();
@@ -766,7 +767,7 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
     {
         mOpLayoutCopy.setVisibility(View.VISIBLE);
         setSelectAllOrCancel(false);
-        mVideoHelper.setCurrentMode(1);
+        mVideoHelper.setCurrentMode(FragmentContentHelper.EDIT_MODE);
         
         mDownLoadBtn.setVisibility(View.VISIBLE);
         mDeleteBtn.setVisibility(View.VISIBLE);
@@ -791,7 +792,7 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
         if (v == mCancelEditBtn)
         {
             mOpLayoutCopy.setVisibility(View.GONE);
-            mVideoHelper.setCurrentMode(0);
+            mVideoHelper.setCurrentMode(FragmentContentHelper.NORMAL_MODE);
             mOpLayout.setVisibility(View.GONE);
             if (onCancelMultipleChoiceClickListenr != null)
             {
@@ -1279,12 +1280,12 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
             // row is checked, mCheckBox2 otherwise.
             switch (mFragmentContentHelper.getCurrentModel())
             {
-                case 0:
+                case FragmentContentHelper.NORMAL_MODE:
                     holder.mCheckBox.setVisibility(View.INVISIBLE);
                     holder.mCheckBox2.setVisibility(View.INVISIBLE);
                     break;
                 
-                case 1:
+                case FragmentContentHelper.EDIT_MODE:
                     holder.mCheckBox.setVisibility(View.VISIBLE);
                     holder.mCheckBox2.setVisibility(View.INVISIBLE);
                     if (item.getChecked() != null && item.getChecked())
@@ -1943,7 +1944,7 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
             mDatas = datas;
         }
         
-        private int mCurrentMode = 0;
+        private int mCurrentMode = FragmentContentHelper.NORMAL_MODE;
         
         private String mQueryDir = null;
         

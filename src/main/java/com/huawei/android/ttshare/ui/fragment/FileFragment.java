@@ -238,7 +238,7 @@ public class FileFragment extends MediaBaseFragment implements OversrollListView
         if (mFragmentContentHelper != null) {
             mFragmentContentHelper.setDeviceId(deviceId);
             // 1: 多选模式
-            if (mFragmentContentHelper.getCurrentModel() == 1) {
+            if (mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
                 mCancelEditBtn.performClick();
             }
         }
@@ -250,7 +250,7 @@ public class FileFragment extends MediaBaseFragment implements OversrollListView
         PlayListItemInfo item = mDatas.get(position);
         File file = new File(item.getItemNode().getData());    
         /** 如果是正常模式，点击进入文件夹**/
-        if (mFragmentContentHelper.getCurrentModel() == 0) {
+        if (mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.NORMAL_MODE) {
         	// Only the storage roots built by loadDatas carry the parent id "ROOT". Entering one
         	// records its path as firstPath, which loadDatas strips to measure folder depth.
         	if(item.getItemNode().getParentId().equals("ROOT")){
@@ -262,7 +262,7 @@ public class FileFragment extends MediaBaseFragment implements OversrollListView
 			}
         }
         /** 如果是多选模式，点击文件夹不进入 **/
-        else if (mFragmentContentHelper.getCurrentModel() == 1) {
+        else if (mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
         	// In multi-select mode folders can be neither opened nor selected. Only files toggle,
         	// and mSelectedFiles and mSelectedItemInfos are kept in step.
         	if (!file.isDirectory()) {
@@ -457,7 +457,7 @@ public class FileFragment extends MediaBaseFragment implements OversrollListView
     	// Multi-select starts only from a file row. A folder returns false and the mode is
     	// unchanged.
     	if (!file.isDirectory()) {
-    		mFragmentContentHelper.setCurrentMode(1);
+    		mFragmentContentHelper.setCurrentMode(FragmentContentHelper.EDIT_MODE);
         	setSelectAllOrCancel(false);
         	// For a device other than the local one (-1), delete is hidden and the bar is half the
         	// screen wide. Locally it spans the full width. The bar is 55dp high in both cases.
@@ -493,7 +493,7 @@ public class FileFragment extends MediaBaseFragment implements OversrollListView
         	
         	// Breadcrumb navigation is ignored while in multi-select mode, so the selection is not
         	// lost by a reload.
-        	if (mFragmentContentHelper.getCurrentModel() == 1) {
+        	if (mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
         		return;
         	}
         	
@@ -518,7 +518,7 @@ public class FileFragment extends MediaBaseFragment implements OversrollListView
 	@Override
 	public void onClick(View v) {
 		if (v == mCancelEditBtn) {
-			mFragmentContentHelper.setCurrentMode(0);
+			mFragmentContentHelper.setCurrentMode(FragmentContentHelper.NORMAL_MODE);
 			// 隐藏底部功能Bar
 			mOpLayout.setVisibility(View.GONE);
 			mOpLayoutCopy.setVisibility(View.GONE);
@@ -656,7 +656,7 @@ public class FileFragment extends MediaBaseFragment implements OversrollListView
     private static class FileFragmentContentHelper extends MediaFragmentContentHelper {
         
         // 0: 正常模式, 1: 多选模式
-        private int mCurrentMode = 0;
+        private int mCurrentMode = FragmentContentHelper.NORMAL_MODE;
         private final List<PlayListItemInfo> mDatas;
         
         public FileFragmentContentHelper(int deviceId, DatasLoader loader, List<PlayListItemInfo> datas) {
@@ -867,12 +867,12 @@ public class FileFragment extends MediaBaseFragment implements OversrollListView
             }
 
             switch (mFragmentContentHelper.getCurrentModel()) {
-                case 0:
+                case FragmentContentHelper.NORMAL_MODE:
                 	// 隐藏checkbox
                 	itemHoler.mCheckBox.setVisibility(View.INVISIBLE);
                 	itemHoler.mCheckBox2.setVisibility(View.INVISIBLE);
                     break;
-                case 1:
+                case FragmentContentHelper.EDIT_MODE:
                 	// Folders never show a checkbox, matching onItemClick where they cannot be
                 	// selected.
                 	if (file.isDirectory()) {

@@ -394,7 +394,7 @@ public class HomeActivity extends BaseActivity implements View.OnTouchListener, 
                 mLastSelectPageId);
 
         if (BaseFragment == null || BaseFragment.fragmentContentHelper == null
-                || BaseFragment.fragmentContentHelper.getCurrentModel() != 1) {
+                || BaseFragment.fragmentContentHelper.getCurrentModel() != FragmentContentHelper.EDIT_MODE) {
             mSelectorBar.setVisibility(View.GONE);
             mTitleBar.setVisibility(View.VISIBLE);
         } else {
@@ -657,13 +657,13 @@ public class HomeActivity extends BaseActivity implements View.OnTouchListener, 
         } else if (v == mSelectorPush) {
             MediaBaseFragment BaseFragment = (MediaBaseFragment) mViewPager.getAdapter().instantiateItem(mViewPager,
                     mLastSelectPageId);
-            if (BaseFragment.fragmentContentHelper.getCurrentModel() == 1) {
+            if (BaseFragment.fragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
                 BaseFragment.pushEditMode();
             }
         } else if (v == mSelectorCancel) {
             MediaBaseFragment BaseFragment = (MediaBaseFragment) mViewPager.getAdapter().instantiateItem(mViewPager,
                     mLastSelectPageId);
-            if (BaseFragment.fragmentContentHelper.getCurrentModel() == 1) {
+            if (BaseFragment.fragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
                 BaseFragment.cancelEditMode();
             }
         }
@@ -819,7 +819,7 @@ public class HomeActivity extends BaseActivity implements View.OnTouchListener, 
         // current page is not in multi-select mode.
         if (mCanScrolled && !hasViewFloat()
                 && ((BaseFragment) mViewPager.getAdapter().instantiateItem(mViewPager, mViewPager.getCurrentItem()))
-                        .fragmentContentHelper.getCurrentModel() == 0) {
+                        .fragmentContentHelper.getCurrentModel() == FragmentContentHelper.NORMAL_MODE) {
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 mCanScrolled = false;
             }
@@ -1227,7 +1227,7 @@ public class HomeActivity extends BaseActivity implements View.OnTouchListener, 
 
             MediaBaseFragment BaseFragment = (MediaBaseFragment) mViewPager.getAdapter().instantiateItem(mViewPager,
                     mLastSelectPageId);
-            if (BaseFragment.fragmentContentHelper.getCurrentModel() == 1) {
+            if (BaseFragment.fragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
                 BaseFragment.cancelEditMode();
                 return bRet;
             }

@@ -165,7 +165,7 @@ public class MediaBaseFragment extends LocalBaseFragment implements BrowseRespon
 
         // A long press in model 0 starts multiple choice with the pressed row. The cancel listener
         // must have been set beforehand. Returning false leaves the event unconsumed.
-        if (fragmentContentHelper.getCurrentModel() == 0) {
+        if (fragmentContentHelper.getCurrentModel() == FragmentContentHelper.NORMAL_MODE) {
             onCancelMultipleChoiceClickListenr.onMultipleChoiceClick(position);
         }
 

@@ -318,7 +318,7 @@ public class MusicFragment extends MediaBaseFragment implements OversrollListVie
             // 更新类型
             mFragmentContentHelper.mBitmapManager.setMediaType(deviceId == -1 ? 1 : 0);
             // Switching device always leaves selection mode.
-            if (mFragmentContentHelper.getCurrentModel() == 1) {
+            if (mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
                 mCancelEditBtn.performClick();
             }
         }
@@ -331,7 +331,7 @@ public class MusicFragment extends MediaBaseFragment implements OversrollListVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (mFragmentContentHelper.getCurrentModel() == 0) {
+        if (mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.NORMAL_MODE) {
             // Once a click has started playback, later clicks in browse mode are ignored until
             // onResume resets isPlaying.
             if (!mListViewAdapter.isPlaying) {
@@ -342,7 +342,7 @@ public class MusicFragment extends MediaBaseFragment implements OversrollListVie
 
                 setItemAudioPlayFlag(parent, view);
             }
-        } else if (mFragmentContentHelper.getCurrentModel() == 1) {
+        } else if (mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
             // Selection mode toggles the row. mSelectedFiles (paths) and mSelectedItemInfos
             // (items) are updated together so that both stay in step.
             PlayListItemInfo item = mDatas.get(position);
@@ -417,7 +417,7 @@ public class MusicFragment extends MediaBaseFragment implements OversrollListVie
     @Override
     public void onSelectButtonClick() {
 
-        mFragmentContentHelper.setCurrentMode(1);
+        mFragmentContentHelper.setCurrentMode(FragmentContentHelper.EDIT_MODE);
         // 清空选中项
         setSelectAllOrCancel(false);
 
@@ -448,7 +448,7 @@ public class MusicFragment extends MediaBaseFragment implements OversrollListVie
     @Override
     public void onClick(View v) {
         if (v == mCancelEditBtn) {
-            mFragmentContentHelper.setCurrentMode(0);
+            mFragmentContentHelper.setCurrentMode(FragmentContentHelper.NORMAL_MODE);
             mOpLayout.setVisibility(View.GONE);
             mOpLayoutCopy.setVisibility(View.GONE);
             if (onCancelMultipleChoiceClickListenr != null) {
@@ -677,11 +677,11 @@ public class MusicFragment extends MediaBaseFragment implements OversrollListVie
             }
 
             switch (mFragmentContentHelper.getCurrentModel()) {
-                case 0:
+                case FragmentContentHelper.NORMAL_MODE:
                     holder.mCheckBox.setVisibility(View.INVISIBLE);
                     holder.mCheckBox2.setVisibility(View.INVISIBLE);
                     break;
-                case 1:
+                case FragmentContentHelper.EDIT_MODE:
                     holder.mCheckBox.setVisibility(View.VISIBLE);
                     holder.mCheckBox2.setVisibility(View.INVISIBLE);
                     // A null checked state is treated as unchecked.
@@ -711,7 +711,7 @@ public class MusicFragment extends MediaBaseFragment implements OversrollListVie
     private static class AudioFragmentContentHelper extends MediaBaseFragment.MediaFragmentContentHelper {
 
         private int mDeviceFlag = -1;
-        private int mCurrentMode = 0;
+        private int mCurrentMode = FragmentContentHelper.NORMAL_MODE;
 
         private final List<PlayListItemInfo> mDatas;
 

@@ -133,14 +133,14 @@ public class PhotoFragmet extends MediaBaseFragment implements OversrollGridView
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (mFragmentContentHelper.getCurrentModel() == 0) {
+        if (mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.NORMAL_MODE) {
             // Mode 0 is display mode. Once an item has opened, further taps are ignored until
             // onResume clears isPlaying, so a quick double tap opens only one viewer.
             if (!mGridViewAdapter.isPlaying) { // 当前无视频处于播放状态时
                 itemClick(parent, view, position, id);
                 mGridViewAdapter.isPlaying = true;
             }
-        } else if (mFragmentContentHelper.getCurrentModel() == 1) {
+        } else if (mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
             // Mode 1 is edit mode. A tap toggles the item's checked state, and the selection lists
             // and checkbox must change together.
             PlayListItemInfo item = mDatas.get(position);
@@ -383,7 +383,7 @@ public class PhotoFragmet extends MediaBaseFragment implements OversrollGridView
 
             // Leaves edit mode when the device changes, so a selection never carries over to
             // another device's items.
-            if (mFragmentContentHelper.getCurrentModel() == 1) {
+            if (mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
                 mCancelEditBtn.performClick();
             }
         }
@@ -428,7 +428,7 @@ public class PhotoFragmet extends MediaBaseFragment implements OversrollGridView
 
     @Override
     public void onSelectButtonClick() {
-        mFragmentContentHelper.setCurrentMode(1);
+        mFragmentContentHelper.setCurrentMode(FragmentContentHelper.EDIT_MODE);
         setSelectAllOrCancel(false);
         // A remote device gets no share or delete. The bar is then half the screen width and
         // centered, for example 540 px on a 1080 px wide screen. The local device gets share and
@@ -458,7 +458,7 @@ public class PhotoFragmet extends MediaBaseFragment implements OversrollGridView
     public void onClick(View v) {
         if (v == mCancelEditBtn) {
             // Exit operation mode
-            mFragmentContentHelper.setCurrentMode(0);
+            mFragmentContentHelper.setCurrentMode(FragmentContentHelper.NORMAL_MODE);
             mOpLayout.setVisibility(View.GONE);
             mOpLayoutCopy.setVisibility(View.GONE);
             if (onCancelMultipleChoiceClickListenr != null) {
@@ -624,7 +624,7 @@ public class PhotoFragmet extends MediaBaseFragment implements OversrollGridView
     private static class PhotoFragmentContentHelper extends MediaBaseFragment.MediaFragmentContentHelper {
 
         /** Current mode: Display or edit mode */
-        private int mCurrentMode = 0;
+        private int mCurrentMode = FragmentContentHelper.NORMAL_MODE;
 
         /** Device flag */
         private int mDeviceFlag = -1;

@@ -307,7 +307,7 @@ public class VideoFragment extends MediaBaseFragment implements OversrollListVie
             mFragmentContentHelper.mBitmapManager.setMediaType(deviceId == -1 ? 2 : 0);
             // Mode 1 is the multi-select mode entered by onSelectButtonClick. Switching device
             // leaves it, so no selection carries over between devices.
-            if (mFragmentContentHelper.getCurrentModel() == 1) {
+            if (mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
                 mCancelEditBtn.performClick();
             }
         }
@@ -320,7 +320,7 @@ public class VideoFragment extends MediaBaseFragment implements OversrollListVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (mFragmentContentHelper.getCurrentModel() == 0) {
+        if (mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.NORMAL_MODE) {
             //若正在播放，点击时不响应
             if (mListViewAdapter.isPlaying){
                 return;
@@ -351,7 +351,7 @@ public class VideoFragment extends MediaBaseFragment implements OversrollListVie
                 mListViewAdapter.isPlaying = true;
                 setItemVideoPlayFlag(parent, view);
             }
-        } else if (mFragmentContentHelper.getCurrentModel() == 1) {
+        } else if (mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
             // Toggling a row keeps three things in step: the item's checked flag, the path in
             // mSelectedFiles and the item in mSelectedItemInfos. mSelectedFiles is matched by
             // path, so remove drops the first entry with an equal path.
@@ -426,7 +426,7 @@ public class VideoFragment extends MediaBaseFragment implements OversrollListVie
 
     @Override
     public void onSelectButtonClick() {
-        mFragmentContentHelper.setCurrentMode(1);
+        mFragmentContentHelper.setCurrentMode(FragmentContentHelper.EDIT_MODE);
         // Entering selection mode always starts with nothing selected.
         setSelectAllOrCancel(false);
 
@@ -457,7 +457,7 @@ public class VideoFragment extends MediaBaseFragment implements OversrollListVie
      @Override
      public void onClick(View v) {
      if (v == mCancelEditBtn) {
-     mFragmentContentHelper.setCurrentMode(0);
+     mFragmentContentHelper.setCurrentMode(FragmentContentHelper.NORMAL_MODE);
      mOpLayout.setVisibility(View.GONE);
      mOpLayoutCopy.setVisibility(View.GONE);
      if (onCancelMultipleChoiceClickListenr != null) {
@@ -778,12 +778,12 @@ public class VideoFragment extends MediaBaseFragment implements OversrollListVie
             }
 
             switch (mFragmentContentHelper.getCurrentModel()) {
-                case 0: {
+                case FragmentContentHelper.NORMAL_MODE: {
                     holder.mCheckBox.setVisibility(View.INVISIBLE);
                     holder.mCheckBox2.setVisibility(View.INVISIBLE);
                     break;
                 }
-                case 1: {
+                case FragmentContentHelper.EDIT_MODE: {
                     holder.mCheckBox.setVisibility(View.VISIBLE);
                     holder.mCheckBox2.setVisibility(View.INVISIBLE);
                     // getChecked returns a Boolean. null counts as unchecked.
@@ -816,7 +816,7 @@ public class VideoFragment extends MediaBaseFragment implements OversrollListVie
      */
     private static class VideoFragmentContentHelper extends MediaBaseFragment.MediaFragmentContentHelper {
         private int mDeviceFlag = -1;
-        private int mCurrentMode = 0;
+        private int mCurrentMode = FragmentContentHelper.NORMAL_MODE;
         private final List<PlayListItemInfo> mDatas;
 
         public VideoFragmentContentHelper(int deviceId, BaseFragment.DatasLoader loader,

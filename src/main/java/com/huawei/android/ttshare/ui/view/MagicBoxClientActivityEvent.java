@@ -63,6 +63,7 @@ import com.huawei.android.ttshare.ui.ImagePlayerActivity;
 import com.huawei.android.ttshare.ui.LoadingActivity;
 import com.huawei.android.ttshare.ui.MusicPlayerActivity;
 import com.huawei.android.ttshare.ui.NativePlayerActivity;
+import com.huawei.android.ttshare.ui.fragment.FragmentContentHelper;
 import com.huawei.android.ttshare.ui.fragment.HomeActivity;
 import com.huawei.android.ttshare.util.LogUtil;
 import com.huawei.android.ttshare.util.Util;
@@ -413,7 +414,7 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
 		// 如果不为空说明已经new -- fragment
 		if (baseFragment != null
 				&& baseFragment.mFragmentContentHelper != null
-				&& baseFragment.mFragmentContentHelper.getCurrentModel() == 1) {
+				&& baseFragment.mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
 			mTitleBar.setVisibility(View.GONE);
 			mSelectorBar.setVisibility(View.VISIBLE);
 			// 获取当前选中的文件
@@ -536,7 +537,7 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
 		MagicBaseFragment fragment = (MagicBaseFragment) mViewPager.getAdapter().instantiateItem(mViewPager, currItem);
 		// A page in multi-select mode (model 1) is not reloaded, so its selection survives.
 		if (fragment.mFragmentContentHelper != null
-				&& fragment.mFragmentContentHelper.getCurrentModel() != 1) {
+				&& fragment.mFragmentContentHelper.getCurrentModel() != FragmentContentHelper.EDIT_MODE) {
 			fragment.loadingView(true);
 			fragment.loadData();
 		}
@@ -779,7 +780,7 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
 			MagicBaseFragment BaseFragment = ((MagicBaseFragment) mViewPager
 					.getAdapter().instantiateItem(mViewPager, mLastSelectPageId));
 			if (BaseFragment.mFragmentContentHelper != null
-					&& BaseFragment.mFragmentContentHelper.getCurrentModel() == 1) {
+					&& BaseFragment.mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
 				BaseFragment.pushEditMode();
 			}
 		} else if (v == mSelectorCancel) {
@@ -788,7 +789,7 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
 					.getAdapter().instantiateItem(mViewPager, mLastSelectPageId));
 			if (BaseFragment.mFragmentContentHelper == null)
 				return;
-			if (BaseFragment.mFragmentContentHelper.getCurrentModel() == 1) {
+			if (BaseFragment.mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
 				BaseFragment.cancelEditMode();
 			}
 		}
@@ -973,7 +974,7 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
 		if (mCanScrolled
 				&& !hasViewFloat()
 				&& ((MagicBaseFragment) mViewPager.getAdapter().instantiateItem(mViewPager, mViewPager.getCurrentItem()))
-						.mFragmentContentHelper.getCurrentModel() == 0) {
+						.mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.NORMAL_MODE) {
 			// Allow moving status when scrolling viewpager
 			if (event.getAction() == MotionEvent.ACTION_UP
 					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -1306,7 +1307,7 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
 		mLastSelectPageId = position;
 		// 当前为多选模式时不需要刷新页面
 		if (framgent.mFragmentContentHelper != null
-				&& framgent.mFragmentContentHelper.getCurrentModel() != 1) {
+				&& framgent.mFragmentContentHelper.getCurrentModel() != FragmentContentHelper.EDIT_MODE) {
 			framgent.loadData();
 		}
 		setChangeModelUiUpdate();
@@ -1422,7 +1423,7 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
 			MagicBaseFragment BaseFragment = ((MagicBaseFragment) mViewPager
 					.getAdapter().instantiateItem(mViewPager, mLastSelectPageId));
 			if (BaseFragment.mFragmentContentHelper != null
-					&& BaseFragment.mFragmentContentHelper.getCurrentModel() == 1) {
+					&& BaseFragment.mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
 				BaseFragment.cancelEditMode();
 				b = true;
 			} else {
@@ -1532,7 +1533,7 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
 			MagicBaseFragment fragment = (MagicBaseFragment) mViewPager
 					.getAdapter().instantiateItem(mViewPager, mLastSelectPageId);
 			if (fragment != null && fragment.mFragmentContentHelper != null
-					&& fragment.mFragmentContentHelper.getCurrentModel() != 1) {
+					&& fragment.mFragmentContentHelper.getCurrentModel() != FragmentContentHelper.EDIT_MODE) {
 				fragment.loadData();
 			}
 		}
@@ -1542,21 +1543,21 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
 		// Edit mode is cancelled on every loaded page, then the current page is reloaded.
 		if(mViewPager.getChildCount() >= 3) {
 			MagicPhotoFragment fragment = (MagicPhotoFragment)mViewPager.getAdapter().instantiateItem(mViewPager, 0);
-			if(fragment != null && fragment.mFragmentContentHelper != null && fragment.mFragmentContentHelper.getCurrentModel() == 1) {
+			if(fragment != null && fragment.mFragmentContentHelper != null && fragment.mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
 				fragment.cancelEditMode();
 			}
 			MagicVideoFragment vfragment = (MagicVideoFragment)mViewPager.getAdapter().instantiateItem(mViewPager, 1);
-			if(vfragment != null && vfragment.mFragmentContentHelper != null && vfragment.mFragmentContentHelper.getCurrentModel() == 1) {
+			if(vfragment != null && vfragment.mFragmentContentHelper != null && vfragment.mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
 				vfragment.cancelEditMode();
 			}
 			MagicMusicFragment mfragment = (MagicMusicFragment)mViewPager.getAdapter().instantiateItem(mViewPager, 2);
-			if(mfragment != null && mfragment.mFragmentContentHelper != null && mfragment.mFragmentContentHelper.getCurrentModel() == 1) {
+			if(mfragment != null && mfragment.mFragmentContentHelper != null && mfragment.mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
 				mfragment.cancelEditMode();
 			}
 		}
 		if(mViewPager.getChildCount() == 4) {
 			MagicFileFragment ffragment = (MagicFileFragment)mViewPager.getAdapter().instantiateItem(mViewPager, 3);
-			if(ffragment != null && ffragment.mFragmentContentHelper != null && ffragment.mFragmentContentHelper.getCurrentModel() == 1) {
+			if(ffragment != null && ffragment.mFragmentContentHelper != null && ffragment.mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
 				ffragment.cancelEditMode();
 			}
 		}

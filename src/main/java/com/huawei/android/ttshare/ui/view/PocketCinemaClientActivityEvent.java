@@ -51,6 +51,7 @@ import com.huawei.android.ttshare.pocketcinema.fragment.PocketBaseFragment;
 import com.huawei.android.ttshare.pocketcinema.fragment.PocketDownloadedFragment;
 import com.huawei.android.ttshare.pocketcinema.fragment.PocketNewFileFragment;
 import com.huawei.android.ttshare.ui.LoadingActivity;
+import com.huawei.android.ttshare.ui.fragment.FragmentContentHelper;
 import com.huawei.android.ttshare.ui.fragment.HomeActivity;
 import com.huawei.android.ttshare.util.LogUtil;
 import com.huawei.android.ttshare.util.Util;
@@ -373,7 +374,7 @@ public class PocketCinemaClientActivityEvent implements View.OnTouchListener, Vi
         PocketBaseFragment fragmentBase = (PocketBaseFragment) (mViewPager.getAdapter()
                 .instantiateItem(mViewPager, mLastSelectPageId));
         if (fragmentBase != null && fragmentBase.mFragmentContentHelper != null
-                && fragmentBase.mFragmentContentHelper.getCurrentModel() == 1) {
+                && fragmentBase.mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
             mTitleBar.setVisibility(View.GONE);
             mSelectorBar.setVisibility(View.VISIBLE);
             mSelectorNum.setText(mActivity.getString(R.string.select_file) + " ("
@@ -473,7 +474,7 @@ public class PocketCinemaClientActivityEvent implements View.OnTouchListener, Vi
                 .instantiateItem(mViewPager, currItem));
         // Mode 1 is the multiple-choice mode, in which the selector bar replaces the title bar.
         // Loading is skipped there so the selection is not lost.
-        if (fragment.mFragmentContentHelper.getCurrentModel() != 1)
+        if (fragment.mFragmentContentHelper.getCurrentModel() != FragmentContentHelper.EDIT_MODE)
             fragment.loadData();
     }
 
@@ -576,7 +577,7 @@ public class PocketCinemaClientActivityEvent implements View.OnTouchListener, Vi
         } else if (v == mSelectorCancel) {
             PocketBaseFragment BaseFragment = (PocketBaseFragment) (mViewPager.getAdapter()
                     .instantiateItem(mViewPager, mLastSelectPageId));
-            if (BaseFragment.mFragmentContentHelper.getCurrentModel() == 1) {
+            if (BaseFragment.mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
                 BaseFragment.cancelEditMode();
             }
         }
@@ -746,7 +747,7 @@ public class PocketCinemaClientActivityEvent implements View.OnTouchListener, Vi
         if (mCanScrolled && !hasViewFloat()) {
             PocketBaseFragment fragmentBase = (PocketBaseFragment) (mViewPager.getAdapter()
                     .instantiateItem(mViewPager, mViewPager.getCurrentItem()));
-            if (fragmentBase.mFragmentContentHelper.getCurrentModel() == 0) {
+            if (fragmentBase.mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.NORMAL_MODE) {
                 if (event.getAction() == MotionEvent.ACTION_UP
                         || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     mCanScrolled = false;
@@ -818,7 +819,7 @@ public class PocketCinemaClientActivityEvent implements View.OnTouchListener, Vi
         PocketBaseFragment framgent = (PocketBaseFragment) (mViewPager.getAdapter()
                 .instantiateItem(mViewPager, position));
         mLastSelectPageId = position;
-        if (framgent.mFragmentContentHelper.getCurrentModel() != 1)
+        if (framgent.mFragmentContentHelper.getCurrentModel() != FragmentContentHelper.EDIT_MODE)
             framgent.loadData();
         setChangeModelUiUpdate();
     }
@@ -1064,7 +1065,7 @@ public class PocketCinemaClientActivityEvent implements View.OnTouchListener, Vi
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             PocketBaseFragment baseFragment = (PocketBaseFragment) (mViewPager.getAdapter()
                     .instantiateItem(mViewPager, mLastSelectPageId));
-            if (baseFragment.mFragmentContentHelper.getCurrentModel() == 1) {
+            if (baseFragment.mFragmentContentHelper.getCurrentModel() == FragmentContentHelper.EDIT_MODE) {
                 baseFragment.cancelEditMode();
                 return true;
             }
