@@ -132,13 +132,13 @@ public class FileUpLoadUtil {
             // Status 8 is the periodic in-progress refresh. It saves the count of files not yet
             // reached and the success count so far.
             if (statues == 8) {
-            	 record.status = 01;
+            	 record.status = UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING;
             	 SharedPreferenceManager.getInstance().putInt("upload_backup_uploading_num", mListCount - mUpLoadIndex);
             	 SharedPreferenceManager.getInstance().putInt("upload_backup_success_num", mSuccessFilesNum);
             }
             // Status 2 is the final refresh. No files remain pending.
             if (statues == 2){
-            	record.status = 05;
+            	record.status = UploadManagerDataDefine.UPLOAD_STATUS_SUCCESS;
             	SharedPreferenceManager.getInstance().putInt("upload_backup_uploading_num", 0);
            	 	SharedPreferenceManager.getInstance().putInt("upload_backup_success_num", mSuccessFilesNum);
             }

@@ -29,6 +29,7 @@ import com.huawei.android.ttshare.magicbox.Contents;
 import com.huawei.android.ttshare.magicbox.transferrecord.fusion.FusionCode;
 import com.huawei.android.ttshare.magicbox.transferrecord.fusion.FusionField;
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.upload.UploadManager;
+import com.huawei.android.ttshare.magicbox.transferrecord.model.upload.UploadManagerDataDefine;
 import com.huawei.android.ttshare.magicbox.transferrecord.model.upload.UploadManagerDataDefine.UploadRecord;
 import com.huawei.android.ttshare.magicbox.transferrecord.ui.upload.UploadAdapter;
 import com.huawei.android.ttshare.magicbox.transferrecord.util.Util;
@@ -472,10 +473,10 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
             if (record.fileType == 3) {
                 continue;
             }
-            if (record.status == 1
-                    || record.status == 2) {
+            if (record.status == UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING
+                    || record.status == UploadManagerDataDefine.UPLOAD_STATUS_WAIT) {
                 runningNum++;
-            } else if (record.status == 5) {
+            } else if (record.status == UploadManagerDataDefine.UPLOAD_STATUS_SUCCESS) {
                 totalNum++;
             }
         }
@@ -534,7 +535,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
             if (this.list != null) {
                 for (int i = 0; i < this.list.size(); i++) {
                     UploadRecord record = this.list.get(i);
-                    if (record.status != 5) {
+                    if (record.status != UploadManagerDataDefine.UPLOAD_STATUS_SUCCESS) {
                         uploadManager.cancelOne(record);
                         if (record.fileType == 3) {
                             LogUtil.i(TAG, " ServiceCommand.BACKUP_CANCEL ");

@@ -288,7 +288,7 @@ public final class UploadManager extends ControllerBase implements ModelBaseObse
         ArrayList<UploadManagerDataDefine.UploadRecord> uploadRecords = UploadManager.getInstance().getAllRecords();
         for (UploadManagerDataDefine.UploadRecord record : uploadRecords) {
             // Status 1 or 2 counts as in progress.
-            if (record.status == 1 || record.status == 2) {
+            if (record.status == UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING || record.status == UploadManagerDataDefine.UPLOAD_STATUS_WAIT) {
                 uploadFlag = true;
                 break;
             }
@@ -300,7 +300,7 @@ public final class UploadManager extends ControllerBase implements ModelBaseObse
         boolean completedFlag = false;
         ArrayList<UploadManagerDataDefine.UploadRecord> uploadRecords = UploadManager.getInstance().getAllRecords();
         for (UploadManagerDataDefine.UploadRecord record : uploadRecords) {
-            if (record.status == 5) {
+            if (record.status == UploadManagerDataDefine.UPLOAD_STATUS_SUCCESS) {
                 completedFlag = true;
                 break;
             }
@@ -315,7 +315,7 @@ public final class UploadManager extends ControllerBase implements ModelBaseObse
         boolean uncomplatedFlag = false;
         ArrayList<UploadManagerDataDefine.UploadRecord> uploadRecords = UploadManager.getInstance().getAllRecords();
         for (UploadManagerDataDefine.UploadRecord record : uploadRecords) {
-            if (record.status != 5) {
+            if (record.status != UploadManagerDataDefine.UPLOAD_STATUS_SUCCESS) {
                 uncomplatedFlag = true;
                 break;
             }
@@ -394,7 +394,7 @@ public final class UploadManager extends ControllerBase implements ModelBaseObse
             record.uploadTime = Util.getSystemTime();
             record.uploadDate = Util.getSystemDate();
             record.fileSize = 1;
-            record.status = 1;
+            record.status = UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING;
             record.uploadLength = 0;
             ContentValues cv = UploadManagerModel.buildOneDataBaseRecordValue(record);
             String where = "_id =? AND userName =? ";
@@ -407,7 +407,7 @@ public final class UploadManager extends ControllerBase implements ModelBaseObse
             record.uploadTime = Util.getSystemTime();
             record.uploadDate = Util.getSystemDate();
             record.fileSize = 1;
-            record.status = 1;
+            record.status = UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING;
             record.uploadLength = 0;
             record.fileType = 3;
             ContentValues cv = UploadManagerModel.buildOneDataBaseRecordValue(record);

@@ -19,6 +19,7 @@ import com.huawei.android.ttshare.magicbox.transferrecord.fragment.UploadFragmen
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.download.DownloadManager;
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.modelif.ModelBase;
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.modelif.ModelBaseObserver;
+import com.huawei.android.ttshare.magicbox.transferrecord.model.upload.UploadManagerDataDefine;
 import com.huawei.android.ttshare.magicbox.transferrecord.model.upload.UploadManagerDataDefine.UploadRecord;
 import com.huawei.android.ttshare.magicbox.transferrecord.model.upload.UploadManagerDataDefine.UploadRequestItem;
 import com.huawei.android.ttshare.magicbox.transferrecord.util.Util;
@@ -93,7 +94,7 @@ public final class UploadManagerModel extends ModelBase {
     protected void startAllInWait() {
         ArrayList<UploadRecord> curRecords = getAllRecords();
         for (UploadRecord rec : curRecords) {
-            if (rec.status == 2 || rec.status == 1) {
+            if (rec.status == UploadManagerDataDefine.UPLOAD_STATUS_WAIT || rec.status == UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING) {
                 // Every waiting or uploading record is queued without the MAX_TASK_COUNT check.
                 // Records that already have a handle are skipped.
                 mBackground.addOneTask(rec, new ProgressHandler(rec));
@@ -108,10 +109,10 @@ public final class UploadManagerModel extends ModelBase {
         mBackground.cancelAllTask();
         ArrayList<UploadRecord> curRecords = getAllRecords();
         for (UploadRecord rec : curRecords) {
-            if (rec.status == 1) {
+            if (rec.status == UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING) {
                 // Interrupted uploads return to waiting, not paused, so startAllInWait or
                 // batchTasksUpload will pick them up again.
-                rec.status = 2;
+                rec.status = UploadManagerDataDefine.UPLOAD_STATUS_WAIT;
             }
         }
         updateRecordsInModelData(curRecords);
@@ -163,13 +164,13 @@ public final class UploadManagerModel extends ModelBase {
      * @param one
      */
     protected void pauseOne(UploadRecord one) {
-        if (one == null || (one.status != 1 && one.status != 2)) {
+        if (one == null || (one.status != UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING && one.status != UploadManagerDataDefine.UPLOAD_STATUS_WAIT)) {
             assert (false);
             return;
         }
         // Status is set to paused before the group check so this record no longer counts as
         // pending.
-        one.status = 3;
+        one.status = UploadManagerDataDefine.UPLOAD_STATUS_PAUSE;
 
         mBackground.cancelOneTask(one);
 
@@ -187,7 +188,7 @@ public final class UploadManagerModel extends ModelBase {
      */
     protected void cancelOne(UploadRecord one) {
         if (one == null
-                || (one.status != 2 && one.status != 1 && one.status != 3)) {
+                || (one.status != UploadManagerDataDefine.UPLOAD_STATUS_WAIT && one.status != UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING && one.status != UploadManagerDataDefine.UPLOAD_STATUS_PAUSE)) {
             assert (false);
             return;
         }
@@ -195,7 +196,7 @@ public final class UploadManagerModel extends ModelBase {
         ArrayList<UploadRecord> curRecords = getAllRecords();
         // The record is removed before the group check so it is left out of the group's results.
         curRecords.remove(one);
-        one.status = 0;
+        one.status = UploadManagerDataDefine.UPLOAD_STATUS_CANCEL;
         mBackground.cancelOneTask(one);
 
         deleteOneRecordInDatabase(one);
@@ -211,7 +212,7 @@ public final class UploadManagerModel extends ModelBase {
      * @param one
      */
     protected void clearOneCompleted(UploadRecord one) {
-        if (one == null || (one.status != 5 && one.status != 4)) {
+        if (one == null || (one.status != UploadManagerDataDefine.UPLOAD_STATUS_SUCCESS && one.status != UploadManagerDataDefine.UPLOAD_STATUS_FAIL)) {
             assert (false);
             return;
         }
@@ -228,12 +229,12 @@ public final class UploadManagerModel extends ModelBase {
      * @param one
      */
     protected void resumeOne(UploadRecord one) {
-        if (one == null || one.status != 3) {
+        if (one == null || one.status != UploadManagerDataDefine.UPLOAD_STATUS_PAUSE) {
             assert (false);
             return;
         }
         // The record must be waiting before batchTasksUpload or it is skipped.
-        one.status = 2;
+        one.status = UploadManagerDataDefine.UPLOAD_STATUS_WAIT;
 
         batchTasksUpload();
 
@@ -248,11 +249,11 @@ public final class UploadManagerModel extends ModelBase {
      * @param one
      */
     public void restartOneFailed(UploadRecord one) {
-        if (one == null || one.status != 4) {
+        if (one == null || one.status != UploadManagerDataDefine.UPLOAD_STATUS_FAIL) {
             assert (false);
             return;
         }
-        one.status = 2;
+        one.status = UploadManagerDataDefine.UPLOAD_STATUS_WAIT;
 
         // The record is queued directly, so the MAX_TASK_COUNT check in batchTasksUpload is not
         // applied.
@@ -271,8 +272,8 @@ public final class UploadManagerModel extends ModelBase {
         boolean isUpdate = false;
         ArrayList<UploadRecord> curRecords = getAllRecords();
         for (UploadRecord rec : curRecords) {
-            if (rec.status == 2 || rec.status == 1) {
-                rec.status = 3;
+            if (rec.status == UploadManagerDataDefine.UPLOAD_STATUS_WAIT || rec.status == UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING) {
+                rec.status = UploadManagerDataDefine.UPLOAD_STATUS_PAUSE;
                 mBackground.cancelOneTask(rec);
                 isUpdate = true;
             }
@@ -320,7 +321,7 @@ public final class UploadManagerModel extends ModelBase {
             rec = iter.next();
             // Completed records (5) are kept, and every other status is removed. The database
             // delete only covers statuses 1 to 4 with the current edit offset.
-            if (rec.status != 5) {
+            if (rec.status != UploadManagerDataDefine.UPLOAD_STATUS_SUCCESS) {
                 iter.remove();
                 isUpdate = true;
             }
@@ -349,11 +350,11 @@ public final class UploadManagerModel extends ModelBase {
         boolean isUpdate = false;
         ArrayList<UploadRecord> curRecords = getAllRecords();
         for (UploadRecord rec : curRecords) {
-            if (rec.status == 3 || rec.status == 4
-                    || rec.status == 1) {
+            if (rec.status == UploadManagerDataDefine.UPLOAD_STATUS_PAUSE || rec.status == UploadManagerDataDefine.UPLOAD_STATUS_FAIL
+                    || rec.status == UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING) {
                 // The cache moves paused, failed and uploading records to waiting. The database
                 // update below only rewrites paused rows.
-                rec.status = 2;
+                rec.status = UploadManagerDataDefine.UPLOAD_STATUS_WAIT;
                 isUpdate = true;
             }
         }
@@ -383,7 +384,7 @@ public final class UploadManagerModel extends ModelBase {
     /** 上传进度状态变化 **/
     private void onUploadProgress(UploadRecord record, long len) {
         if (record == null
-                || (record.status != 2 && record.status != 1 && record.status != 4)) {
+                || (record.status != UploadManagerDataDefine.UPLOAD_STATUS_WAIT && record.status != UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING && record.status != UploadManagerDataDefine.UPLOAD_STATUS_FAIL)) {
             assert (false);
             return;
         }
@@ -395,10 +396,10 @@ public final class UploadManagerModel extends ModelBase {
         }
         // When a record is already uploading and the length has not changed, the database write
         // and the UI message are skipped.
-        if (record.status == 1 && record.uploadLength == len) {
+        if (record.status == UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING && record.uploadLength == len) {
             return;
         }
-        record.status = 1;
+        record.status = UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING;
         record.uploadLength = len;
 
         updateOneRecordInDatabase(record);
@@ -420,7 +421,7 @@ public final class UploadManagerModel extends ModelBase {
         // Paused and failed records are not counted as uncompleted.
         for (UploadRecord rec : list) {
             // uncompleted status, there is only waiting and uploading
-            if (rec.status == 2 || rec.status == 1) {
+            if (rec.status == UploadManagerDataDefine.UPLOAD_STATUS_WAIT || rec.status == UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING) {
                 size++;
             }
         }
@@ -429,7 +430,7 @@ public final class UploadManagerModel extends ModelBase {
 
     /** 上传成功，将记录置为完成状态并存到数据库 **/
     private void onUploadSuccess(UploadRecord record) {
-        if (record == null || record.status != 1) {
+        if (record == null || record.status != UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING) {
             assert (false);
             return;
         }
@@ -439,7 +440,7 @@ public final class UploadManagerModel extends ModelBase {
             return;
         }
 
-        record.status = 5;
+        record.status = UploadManagerDataDefine.UPLOAD_STATUS_SUCCESS;
         // update progress
         record.uploadLength = record.fileSize;
         updateOneRecordInDatabase(record);
@@ -464,7 +465,7 @@ public final class UploadManagerModel extends ModelBase {
      * @param alterAllUploadLen
      */
     private void onUploadPartSuccess(UploadRecord record, long alterAllUploadLen) {
-        if (record == null || record.status != 1) {
+        if (record == null || record.status != UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING) {
             assert (false);
             return;
         }
@@ -505,7 +506,7 @@ public final class UploadManagerModel extends ModelBase {
         // The handle is removed first so this record no longer counts as an active task.
         mBackground.clearOneTask(record);
 
-        record.status = 4;
+        record.status = UploadManagerDataDefine.UPLOAD_STATUS_FAIL;
         updateOneRecordInDatabase(record);
         updateRecordsInModelData(curRecords);
 
@@ -525,8 +526,8 @@ public final class UploadManagerModel extends ModelBase {
 
         ArrayList<UploadRecord> curRecords = getAllRecords();
         for (UploadRecord rec : curRecords) {
-            if (rec.status == 1 || rec.status == 2) {
-                rec.status = 4;
+            if (rec.status == UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING || rec.status == UploadManagerDataDefine.UPLOAD_STATUS_WAIT) {
+                rec.status = UploadManagerDataDefine.UPLOAD_STATUS_FAIL;
             }
         }
         updateRecordsInModelData(curRecords);
@@ -565,13 +566,13 @@ public final class UploadManagerModel extends ModelBase {
         ArrayList<UploadRecord> compRecords = new ArrayList<UploadRecord>();
         for (UploadRecord rec : curRecords) {
             if (rec.groupId == record.groupId) {
-                if (rec.status == 5 || rec.status == 4) {
+                if (rec.status == UploadManagerDataDefine.UPLOAD_STATUS_SUCCESS || rec.status == UploadManagerDataDefine.UPLOAD_STATUS_FAIL) {
                     compRecords.add(rec);
-                } else if (rec.status == 2 || rec.status == 1) {
+                } else if (rec.status == UploadManagerDataDefine.UPLOAD_STATUS_WAIT || rec.status == UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING) {
                     curGPCompleted = false;
                     break;
                 }
-            } else if (rec.status == 2 || rec.status == 1) {
+            } else if (rec.status == UploadManagerDataDefine.UPLOAD_STATUS_WAIT || rec.status == UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING) {
                 allCompleted = false;
             }
         }
@@ -738,7 +739,7 @@ public final class UploadManagerModel extends ModelBase {
                                 SharedPreferenceManager.getInstance().putInt(
                                         "upload_backup_uploading_num", 0);
                                 ContentValues cv1 = new ContentValues();
-                                record.status = 5;
+                                record.status = UploadManagerDataDefine.UPLOAD_STATUS_SUCCESS;
                                 cv1.put("itemStatus", 5);
                                 StringBuilder sbWhere = new StringBuilder("(")
                                         .append("fileType").append(" = ")
@@ -814,7 +815,7 @@ public final class UploadManagerModel extends ModelBase {
                 record.uploadTime = Util.getSystemTime();
                 record.uploadDate = Util.getSystemDate();
                 record.groupId = mGroupId;
-                record.status = 2;
+                record.status = UploadManagerDataDefine.UPLOAD_STATUS_WAIT;
                 File innerFile = new File(localPath);
                 record.fileSize = innerFile.length();
                 record.uploadLength = 0L;
@@ -834,7 +835,7 @@ public final class UploadManagerModel extends ModelBase {
                     exRcd = mSnapshot.get(mSnapshot.indexOf(record));
                     // A duplicate that is still waiting or uploading keeps its task and only moves
                     // to the new group.
-                    if (exRcd.status == 1 || exRcd.status == 2) {
+                    if (exRcd.status == UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING || exRcd.status == UploadManagerDataDefine.UPLOAD_STATUS_WAIT) {
                         exRcd.groupId = record.groupId;
                         // update database
                         recordsOld.add(exRcd);
@@ -971,7 +972,7 @@ public final class UploadManagerModel extends ModelBase {
         boolean isAllTasksCompleted() {
             boolean result = true;
             for (UploadRecord record : mTaskHandleMap.keySet()) {
-                if (record.status == 2 || record.status == 1) {
+                if (record.status == UploadManagerDataDefine.UPLOAD_STATUS_WAIT || record.status == UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING) {
                     result = false;
                     break;
                 }
@@ -988,7 +989,7 @@ public final class UploadManagerModel extends ModelBase {
         int getCurTaskCount() {
             int curCnt = 0;
             for (UploadRecord record : mTaskHandleMap.keySet()) {
-                if (record.status == 2 || record.status == 1) {
+                if (record.status == UploadManagerDataDefine.UPLOAD_STATUS_WAIT || record.status == UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING) {
                     curCnt++;
                 }
             }
@@ -1066,13 +1067,13 @@ public final class UploadManagerModel extends ModelBase {
         public int compare(UploadRecord lhs, UploadRecord rhs) {
             int ret = 0;
             if (lhs.status == rhs.status) {
-                if (lhs.status == 1) {
+                if (lhs.status == UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING) {
                     int lhsPro = Util.getProgress(lhs.uploadLength, lhs.fileSize);
                     int rhsPro = Util.getProgress(rhs.uploadLength, rhs.fileSize);
                     // Uploading records are ordered by progress, highest first.
                     ret = lhsPro < rhsPro ? 1 : lhsPro == rhsPro ? 0 : -1;
-                } else if (lhs.status == 5 || lhs.status == 3
-                        || lhs.status == 4) {
+                } else if (lhs.status == UploadManagerDataDefine.UPLOAD_STATUS_SUCCESS || lhs.status == UploadManagerDataDefine.UPLOAD_STATUS_PAUSE
+                        || lhs.status == UploadManagerDataDefine.UPLOAD_STATUS_FAIL) {
                     // The number after the last '/' in uploadDate is parsed, so "x/42" gives 42,
                     // and larger values sort first. A date without a numeric tail throws
                     // NumberFormatException, which updateRecordsInModelData catches.
@@ -1086,10 +1087,10 @@ public final class UploadManagerModel extends ModelBase {
                 int sLhs = lhs.status;
                 int sRhs = rhs.status;
                 // 如果是暂停状态
-                if (lhs.status == 3) {
+                if (lhs.status == UploadManagerDataDefine.UPLOAD_STATUS_PAUSE) {
                     sLhs += 1;
                 }
-                if (rhs.status == 3) {
+                if (rhs.status == UploadManagerDataDefine.UPLOAD_STATUS_PAUSE) {
                     sRhs += 1;
                 }
                 ret = sLhs < sRhs ? -1 : sLhs == sRhs ? 0 : 1;
@@ -1114,23 +1115,23 @@ public final class UploadManagerModel extends ModelBase {
             // Message codes: 1 progress, 2 success, 3 part success, 4 and 5 failure, 6 space full.
             // arg1 is an int, so lengths arrive as int.
             switch (msg.what) {
-                case 1:
+                case UploadFileTask.MSG_ID_UPLOAD_PROGRESS:
                     onUploadProgress(mRecord, msg.arg1);
                     break;
 
-                case 2:
+                case UploadFileTask.MSG_ID_UPLOAD_SUCCESS:
                     onUploadSuccess(mRecord);
                     break;
 
-                case 3:
+                case UploadFileTask.MSG_ID_UPLOAD_PART_SUCCESS:
                     onUploadPartSuccess(mRecord, msg.arg1);
                     break;
 
-                case 4:
-                case 5:
+                case UploadFileTask.MSG_ID_UPLOAD_FAIL:
+                case UploadFileTask.MSG_ID_NETWORK_TIMEOUT_ERROR:
                     onUploadFail(mRecord);
                     break;
-                case 6:
+                case UploadFileTask.MSG_ID_SPACE_MAX:
                     onUploadSpaceMax(mRecord);
                     break;
                 default:
@@ -1158,7 +1159,7 @@ public final class UploadManagerModel extends ModelBase {
                     break;
                 }
                 // 只有上传中与等待上传的非备份任务可以重新添加上传队列中
-                if ((rec.status == 2 || rec.status == 1)
+                if ((rec.status == UploadManagerDataDefine.UPLOAD_STATUS_WAIT || rec.status == UploadManagerDataDefine.UPLOAD_STATUS_UPLOADING)
                         && rec.fileType != 3) {
                     mBackground.addOneTask(rec, new ProgressHandler(rec));
                 }
