@@ -28,6 +28,7 @@ import com.huawei.android.ttshare.app.DlnaApplication;
 import com.huawei.android.ttshare.base.BaseActivity;
 import com.huawei.android.ttshare.db.SharedPreferenceManager;
 import com.huawei.android.ttshare.magicbox.CommErrorStringUtil;
+import com.huawei.android.ttshare.magicbox.Contents;
 import com.huawei.android.ttshare.magicbox.M660XmlParser;
 import com.huawei.android.ttshare.magicbox.NetworkIpUtil;
 import com.huawei.android.ttshare.magicbox.atp.DeviceFinderByATP;
@@ -198,7 +199,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                             // with 0, and its right button keeps 1. Without the option, deletion
                             // uses 0 directly.
                             if(deleteDialog.isSelected()){
-                                deleteFilesParam = 1;
+                                deleteFilesParam = Contents.COMMAND_DELETE_FILES;
                             final EspeciallyAlertDialog especiallyAlertDialog = new EspeciallyAlertDialog(
                                     SwitchAccountActivity.this);
                             especiallyAlertDialog
@@ -215,7 +216,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                                                 View view)
                                         {
                                             dialog.dismiss();
-                                            deleteFilesParam = 0;
+                                            deleteFilesParam = Contents.COMMAND_NOT_DELETE_FILES;
                                             deleteUser();
                                         }
 
@@ -238,7 +239,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                             dialog.dismiss();
                             especiallyAlertDialog.show();
                             }else{
-                                deleteFilesParam = 0;
+                                deleteFilesParam = Contents.COMMAND_NOT_DELETE_FILES;
                                 dialog.dismiss();
                                 deleteUser();
                             }
