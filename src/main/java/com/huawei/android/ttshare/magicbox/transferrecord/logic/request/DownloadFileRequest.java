@@ -11,6 +11,7 @@ import com.huawei.android.ttshare.magicbox.transferrecord.base.service.connectio
 import com.huawei.android.ttshare.magicbox.transferrecord.base.service.data.FileHelper;
 import com.huawei.android.ttshare.magicbox.transferrecord.base.tools.UrlUTFEncodeUtil;
 import com.huawei.android.ttshare.magicbox.transferrecord.fragment.DownloadFragment;
+import com.huawei.android.ttshare.magicbox.transferrecord.fusion.FusionCode;
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.download.FileDonwloadLogic;
 import com.huawei.android.ttshare.magicbox.transferrecord.model.download.DownloadItem;
 import com.huawei.android.ttshare.magicbox.transferrecord.util.Util;
@@ -179,12 +180,12 @@ public class DownloadFileRequest extends Request implements IDownloadCallback {
 	public void onTimeOut(int connError, String connErrorInfo) {
 		LogUtil.i("DownloadFileRequest", "onTimeOut");
 		if (handler != null) {
-			handler.sendMessage(handler.obtainMessage(520, fusionCode, 0, item));
+			handler.sendMessage(handler.obtainMessage(FusionCode.NETWORK_TIMEOUT_ERROR, fusionCode, 0, item));
 		}
 		// 下载
 		Handler mHandler = DownloadFragment.getInstance().getmHandler();
 		if (mHandler != null) {
-			mHandler.sendMessage(mHandler.obtainMessage(520, item));
+			mHandler.sendMessage(mHandler.obtainMessage(FusionCode.NETWORK_TIMEOUT_ERROR, item));
 		}
 		clearRequest();
 	}
@@ -210,12 +211,12 @@ public class DownloadFileRequest extends Request implements IDownloadCallback {
 		// The fragment is notified only when this request has its own handler and the cancel was
 		// confirmed.
 		if (handler != null && isCancel) {
-			handler.sendMessage(handler.obtainMessage(0, item));
+			handler.sendMessage(handler.obtainMessage(FusionCode.DOWN_CANCEL, item));
 
 			// 下载
 			Handler mHandler = DownloadFragment.getInstance().getmHandler();
 			if (mHandler != null) {
-				mHandler.sendMessage(mHandler.obtainMessage(0, item));
+				mHandler.sendMessage(mHandler.obtainMessage(FusionCode.DOWN_CANCEL, item));
 			}
 		}
 		clearRequest();
@@ -239,12 +240,12 @@ public class DownloadFileRequest extends Request implements IDownloadCallback {
 			// Progress is forwarded only while the status is 1, which startDownloadCallback sets.
 			if (item.getStatus() == 1) {
 				if (handler != null) {
-					handler.sendMessage(handler.obtainMessage(1, item));
+					handler.sendMessage(handler.obtainMessage(FusionCode.DOWN_PROCESSING, item));
 				}
 				// 下载
 				Handler mHandler = DownloadFragment.getInstance().getmHandler();
 				if (mHandler != null) {
-					mHandler.sendMessage(mHandler.obtainMessage(1, item));
+					mHandler.sendMessage(mHandler.obtainMessage(FusionCode.DOWN_PROCESSING, item));
 				}
 			}
 		}
@@ -267,12 +268,12 @@ public class DownloadFileRequest extends Request implements IDownloadCallback {
 		// nothing.
 		this.isCancel = true;
 		if (handler != null && isCancel) {
-			handler.sendMessage(handler.obtainMessage(3, item));
+			handler.sendMessage(handler.obtainMessage(FusionCode.DOWN_PAUSE, item));
 
 			// 下载
 			Handler mHandler = DownloadFragment.getInstance().getmHandler();
 			if (mHandler != null) {
-				mHandler.sendMessage(mHandler.obtainMessage(3, item));
+				mHandler.sendMessage(mHandler.obtainMessage(FusionCode.DOWN_PAUSE, item));
 			}
 		}
 		clearRequest();
@@ -296,12 +297,12 @@ public class DownloadFileRequest extends Request implements IDownloadCallback {
 			item.setTaskHandle(getJSONResponse());
 		} else {
 			if (handler != null) {
-				handler.sendMessage(handler.obtainMessage(5, item));
+				handler.sendMessage(handler.obtainMessage(FusionCode.DOWN_SUCCESS, item));
 			}
 			// 下载
 			Handler mHandler = DownloadFragment.getInstance().getmHandler();
 			if (mHandler != null) {
-				mHandler.sendMessage(mHandler.obtainMessage(5, item));
+				mHandler.sendMessage(mHandler.obtainMessage(FusionCode.DOWN_SUCCESS, item));
 			}
 			clearRequest();
 		}

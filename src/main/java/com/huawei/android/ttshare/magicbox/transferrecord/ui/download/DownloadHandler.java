@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.huawei.android.ttshare.R;
 import com.huawei.android.ttshare.app.DlnaApplication;
 import com.huawei.android.ttshare.magicbox.SdCardDirUtil;
+import com.huawei.android.ttshare.magicbox.transferrecord.fusion.FusionCode;
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.download.DownloadManager;
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.download.IDownloadSuccessCallBack;
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.download.MagicSuccessCallback;
@@ -44,53 +45,53 @@ public class DownloadHandler extends Handler {
         switch (msg.what) {
             // Codes 520, 1016, 1014 and 505 all mark the item failed, then re-sort the list and
             // show a toast for that code.
-            case 520: {
+            case FusionCode.NETWORK_TIMEOUT_ERROR: {
                 if (item != null) {
                     DownloadManager.getInstance().onDownFail(item);
-                    updateDownloadUI(520);
+                    updateDownloadUI(FusionCode.NETWORK_TIMEOUT_ERROR);
                 }
                 break;
             }
-            case 1016: {
+            case FusionCode.NO_SDCARD: {
                 LogUtil.v("jiyun", "NO_SDCARD");
                 if (item != null) {
                     DownloadManager.getInstance().onDownFail(item);
-                    updateDownloadUI(1016);
+                    updateDownloadUI(FusionCode.NO_SDCARD);
                 }
                 break;
             }
 
-            case 1014: {
+            case FusionCode.LOW_MEMORY: {
                 LogUtil.v("jiyun", "LOW_MEMORY");
                 if (item != null) {
                     DownloadManager.getInstance().onDownFail(item);
-                    updateDownloadUI(1014);
+                    updateDownloadUI(FusionCode.LOW_MEMORY);
                 }
                 break;
             }
 
-            case 505: {
+            case FusionCode.NETWORK_ERROR: {
                 if (item != null) {
                     DownloadManager.getInstance().onDownFail(item);
-                    updateDownloadUI(505);
+                    updateDownloadUI(FusionCode.NETWORK_ERROR);
                 }
                 break;
             }
 
             // Progress ticks neither re-sort nor toast, so the list order changes only on state
             // changes.
-            case 1: {
+            case FusionCode.DOWN_PROCESSING: {
                 if (item != null) {
                     DownloadManager.getInstance().onDownProcessing(item);
                 }
                 break;
             }
 
-            case 3: {
+            case FusionCode.DOWN_PAUSE: {
                 LogUtil.v("jiyun", "DOWN_PAUSE");
                 if (item != null) {
                     DownloadManager.getInstance().onPauseTask(item);
-                    updateDownloadUI(3);
+                    updateDownloadUI(FusionCode.DOWN_PAUSE);
                 }
                 break;
             }
@@ -102,11 +103,11 @@ public class DownloadHandler extends Handler {
 
             // The list is updated and re-sorted before the success callback runs. File type 20
             // also notifies a new PocketNewFileFragment instance.
-            case 5: {
+            case FusionCode.DOWN_SUCCESS: {
                 LogUtil.v("jiyun", "DOWN_SUCCESS");
                 if (item != null) {
                     DownloadManager.getInstance().onDownSuccess(item);
-                    updateDownloadUI(5);
+                    updateDownloadUI(FusionCode.DOWN_SUCCESS);
                     if (mSuccessCB != null) {
                         mSuccessCB.execute(item);
                     }
@@ -128,7 +129,7 @@ public class DownloadHandler extends Handler {
             }
 
             // Cancel is recorded as a failure but shows no toast and does not re-sort.
-            case 0: {
+            case FusionCode.DOWN_CANCEL: {
                 LogUtil.v("jiyun", "DOWN_CANCEL");
                 if (item != null) {
                     DownloadManager.getInstance().onDownFail(item);
@@ -164,19 +165,19 @@ public class DownloadHandler extends Handler {
     private void updateDownloadUI(int what) {
         DownloadManager.getInstance().sortDownloadList();
         switch (what) {
-            case 505: {
+            case FusionCode.NETWORK_ERROR: {
                 DlnaApplication.showToast(R.string.network_error, Toast.LENGTH_SHORT);
                 break;
             }
-            case 520: {
+            case FusionCode.NETWORK_TIMEOUT_ERROR: {
                 DlnaApplication.showToast(R.string.network_timeout_error, Toast.LENGTH_SHORT);
                 break;
             }
-            case 1016: {
+            case FusionCode.NO_SDCARD: {
                 DlnaApplication.showToast(R.string.tr_nosdcard, Toast.LENGTH_SHORT);
                 break;
             }
-            case 1014: {
+            case FusionCode.LOW_MEMORY: {
                 // The toast depends on the number of storage paths: one means internal storage,
                 // two means the SD card. A null list or any other count shows no toast.
                 List<String> mList = SdCardDirUtil.getAllExterSdcardPath();
