@@ -46,6 +46,7 @@ import com.huawei.android.ttshare.magicbox.util.Base64SHA;
 import com.huawei.android.ttshare.magicbox.util.EncodeConversion;
 import com.huawei.android.ttshare.magicbox.util.imageUtil.ImageLoad;
 import com.huawei.android.ttshare.pocketcinema.CommErrorStringUtil;
+import com.huawei.android.ttshare.pocketcinema.Contents;
 import com.huawei.android.ttshare.pocketcinema.PocketCinemaXmlParser;
 import com.huawei.android.ttshare.pocketcinema.info.DataBaseInfo;
 import com.huawei.android.ttshare.pocketcinema.info.PocketDownloadableInfo;
@@ -349,7 +350,7 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
                     && item.filePath.equals(mDatas.get(i).getItemNode().getData()))
                 {
                     PlayListItemInfo tmpItem = mDatas.get(i);
-                    tmpItem.getItemNode().setItemDownloadStatus(3);
+                    tmpItem.getItemNode().setItemDownloadStatus(Contents.ItemDownloadStatus.ITEM_DOWNLOADED);
                 }
                 
             }
@@ -510,7 +511,7 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
                                     && mMediaInfo.get(i).getData().equals(downloadingList.get(j).filePath))
                                 {
                                     LogUtil.d(TAG, "downloading filepath:" + downloadingList.get(j).filePath);
-                                    mMediaInfo.get(i).setItemDownloadStatus(2);
+                                    mMediaInfo.get(i).setItemDownloadStatus(Contents.ItemDownloadStatus.ITEM_DOWNLOADING);
                                 }
                                 
                             }
@@ -521,7 +522,7 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
                         // Everything in the downloaded list gets status 3, whatever it had before.
                         for (i = 0; i < mDownloadedInfo.size(); i++)
                         {
-                            mDownloadedInfo.get(i).setItemDownloadStatus(3);
+                            mDownloadedInfo.get(i).setItemDownloadStatus(Contents.ItemDownloadStatus.ITEM_DOWNLOADED);
                             tempList.add(DLNAInfoUtil.convert((DLNAMediaInfo)mDownloadedInfo.get(i)));
                         }
                         
@@ -1157,11 +1158,11 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
                         PocketDownloadableInfo vv = (PocketDownloadableInfo)item.getItemNode();
                         // Status 3 shows "downloaded" and 2 "downloading"; any other status leaves
                         // the status text blank.
-                        if (vv.getItemDownloadStatus() == 3)
+                        if (vv.getItemDownloadStatus() == Contents.ItemDownloadStatus.ITEM_DOWNLOADED)
                         {
                             itemHolder.mStatusTxt.setText(R.string.pocket_status_downloaded);
                         }
-                        else if (vv.getItemDownloadStatus() == 2)
+                        else if (vv.getItemDownloadStatus() == Contents.ItemDownloadStatus.ITEM_DOWNLOADING)
                         {
                             itemHolder.mStatusTxt.setText(R.string.pocket_status_downloading);
                         }
@@ -1205,11 +1206,11 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
                     if (item.getItemNode() instanceof PocketDownloadableInfo)
                     {
                         PocketDownloadableInfo vv = (PocketDownloadableInfo)item.getItemNode();
-                        if (vv.getItemDownloadStatus() == 3)
+                        if (vv.getItemDownloadStatus() == Contents.ItemDownloadStatus.ITEM_DOWNLOADED)
                         {
                             itemHolder.mStatusTxt.setText(R.string.pocket_status_downloaded);
                         }
-                        else if (vv.getItemDownloadStatus() == 2)
+                        else if (vv.getItemDownloadStatus() == Contents.ItemDownloadStatus.ITEM_DOWNLOADING)
                         {
                             itemHolder.mStatusTxt.setText(R.string.pocket_status_downloading);
                         }
@@ -1767,7 +1768,7 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
         for (int i = 0; i < mSelectedItemInfos.size(); i++)
         {
             PlayListItemInfo item = mSelectedItemInfos.get(i);
-            item.getItemNode().setItemDownloadStatus(2);
+            item.getItemNode().setItemDownloadStatus(Contents.ItemDownloadStatus.ITEM_DOWNLOADING);
             for (int j = 0; j < mDatas.size(); j++)
             {
                 if (mDatas.get(j).getItemNode().getData() != null && mSelectedItemInfos.get(i).getItemNode().getData() != null && mDatas.get(j).getItemNode().getData().equals(mSelectedItemInfos.get(i).getItemNode().getData()))

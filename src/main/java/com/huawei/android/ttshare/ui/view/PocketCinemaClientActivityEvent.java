@@ -675,8 +675,8 @@ public class PocketCinemaClientActivityEvent implements View.OnTouchListener, Vi
 
                 // The queued order is a device-id change notification (7) first, then the
                 // drop-menu refresh (1).
-                mHandler.sendEmptyMessage(7);
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(NOTIFY_DATA_CHANGE_FROM_DEVICED_ID);
+                mHandler.sendEmptyMessage(REMOVE_DEVICE_NOTIFY_UI_CHANGED);
 
             }
         });
@@ -693,8 +693,8 @@ public class PocketCinemaClientActivityEvent implements View.OnTouchListener, Vi
                     mDeviceInfos.get(0).isSelected = true;
                 }
 
-                mHandler.sendEmptyMessage(7);
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(NOTIFY_DATA_CHANGE_FROM_DEVICED_ID);
+                mHandler.sendEmptyMessage(REMOVE_DEVICE_NOTIFY_UI_CHANGED);
 
             }
         });
