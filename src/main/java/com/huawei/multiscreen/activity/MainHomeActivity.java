@@ -684,8 +684,7 @@ public class MainHomeActivity extends HomeActivity
                     // The user list is replaced by whatever the parser returns, but the adapter
                     // gets it only when non-empty. MSG_GETUSER_SUCC is sent either way, so the
                     // list dialog still opens, empty apart from the register entry.
-                    List<String> mList = M660XmlParser.getInstance(getBaseContext()).getUserList();
-                    mUserList = mList;
+                    mUserList = M660XmlParser.getInstance(getBaseContext()).getUserList();
                     if (mUserList == null || mUserList.size() <= 0)
                     {
                         LogUtil.d(TAG, "Login no users...............");

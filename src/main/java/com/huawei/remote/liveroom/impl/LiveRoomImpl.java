@@ -657,8 +657,7 @@ public class LiveRoomImpl extends LiveRoom {
 	
 	private void sendKeyEventNew(int keyCode, int keyAction)
     {
-      String temp = String.format(SendMessage.KEY_EVENT_NEW,keyCode,keyAction);
-      String content = temp;
+      String content = String.format(SendMessage.KEY_EVENT_NEW,keyCode,keyAction);
       TcpMsg.setData(content);
     }
 	
@@ -678,8 +677,7 @@ public class LiveRoomImpl extends LiveRoom {
 	
 	private void sendKeyEventNew(String keyCode, int keyAction)
     {
-      String temp = String.format(SendMessage.KEY_EVENT_NEW,keyCode,keyAction);
-      String content =  temp;
+      String content = String.format(SendMessage.KEY_EVENT_NEW,keyCode,keyAction);
       TcpMsg.setData(content);
     }
 
@@ -698,8 +696,7 @@ public class LiveRoomImpl extends LiveRoom {
 	 */
 	public void sendMouseEventNew(int mouseX, int mouseY)
 	{
-	  String temp = String.format(SendMessage.MOUSE_EVENT_NEW,mouseX,mouseY);
-      String content = temp;
+	  String content = String.format(SendMessage.MOUSE_EVENT_NEW,mouseX,mouseY);
       TcpMsg.setData(content);
 	}
 	
@@ -719,16 +716,14 @@ public class LiveRoomImpl extends LiveRoom {
 	
 	public void sendAbsMouseEventNew(int mouseX, int mouseY, int keyAction)
 	{
-	  String temp = String.format(SendMessage.ABS_MOUSE_EVENT_NEW,mouseX,mouseY,keyAction);
-	  String content = temp;
+	  String content = String.format(SendMessage.ABS_MOUSE_EVENT_NEW,mouseX,mouseY,keyAction);
 	  TcpMsg.setData(content);
 	}
 	
 	@Override
 	public void sendAbsMouseEvent(int mouseX1, int mouseY1, int mouseX2, int mouseY2, int keyAction)
 	{
-	  String temp = String.format(SendMessage.ABS_MOUSE_EVENT_MULTI,mouseX1,mouseY1,mouseX2,mouseY2,keyAction);
-	  String content = temp;
+	  String content = String.format(SendMessage.ABS_MOUSE_EVENT_MULTI,mouseX1,mouseY1,mouseX2,mouseY2,keyAction);
 	  TcpMsg.setData(content);
 	}
 	
@@ -1356,8 +1351,7 @@ public class LiveRoomImpl extends LiveRoom {
 	{
       if(targetApp != null && !"".equalsIgnoreCase(targetApp) &&targetApp.contains("."))
       {
-        String mSyncToScreen = String.format(SendMessage.STRAT_APP,targetApp);
-        String content = mSyncToScreen;
+        String content = String.format(SendMessage.STRAT_APP,targetApp);
         TcpMsg.setData(content);
       }
 	}
@@ -1371,8 +1365,7 @@ public class LiveRoomImpl extends LiveRoom {
       if(volume > 100)
         volume = 100;
     
-      String mSemdVolume = String.format(SendMessage.SET_VOLUME,volume);
-      String content = mSemdVolume;
+      String content = String.format(SendMessage.SET_VOLUME,volume);
       TcpMsg.setData(content);
 	}
 	
