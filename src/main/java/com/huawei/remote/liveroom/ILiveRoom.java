@@ -31,7 +31,7 @@ public interface ILiveRoom extends IInterface {
                 return null;
             }
 
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null)) && ((iin instanceof ILiveRoom))) {
                 return ((ILiveRoom) iin);
             }

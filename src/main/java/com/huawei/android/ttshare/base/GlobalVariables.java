@@ -118,7 +118,7 @@ public class GlobalVariables
         {
             return;
         }
-        String dmrUDn = ((Device)DeviceManager.getInstance().getDeviceDMRMap().get(dmrDeviceId)).getUDN();
+        String dmrUDn = DeviceManager.getInstance().getDeviceDMRMap().get(dmrDeviceId).getUDN();
        if(null == dmrUDn)
        {
            dmrUDn = "";

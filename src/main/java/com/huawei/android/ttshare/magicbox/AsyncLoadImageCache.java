@@ -357,7 +357,7 @@ public class AsyncLoadImageCache {
 		Iterator iter = mCache.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry<String, Bitmap> entry = (Map.Entry<String, Bitmap>) iter.next();
-			Bitmap val = (Bitmap) entry.getValue();
+			Bitmap val = entry.getValue();
 			if (val!=null && !val.isRecycled()) {
 				val.recycle();
 			}

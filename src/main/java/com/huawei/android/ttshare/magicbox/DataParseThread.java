@@ -193,7 +193,7 @@ public class DataParseThread extends Thread {
                         for (int x = j + 1; x < inDataLen; x++, m++) {
                             tempdatas[m] = pInData[x];
                         }
-                        parseData((byte[]) tempdatas.clone());
+                        parseData(tempdatas.clone());
                         return;
                     }
                     return;
@@ -209,7 +209,7 @@ public class DataParseThread extends Thread {
                 if (scandatabytenum > 10 && -2 == pInData[i]) {
                     int remainlength = remainData.length;
                     tempdatas = new byte[remainlength];
-                    tempdatas = (byte[]) remainData.clone();
+                    tempdatas = remainData.clone();
 
                     int newremainlength = remainlength + i + 1;
 
@@ -244,7 +244,7 @@ public class DataParseThread extends Thread {
                             j++;
                             m++;
                         }
-                        parseData((byte[]) tempdatas.clone());
+                        parseData(tempdatas.clone());
                         return;
                     }
                     return;
@@ -258,7 +258,7 @@ public class DataParseThread extends Thread {
         // 未找到完整数据包，把本次数据追加到剩余数据后面
         int remainlength = remainData.length;
         tempdatas = new byte[remainlength];
-        tempdatas = (byte[]) remainData.clone();
+        tempdatas = remainData.clone();
 
         int newRemainlength = remainlength + i;
 

@@ -52,7 +52,7 @@ public class ReceiveThread extends Thread {
 							        "synchronized (Command.receiveDataLock)......");
 							if ( null == Command.getInstance(mContext).mDataReceiveList )
 								Command.getInstance(mContext).mDataReceiveList = new ArrayList<byte[]>();
-							Command.getInstance(mContext).mDataReceiveList.add((byte[])buf.clone());
+							Command.getInstance(mContext).mDataReceiveList.add(buf.clone());
 						}
 						LogUtil.d(TAG, "mDataReceiveList.size = " + Command.getInstance(mContext).mDataReceiveList.size());
 					}

@@ -113,7 +113,7 @@ public class SendHandlerThread extends Handler {
                     sendBuf[i + 1] = (byte) (cmdLen >> ((3 - i) * 8));
                 }
                 for (i = 0; i < tempBuf.length; i++) { // copy命令字串
-                    sendBuf[i + 4 + 1] = (byte) tempBuf[i];
+                    sendBuf[i + 4 + 1] = tempBuf[i];
                 }
                 sendBuf[tempBuf.length + 4 + 1] = tail; // 帧尾
                 mSendThreadStream.write(sendBuf);

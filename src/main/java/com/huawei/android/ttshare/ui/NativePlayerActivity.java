@@ -647,7 +647,7 @@ public class NativePlayerActivity extends BaseActivity {
         LogUtil.v(TAG, "updatePushName");
         if (!isLocalePlay()) {
 
-            Device device = (Device) DeviceManager.getInstance().getDeviceDMRMap()
+            Device device = DeviceManager.getInstance().getDeviceDMRMap()
                     .get(Integer.valueOf(mDeviceId));
 
             if (device == null) {
@@ -926,7 +926,7 @@ public class NativePlayerActivity extends BaseActivity {
 
     private void processPlayToOtherDevice(int index) {
         processPlayToOtherDevice(
-                (Device) DeviceManager.getInstance()
+                DeviceManager.getInstance()
                         .getDeviceDMRMap()
                         .get(Integer.valueOf(mDeviceId)),
                 index, 0);
@@ -1196,9 +1196,9 @@ public class NativePlayerActivity extends BaseActivity {
                 showVolumeBar(false);
                 break;
             case MSG_SYNC_PROGRESS:
-                int playingPostion = (int) mMedia.getPlayingPosition(3, mDeviceId);
-                int duration = (int) mMedia.getDuration(3, mDeviceId);
-                int bufferProgress = (int) mMedia.getBufferPercent(3);
+                int playingPostion = mMedia.getPlayingPosition(3, mDeviceId);
+                int duration = mMedia.getDuration(3, mDeviceId);
+                int bufferProgress = mMedia.getBufferPercent(3);
 
                 LogUtil.v(
                         TAG,

@@ -55,13 +55,13 @@ public class FileUtil {
         // The thresholds are strict, so exactly 1024 gives "1024byte" and 1048576 gives "1024KB".
         // 1536 gives "1.5KB", with at most two decimals and no trailing zeros.
         if (fileSize > 1024 * 1024 * 1024) {
-            mSize = (double) ((double)fileSize / 1024 / 1024 / 1024);
+            mSize = ((double)fileSize / 1024 / 1024 / 1024);
             filesize = mDecimalFormat.format(mSize) + "GB";
         } else if (fileSize > 1024 * 1024) {
-            mSize = (double) ((double)fileSize / 1024 / 1024);
+            mSize = ((double)fileSize / 1024 / 1024);
             filesize = mDecimalFormat.format(mSize) + "MB";
         } else if (fileSize > 1024) {
-            mSize = (double) ((double)fileSize / 1024);
+            mSize = ((double)fileSize / 1024);
             filesize = mDecimalFormat.format(mSize) + "KB";
         } else {
             filesize = String.valueOf(fileSize) + "byte";

@@ -102,7 +102,7 @@ public class DMRListPopupWindow extends PopupWindow{
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                     long arg3) {
                 // arg2 is the clicked row position within mDMRDevices.
-                mSelectedDevice = (DeviceInfo) mDMRDevices.get(arg2);
+                mSelectedDevice = mDMRDevices.get(arg2);
                 // Looked up by IP rather than using arg2 directly. If two entries share an IP, the
                 // first one is checked.
                 mAdapter.setSelectedPosition(getSelectedPosition(mSelectedDevice));

@@ -895,7 +895,7 @@ public class LiveRoomImpl extends LiveRoom {
 		  
 		      Enumeration<NetworkInterface> netInterfaces = NetworkInterface.getNetworkInterfaces();
 		      while(netInterfaces.hasMoreElements()) {
-		      NetworkInterface ni = ((NetworkInterface)netInterfaces.nextElement());
+		      NetworkInterface ni = netInterfaces.nextElement();
 		        Enumeration<InetAddress> ips = ni.getInetAddresses();
 		        while(ips.hasMoreElements()) {
 		            myIP = ips.nextElement().getHostAddress();

@@ -1176,22 +1176,22 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
             public void run() {   
                 
                 if (listEmpty) {
-                    ((View) mMainView.findViewById(R.id.fragment_loading)).setVisibility(View.VISIBLE);
-                    ((View) mMainView.findViewById(R.id.fragment_empty)).setVisibility(View.GONE);
+                    mMainView.findViewById(R.id.fragment_loading).setVisibility(View.VISIBLE);
+                    mMainView.findViewById(R.id.fragment_empty).setVisibility(View.GONE);
                     if (mListView.getVisibility() != View.GONE)
                     {
                         mListView.setVisibility(View.GONE);
                     }
                 } else {
-                    ((View) mMainView.findViewById(R.id.fragment_loading)).setVisibility(View.GONE);
+                    mMainView.findViewById(R.id.fragment_loading).setVisibility(View.GONE);
                     if (mDatas.size() > 0) {
-                        ((View) mMainView.findViewById(R.id.fragment_empty)).setVisibility(View.GONE);
+                        mMainView.findViewById(R.id.fragment_empty).setVisibility(View.GONE);
                         if (mListView.getVisibility() != View.VISIBLE)
                         {
                             mListView.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        ((View) mMainView.findViewById(R.id.fragment_empty)).setVisibility(View.VISIBLE);
+                        mMainView.findViewById(R.id.fragment_empty).setVisibility(View.VISIBLE);
                         if (mListView.getVisibility() != View.GONE)
                         {
                             mListView.setVisibility(View.GONE);

@@ -2636,7 +2636,7 @@ public class MagicPhotoFragment extends MagicBaseFragment implements
 					}
 				} else if (mPhotoHelper.getCurrentModel() == MULTIPLE_MODE) {
 					if (mDisPlayPublic) {
-						PlayListItemInfo item = (PlayListItemInfo) mDatas
+						PlayListItemInfo item = mDatas
 								.get(dataPosition);
 						if (!item.getChecked()) {
 
@@ -2668,7 +2668,7 @@ public class MagicPhotoFragment extends MagicBaseFragment implements
 						onCancelMultipleChoiceClickListenr
 								.onMultipleChoiceNumClick(mSelectedFiles.size());
 					} else {
-						PlayListItemInfo item = (PlayListItemInfo) mDatasOfUser
+						PlayListItemInfo item = mDatasOfUser
 								.get(dataPosition);
 						if (!item.getChecked()) {
 							if (mDatasOfUser.size() <= dataPosition

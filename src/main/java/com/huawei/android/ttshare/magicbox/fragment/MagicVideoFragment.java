@@ -646,7 +646,7 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
         // forced to 0 and the loop stops, which clears the list.
         if (mDirInfo != null && mDirInfo.size() > 0) {
             for (int i = 0; i < mDirInfo.size(); i++) {
-                DataBaseInfo dataBaseInfo = (DataBaseInfo) mDirInfo.get(i);
+                DataBaseInfo dataBaseInfo = mDirInfo.get(i);
                 if (dataBaseInfo instanceof FloderDataInfo) {
                     if (((FloderDataInfo) dataBaseInfo).getmFloderType() != 3) {
                         dirFileCount = 0;

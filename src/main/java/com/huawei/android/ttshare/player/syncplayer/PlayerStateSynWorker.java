@@ -218,7 +218,7 @@ public class PlayerStateSynWorker implements IPlayerStateWorker
                 return false;
             }
             // A device missing from the device map fails the call without contacting the renderer.
-            Device device = (Device) DeviceManager.getInstance().getDeviceMap().get(manager.getDevice());
+            Device device = DeviceManager.getInstance().getDeviceMap().get(manager.getDevice());
             if (device == null)
             {
                 return false;
@@ -295,7 +295,7 @@ public class PlayerStateSynWorker implements IPlayerStateWorker
             {
                 return false;
             }
-            Device device = (Device) DeviceManager.getInstance().getDeviceMap().get(manager.getDevice());
+            Device device = DeviceManager.getInstance().getDeviceMap().get(manager.getDevice());
             if (device == null)
             {
                 return false;
@@ -348,7 +348,7 @@ public class PlayerStateSynWorker implements IPlayerStateWorker
             {
                 return false;
             }
-            Device device = (Device) DeviceManager.getInstance().getDeviceMap().get(manager.getDevice());
+            Device device = DeviceManager.getInstance().getDeviceMap().get(manager.getDevice());
             if (device == null)
             {
                 return false;
@@ -399,7 +399,7 @@ public class PlayerStateSynWorker implements IPlayerStateWorker
                 return false;
             }
 
-            Device device = (Device) DeviceManager.getInstance().getDeviceMap().get(manager.getDevice());
+            Device device = DeviceManager.getInstance().getDeviceMap().get(manager.getDevice());
             if (device == null)
             {
                 return false;
@@ -475,7 +475,7 @@ public class PlayerStateSynWorker implements IPlayerStateWorker
                 return false;
             }
             // 防止对端对象不存在
-            Device device = (Device) DeviceManager.getInstance().getDeviceDMRMap().get(manager.getDevice());
+            Device device = DeviceManager.getInstance().getDeviceDMRMap().get(manager.getDevice());
             // This method checks the DMR map, while the other play methods check the general
             // device map.
             if (device == null)

@@ -513,7 +513,7 @@ public class SyncWorkerManager implements ISyncWorkerManager {
 
         DLNATransportInfo transinfo = (DLNATransportInfo) playerStateWorker.getLastValue();
         if (null != transinfo) {
-            lastValue.setState(((DLNATransportInfo) transinfo).getTranState());
+            lastValue.setState(transinfo.getTranState());
         } else {
             // With no transport state known yet, PLAYING is reported.
             lastValue.setState(DlnaTransportStateEnum.PLAYING);
@@ -531,7 +531,7 @@ public class SyncWorkerManager implements ISyncWorkerManager {
         lastValue.setCurrentPositionInfo((DLNAPositionInfo) processWorker.getLastValue());
         DLNATransportInfo transinfo = (DLNATransportInfo) playerStateWorker.getLastValue();
         if (null != transinfo) {
-            lastValue.setState(((DLNATransportInfo) transinfo).getTranState());
+            lastValue.setState(transinfo.getTranState());
         } else {
             lastValue.setState(DlnaTransportStateEnum.PLAYING);
         }

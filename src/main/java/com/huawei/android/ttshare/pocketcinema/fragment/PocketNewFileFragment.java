@@ -637,7 +637,7 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
                     // The list's nodes carry the file name as their title.
                     String mTitle = mDatas.get(position).getItemNode().getTitle();
                     int mMediaDuration =
-                        (int)(((PocketDownloadableInfo)mDatas.get(position).getItemNode()).getmDuration());
+                        ((PocketDownloadableInfo)mDatas.get(position).getItemNode()).getmDuration();
                     if (mUrl != null && !"".equals(mUrl))
                     {
                         Uri uri = Uri.parse(mUrl);

@@ -64,7 +64,7 @@ public class TopAlertMessageRL extends RelativeLayout {
     }
 
     private void bindEvents() {
-        mSlideInAnimation = (Animation)AnimationUtils.loadAnimation(mContext, R.anim.top_alert_message_slide_down_in);
+        mSlideInAnimation = AnimationUtils.loadAnimation(mContext, R.anim.top_alert_message_slide_down_in);
         mSlideInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -86,7 +86,7 @@ public class TopAlertMessageRL extends RelativeLayout {
             }
         });
 
-        mSlideOutAnimation = (Animation)AnimationUtils.loadAnimation(mContext, R.anim.top_alert_message_slide_down_out);
+        mSlideOutAnimation = AnimationUtils.loadAnimation(mContext, R.anim.top_alert_message_slide_down_out);
         mSlideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

@@ -17,7 +17,7 @@ public final class AsynLoadImage extends AsyncTask<Object, Object, Void> {
     protected Void doInBackground(Object... params) {
         String url = (String) params[1];
         int degree = (Integer) params[2];
-        Bitmap bm = (Bitmap) mImageManeger.getBitmap(url, degree);
+        Bitmap bm = mImageManeger.getBitmap(url, degree);
         // The three-argument path publishes only a non-null bitmap while loading is allowed. The
         // listener path always publishes, even a null bitmap, so the failure can be reported.
         if (null != bm && true == ImageLoad.getM_bAllowLoad() && 3 == params.length) {

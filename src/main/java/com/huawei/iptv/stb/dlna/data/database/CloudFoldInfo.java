@@ -67,7 +67,7 @@ public class CloudFoldInfo extends FolderInfo
         {
             video = (CloudFoldInfo) super.clone();
 
-            ((CloudFoldInfo) video).setPp(this.getPp());
+            video.setPp(this.getPp());
 
             getPp().setMi(video);
         }

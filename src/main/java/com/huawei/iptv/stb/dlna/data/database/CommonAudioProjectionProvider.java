@@ -87,7 +87,7 @@ public class CommonAudioProjectionProvider extends CommonProjectionProvider {
                 argparam = new String[arglist.size()];
                 Log.D(TAG, "class favoriteaudiodata function isExisted: print: arglist: "
                         + arglist.toArray().toString());
-                argparam = (String[]) arglist.toArray(argparam);
+                argparam = arglist.toArray(argparam);
             }
 
             Log.D(TAG, "class favoriteaudiodata function isExisted: print: sb: " + sb_criteria.toString());
