@@ -1331,17 +1331,6 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
 
                 convertView.setTag(itemHolder);
                 itemHolder.position = position;
-                if (position % 2 == 0) {
-                    convertView.setBackgroundResource(R.drawable.list_item_bg_01);
-                } else {
-                    convertView.setBackgroundResource(R.drawable.list_item_bg_02);
-                }
-
-                if (position == mDatas.size() - 1) {
-                    itemHolder.mBelowDivider.setVisibility(View.VISIBLE);
-                } else {
-                    itemHolder.mBelowDivider.setVisibility(View.GONE);
-                }
                 if (itemHolder.mImageIcon.getVisibility() != View.VISIBLE) {
                     itemHolder.mImageIcon.setVisibility(View.GONE);
                 }
@@ -1376,16 +1365,6 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
                 }
             } else {
                 itemHolder = (ViewItemHolder) convertView.getTag();
-                if (position % 2 == 0) {
-                    convertView.setBackgroundResource(R.drawable.list_item_bg_01);
-                } else {
-                    convertView.setBackgroundResource(R.drawable.list_item_bg_02);
-                }
-                if (position == mDatas.size() - 1) {
-                    itemHolder.mBelowDivider.setVisibility(View.VISIBLE);
-                } else {
-                    itemHolder.mBelowDivider.setVisibility(View.GONE);
-                }
                 if(!(boolean)itemHolder.mImageIcon.getTag())
                 {
                     itemHolder.mFilename.setText(item.getItemNode().getTitle());
@@ -1398,6 +1377,17 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
                 }
             }           
             
+            // Background and last-row divider follow the position, for new and recycled rows alike.
+            if (position % 2 == 0) {
+                convertView.setBackgroundResource(R.drawable.list_item_bg_01);
+            } else {
+                convertView.setBackgroundResource(R.drawable.list_item_bg_02);
+            }
+            if (position == mDatas.size() - 1) {
+                itemHolder.mBelowDivider.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.mBelowDivider.setVisibility(View.GONE);
+            }
             String url = item.getItemNode().getAlbumArtUri();
             // Album art is requested only when refreshing is allowed and the item has an art URI.
             if(isNeedToRefresh && !TextUtils.isEmpty(url))

@@ -1057,17 +1057,6 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                 convertView.setTag(itemHolder);
 
                 itemHolder.position = position;
-                if (position % 2 == 0) {
-                    convertView.setBackgroundResource(R.drawable.list_item_bg_01);
-                } else {
-                    convertView.setBackgroundResource(R.drawable.list_item_bg_02);
-                }
-
-                if (position == mDatas.size() - 1) {
-                    itemHolder.mBelowDivider.setVisibility(View.VISIBLE);
-                } else {
-                    itemHolder.mBelowDivider.setVisibility(View.GONE);
-                }
 
                 if (itemHolder.mImageIcon.getVisibility() != View.VISIBLE) {
                     itemHolder.mImageIcon.setVisibility(View.VISIBLE);
@@ -1097,16 +1086,6 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                 }
             } else {
                 itemHolder = (ViewItemHolder) convertView.getTag();
-                if (position % 2 == 0) {
-                    convertView.setBackgroundResource(R.drawable.list_item_bg_01);
-                } else {
-                    convertView.setBackgroundResource(R.drawable.list_item_bg_02);
-                }
-                if (position == mDatas.size() - 1) {
-                    itemHolder.mBelowDivider.setVisibility(View.VISIBLE);
-                } else {
-                    itemHolder.mBelowDivider.setVisibility(View.GONE);
-                }
                 itemHolder.mFilename.setText(item.getItemNode().getTitle());
                 if (!item.getItemNode().isDlna()) {
                     if (itemHolder.mAuthor.getVisibility() != View.VISIBLE) {
@@ -1121,6 +1100,17 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                     itemHolder.mAuthor.setVisibility(View.GONE);
                 }
 
+            }
+            // Background and last-row divider follow the position, for new and recycled rows alike.
+            if (position % 2 == 0) {
+                convertView.setBackgroundResource(R.drawable.list_item_bg_01);
+            } else {
+                convertView.setBackgroundResource(R.drawable.list_item_bg_02);
+            }
+            if (position == mDatas.size() - 1) {
+                itemHolder.mBelowDivider.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.mBelowDivider.setVisibility(View.GONE);
             }
             String url = mDatas.get(position).getItemNode().getAlbumArtUri();
             // Thumbnails load only when requested. The URL is stored as the image tag so the
