@@ -17,6 +17,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -310,6 +311,38 @@ public class ShellJobsTest {
             AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(text(offer, R.id.update_version_label).contains("2.1.0"));
             assertEquals("Faster lists", text(offer, R.id.update_detail_content));
+
+            // The package changes on its way after the list gave its MD5: it is not installed.
+            byte[] other = body.clone();
+            other[0] = 8;
+            out = new FileOutputStream(apk);
+            out.write(other);
+            out.close();
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            final SharedPreferences updateInfo = home.getSharedPreferences("updateInfo", Context.MODE_PRIVATE);
+            final String done = "isDownloadSuccess" + apk.getName();
+            assertTrue("downloaded", TestPhone.waitFor(20000, new TestPhone.Condition() {
+                public boolean holds() {
+                    return updateInfo.getBoolean(done, false);
+                }
+            }));
+            ShadowLooper.idleMainLooper();
+            for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null;) {
+                assertFalse("a package unlike the listed one is not installed",
+                        Intent.ACTION_VIEW.equals(next.getAction()));
+            }
+            out = new FileOutputStream(apk);
+            out.write(body);
+            out.close();
+            home.findViewById(R.id.rl_update).performClick();
+            assertTrue("offered again", TestPhone.waitFor(20000, new TestPhone.Condition() {
+                public boolean holds() {
+                    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                    return dialog != null && dialog.isShowing()
+                            && dialog.findViewById(R.id.update_version_label) != null;
+                }
+            }));
+            offer = ShadowAlertDialog.getLatestAlertDialog();
             offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             final Home shown = home;
             assertTrue("downloaded and handed to the installer", TestPhone.waitFor(20000, new TestPhone.Condition() {

@@ -585,7 +585,15 @@ public class UpdateUI implements DialogCreater.GateWayDialog.IDialogCallback
 
     private void install(){
         if (update != null){
-            update.installApk();
+            try{
+                // Only a download whose MD5 matches the one the file list gave is installed; a
+                // finished download that differs is deleted.
+                if (!"false".equals(update.isUpdateFileExist(md5, fileName))){
+                    update.installApk();
+                }
+            }catch(Exception e){
+                e.printStackTrace();
+            }
         }
     }
 
