@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -201,24 +202,37 @@ public class DlnaApplication extends Application {
      * Reuses one Toast so rapid calls replace the visible text instead of queueing a new toast
      * each time. Static synchronization guards that shared instance across threads.
      */
-    public static synchronized void showToast(String text, int duration) {
+    public static synchronized void showToast(final String text, final int duration) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // A toast shows through the Looper of the thread that made it, so a call from a worker
+            // thread is passed to the main one.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    showToast(text, duration);
+                }
+            });
+            return;
+        }
         if (isTopActivity()) {
             if (mToast != null) {
                 mToast.setText(text);
                 mToast.setDuration(duration);
             } else {
-                // Toast.makeText needs a Looper on the calling thread, so a first call from a
-                // worker thread prepares one here.
-                if (Looper.myLooper() == null) {
-                    Looper.prepare();
-                }
                 mToast = Toast.makeText(sContext, text, duration);
             }
             mToast.show();
         }
     }
 
-    public static synchronized void showToast(int resId, final int duration) {
+    public static synchronized void showToast(final int resId, final int duration) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    showToast(resId, duration);
+                }
+            });
+            return;
+        }
         if (isTopActivity()) {
             if (mToast != null) {
                 mToast.setText(resId);
