@@ -202,14 +202,14 @@ public abstract class BasePlayer implements IMediaplayer, DeviceChangeListener, 
     }
 
     /**
-     * Cancels all pending timeouts first, then quits the looper. Messages still in the queue are
-     * not delivered after quit.
+     * Cancels all pending timeouts first, then quits the looper once the messages already due,
+     * such as a stop just queued, have been handled.
      */
     private void stopMessageHandler() {
         LogUtil.d(TAG, "Enter stopMessageHandler");
         synchronized (mRequestLock) {
             stopTimerChecker();
-            mHandlerThread.quit();
+            mHandlerThread.quitSafely();
             mHandlerThread = null;
         }
         LogUtil.d(TAG, "Exit stopMessageHandler");
@@ -541,6 +541,13 @@ public abstract class BasePlayer implements IMediaplayer, DeviceChangeListener, 
             } else {
                 LogUtil.e(TAG, "Not current playindex error:" + isSuccess + " not notify ui");
             }
+            // A seek that failed or timed out gets no onSeekComplete, so its target stops standing
+            // in for the play position here.
+            synchronized (this.mRequestLock) {
+                if (!isSuccess && request == mSeekRequest) {
+                    mSeekRequest = null;
+                }
+            }
             request.setRequestHandled(true);
         }
     }
@@ -679,8 +686,8 @@ public abstract class BasePlayer implements IMediaplayer, DeviceChangeListener, 
         int ret = -1;
         synchronized (this.mRequestLock) {
             mMsgHandler.removeMessages(REQUEST_SEEK);
-            // While mSeekRequest is non-null, getPlayPosition returns its target; onSeekComplete
-            // clears it.
+            // While mSeekRequest is non-null, getPlayPosition returns its target; onSeekComplete,
+            // or the seek's failure, clears it.
             mSeekRequest = new SeekRequest(seekPosition);
             Message msg = mMsgHandler.obtainMessage(REQUEST_SEEK, mSeekRequest);
             boolean b = mMsgHandler.sendMessage(msg);
@@ -1051,7 +1058,7 @@ public abstract class BasePlayer implements IMediaplayer, DeviceChangeListener, 
                 synchronized (this) {
                     PlayListItemInfo playingItem = mPlayList.getPlayingItem();
                     PlayListItemInfo lastPlayingItem = mPlayingItemInfo;
-                    if ((playingItem != null)
+                    if ((playingItem != null) && (lastPlayingItem != null)
                             && (playingItem.getItemNode().getData()
                                     .equals(lastPlayingItem.getItemNode().getData()))) {
                         mPlayingItemInfo = mPlayList.getPlayingItem();
@@ -1093,7 +1100,7 @@ public abstract class BasePlayer implements IMediaplayer, DeviceChangeListener, 
             if (ret == 0) {
                 PlayListItemInfo playingItem = mPlayList.getPlayingItem();
                 PlayListItemInfo lastPlayingItem = mPlayingItemInfo;
-                if ((playingItem != null)
+                if ((playingItem != null) && (lastPlayingItem != null)
                         && (playingItem.getItemNode().getData()
                                 .equals(lastPlayingItem.getItemNode().getData()))) {
                     this.mPlayingItemInfo = mPlayList.getPlayingItem();
@@ -1575,8 +1582,8 @@ public abstract class BasePlayer implements IMediaplayer, DeviceChangeListener, 
 
     @Override
     public int getPlayPosition() {
-        // Reports the pending seek target until onSeekComplete, rather than the player's own
-        // position.
+        // Reports the pending seek target until onSeekComplete or the seek's failure, rather than
+        // the player's own position.
         synchronized (this.mRequestLock) {
             if (mSeekRequest != null) {
                 return mSeekRequest.getSeekPosition();
@@ -1753,5 +1760,7 @@ public abstract class BasePlayer implements IMediaplayer, DeviceChangeListener, 
         // cancels every pending timeout.
         this.stop(true);
         this.stopMessageHandler();
+        mContext.unregisterReceiver(mNotificationReceiver);
+        ListenerManager.getInstance().removeDeviceChangeListener(this);
     }
 }
