@@ -463,11 +463,7 @@ public class UponFragmentAdapter extends FragmentStatePagerAdapter {
                                 }
                                 catch (OutOfMemoryError outOfMemoryError) {
                                     LogUtil.w(TAG, outOfMemoryError);
-                                }
-                                finally {
-
-                                    // This finally block runs after the try as well, so a null
-                                    // drawable is queued after the default one.
+                                    // Without the default drawable the page is cleared.
                                     mActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -495,9 +491,6 @@ public class UponFragmentAdapter extends FragmentStatePagerAdapter {
                                 }
                                 catch (OutOfMemoryError outOfMemoryError) {
                                     LogUtil.w(TAG, outOfMemoryError);
-                                }
-                                finally {
-
                                     mActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
