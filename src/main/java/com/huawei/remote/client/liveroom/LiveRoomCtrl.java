@@ -321,24 +321,27 @@ public class LiveRoomCtrl {
                     break;
                 case MSG_CONNECT_DEVICE:
                     LogUtil.i(TAG, "MSG_CONNECT_DEVICE");
-                    if (null != mCurDevice && null != mLiveRoom)
+                    // destroy may clear mLiveRoom on the main thread while a connect attempt runs
+                    // here, so the attempts keep the instance they started with.
+                    LiveRoom liveRoom = mLiveRoom;
+                    if (null != mCurDevice && null != liveRoom)
                     {
                         // The running heartbeat is stopped before reconnecting, and a new one
                         // starts only after a successful connect.
-                        mLiveRoom.stopHeartBeat();
+                        liveRoom.stopHeartBeat();
                         mUiHandler.sendEmptyMessage(MSG_CONNECT_START);
                         // Two attempts. Each failed one also arrives here as code 3; after both
                         // fail, MSG_CONNECT_FAILED goes to the UI without changing connectState.
                         int count = 2;
                         while (count > 0)
                         {
-                            boolean result = mLiveRoom.connectToDevice(mCurDevice.getIp());
+                            boolean result = liveRoom.connectToDevice(mCurDevice.getIp());
                             LogUtil.i(TAG, "connect result > " + result);
                             if (result)
                             {
                                 // Each box connected to learns where to send its commands.
-                                mLiveRoom.sendReverseChannel();
-                                mLiveRoom.startHeartBeat();
+                                liveRoom.sendReverseChannel();
+                                liveRoom.startHeartBeat();
                                 break;
                             }
                             else
