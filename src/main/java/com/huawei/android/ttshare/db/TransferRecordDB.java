@@ -548,9 +548,9 @@ public class TransferRecordDB {
     public void updateDownloadRecordsDBRunnable(List<DownloadItem> recsNew, List<DownloadItem> recsOld) {
         try {
             database.beginTransaction();
-            insertDownloadRecordsInDatabase(recsNew);
-            updateDownloadRecordsInDatabase(recsOld);
             try {
+                insertDownloadRecordsInDatabase(recsNew);
+                updateDownloadRecordsInDatabase(recsOld);
                 database.setTransactionSuccessful();
             } finally {
                 database.endTransaction();
@@ -590,9 +590,9 @@ public class TransferRecordDB {
     {
         try {
             database.beginTransaction();
-            insertUploadRecordsInDatabase(recsNew);
-            updateUploadRecordsInDatabase(recsOld);
             try {
+                insertUploadRecordsInDatabase(recsNew);
+                updateUploadRecordsInDatabase(recsOld);
                 database.setTransactionSuccessful();
             } finally {
                 database.endTransaction();
