@@ -116,6 +116,7 @@ public class ImageManeger {
                 opt.inSampleSize = 1; // / Not use subtamp
             }
             LogUtil.d("image", "opt.inSampleSize = " + opt.inSampleSize);
+            is.close();
 
             urlConnect = (HttpURLConnection) uploadURL.openConnection();
             urlConnect.setDoInput(true);
@@ -132,9 +133,10 @@ public class ImageManeger {
             LogUtil.d("image", "opt.inSampleSize = " + opt.inSampleSize);
             bitmap = BitmapFactory.decodeStream(is, null, opt);
         } catch (OutOfMemoryError e) {
-            // After an OutOfMemoryError the decode is retried at a coarser sample size. If every
-            // attempt fails, null is returned.
-            bitmap = tryAgain(1, opt, is);
+            // After an OutOfMemoryError the decode is retried at a coarser sample size, each time
+            // from a new request, as the failed decode has used up the stream. If every attempt
+            // fails, null is returned.
+            bitmap = tryAgain(1, opt, url);
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -149,18 +151,35 @@ public class ImageManeger {
         return bitmap;
     }
 
-    private Bitmap tryAgain(int times, BitmapFactory.Options opt, InputStream is) {
+    private Bitmap tryAgain(int times, BitmapFactory.Options opt, String url) {
         // Starting from times = 1, there are at most four retries, at 2x, 4x, 8x and 16x the first
         // sample size, before null is returned.
         opt.inSampleSize = opt.inSampleSize * 2;
         times += 1;
         Bitmap bitmap = null;
+        InputStream is = null;
         try {
+            HttpURLConnection urlConnect = (HttpURLConnection) new URL(url).openConnection();
+            urlConnect.setDoInput(true);
+            urlConnect.setRequestMethod("POST");
+            urlConnect.setConnectTimeout(30000);
+            urlConnect.setReadTimeout(45000);
+            urlConnect.connect();
+            is = urlConnect.getInputStream();
             bitmap = BitmapFactory.decodeStream(is, null, opt);
         } catch (OutOfMemoryError e) {
             if (times < RETRYTIMES) {
-                bitmap = tryAgain(times, opt, is);
+                bitmap = tryAgain(times, opt, url);
             }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (is != null)
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
         }
         return bitmap;
     }
