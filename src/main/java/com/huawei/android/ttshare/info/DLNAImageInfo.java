@@ -36,7 +36,7 @@ public class DLNAImageInfo extends DLNAMediaInfo {
 	private int miniThumbMagic;
 	
 	
-	private int dateTaken;
+	private long dateTaken;
 	
 	private int orientation;
 	
@@ -131,7 +131,7 @@ public class DLNAImageInfo extends DLNAMediaInfo {
         }
         bucketId = source.readString();
         bucketName = source.readString();
-        dateTaken = source.readInt();
+        dateTaken = source.readLong();
         description = source.readString();
         isPrivate = source.readInt();
         miniThumbMagic = source.readInt();
@@ -186,7 +186,7 @@ public class DLNAImageInfo extends DLNAMediaInfo {
 	    }
 	    parcel.writeString(bucketId);
         parcel.writeString(bucketName);
-        parcel.writeInt(dateTaken);
+        parcel.writeLong(dateTaken);
         parcel.writeString(description);
         parcel.writeInt(isPrivate);
         parcel.writeInt(miniThumbMagic);
@@ -244,11 +244,11 @@ public class DLNAImageInfo extends DLNAMediaInfo {
         return canRorate;
     }
 	
-	public int getDateTaken() {
+	public long getDateTaken() {
 		return dateTaken;
 	}
 
-	public void setDateTaken(int dateTaken) {
+	public void setDateTaken(long dateTaken) {
 		this.dateTaken = dateTaken;
 	}
 
@@ -317,7 +317,12 @@ public class DLNAImageInfo extends DLNAMediaInfo {
 		bucketId = getStringColumn(BUCKET_ID,cursor);
 		bucketName = getStringColumn(BUCKET_NAME,cursor);
 		isPrivate =  getIntColumn(IS_PRIVATE,cursor);
-		dateTaken = getIntColumn(DATE_TAKEN,cursor);
+		// Milliseconds since 1970, too large for an int.
+		dateTaken = -1;
+		int dateTakenIndex = cursor.getColumnIndex(DATE_TAKEN);
+		if (dateTakenIndex >= 0) {
+			dateTaken = cursor.getLong(dateTakenIndex);
+		}
 		// Set to -1 when the cursor has no orientation column.
 		orientation = getIntColumn(ORIENTATION,cursor);
 		deviceId = getIntColumn(DEVICE_ID, cursor);
