@@ -90,16 +90,16 @@ public class SimpleJson {
     public void setSimpleJson(String json) {
         // {"MSG":{"KEY_X":297,"KEY_Y":526,"KEY_CODE":0},"CODE":"MOVE"}
         int begin, end;
-        // Only text between the first '{' and the first '}' is read. The example above yields
-        // KEY_Y=526 and KEY_CODE=0. "MSG":{"KEY_X":297 splits into three parts and is dropped, and
-        // CODE lies past the first '}'. A null json throws.
+        // Text between the first '{' and the last '}' is read, and the pairs of a nested object
+        // are read as if they stood at the top level. The example above yields KEY_X=297,
+        // KEY_Y=526, KEY_CODE=0 and CODE=MOVE. A null json throws.
         begin = json.indexOf("{");
-        end = json.indexOf("}");
+        end = json.lastIndexOf("}");
         if (begin < 0 || end < 0 || begin > end) {
             return;
         }
         json = json.substring(begin + 1, end);
-        String[] keyValue = json.split(",");
+        String[] keyValue = json.replace("{", ",").replace("}", ",").split(",");
         for (int i = 0; i < keyValue.length; i++) {
             String[] msg = keyValue[i].split(":");
             // A pair whose value contains ':' is skipped. Parsed pairs are merged into existing
