@@ -215,6 +215,32 @@ public class MagicBoxJobsTest {
     }
 
     @Test
+    public void theMusicSpinnerGoesWhenTheBoxIsLostBeforeTheFirstPage() throws Exception {
+        MainHomeActivity home = openBox();
+        ((View) home.findViewById(R.id.pager_magicbox).getParent()).findViewById(R.id.music).performClick();
+        ListView songs = (ListView) page(home, 2).getView().findViewById(R.id.fragment_list);
+        final View spinner = page(home, 2).getView().findViewById(R.id.fragment_loading);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        // The box answers the count; the first page is asked for when the main looper runs next, so wait without it.
+        for (long end = System.currentTimeMillis() + 10000;
+                songs.getAdapter().getCount() == 0 && System.currentTimeMillis() < end;) {
+            Thread.sleep(20);
+        }
+        assertEquals("the count is in, one row waits for its page", 1, songs.getAdapter().getCount());
+        box.stop(); // switched off right after answering
+        try {
+            // The page request fails on the dead connection at once, or after the app's 30-40 s command timeout.
+            assertTrue("the spinner goes", await(45000, new Condition() {
+                public boolean holds() {
+                    return spinner.getVisibility() != View.VISIBLE;
+                }
+            }));
+        } finally {
+            box.start();
+        }
+    }
+
+    @Test
     public void deletingAVideoRemovesItFromTheBox() throws Exception {
         file("videos/old.mp4", "2012-01-01", 100);
         MainHomeActivity home = openBox();

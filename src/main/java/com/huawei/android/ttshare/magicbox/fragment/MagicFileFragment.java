@@ -545,6 +545,7 @@ public class MagicFileFragment extends MagicBaseFragment implements View.OnClick
                                             mDataMapUser.remove(cmdseq);
                                         }
                                     }
+                                    loadingView(false);
                                     break;
                                 default:
                                     break;

@@ -515,6 +515,8 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
                                 // Drops the pending page so its range is no longer tracked.
                                 mDataMap.remove(cmdseq);
                             }
+                            // The first page after a new total would otherwise leave the spinner.
+                            loadingView(false);
                             break;
                         case 21:
                             // A delete error with errorInfo 0 still lets the chain continue. The

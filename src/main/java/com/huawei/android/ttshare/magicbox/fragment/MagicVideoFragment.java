@@ -559,6 +559,7 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                             if (mDataMap.containsKey(cmdseq)) {
                                 mDataMap.remove(cmdseq);
                             }
+                            loadingView(false);
                             break;
                         case 12:
                             getActivity().runOnUiThread(new Runnable() {
