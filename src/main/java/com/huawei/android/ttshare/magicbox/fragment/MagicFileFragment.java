@@ -886,6 +886,11 @@ public class MagicFileFragment extends MagicBaseFragment implements View.OnClick
             }
             mDataMap.remove(cmdseq);
         }
+        // A reply that comes after the fragment has left its activity has no list to redraw.
+        if (getActivity() == null)
+        {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable()
         {
             public void run()
@@ -947,6 +952,11 @@ public class MagicFileFragment extends MagicBaseFragment implements View.OnClick
                 }
             }
             mDataMapUser.remove(cmdseq);
+        }
+        // A reply that comes after the fragment has left its activity has no list to redraw.
+        if (getActivity() == null)
+        {
+            return;
         }
         getActivity().runOnUiThread(new Runnable()
         {

@@ -714,6 +714,10 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
             mDataMap.remove(cmdseq);   
         }
         
+        // A reply that comes after the fragment has left its activity has no list to redraw.
+        if (getActivity() == null) {
+            return;
+        }
         // The list redraws even when nothing was filled. isNeedToRefresh lets getView load album
         // art for the new rows.
         getActivity().runOnUiThread(new Runnable() {

@@ -1060,6 +1060,11 @@ public class MagicPhotoFragment extends MagicBaseFragment implements
 					}
 					// The range record is dropped only once a full response has been applied.
 					mDataMap.remove(cmdseq);
+					// A reply that comes after the fragment has left its activity has no list to
+					// redraw.
+					if (getActivity() == null) {
+						return;
+					}
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1181,6 +1186,11 @@ public class MagicPhotoFragment extends MagicBaseFragment implements
 						}
 					}
 					mDataMapUser.remove(cmdseq);
+					// A reply that comes after the fragment has left its activity has no list to
+					// redraw.
+					if (getActivity() == null) {
+						return;
+					}
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -736,6 +736,10 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
             // Consumed only when the reply was usable; an empty reply leaves the entry in the map.
             mDataMap.remove(cmdseq);
         }
+        // A reply that comes after the fragment has left its activity has no list to redraw.
+        if (getActivity() == null) {
+            return;
+        }
         // Always hides the spinner and redraws on the UI thread, even when the reply was dropped.
         getActivity().runOnUiThread(new Runnable() {
 
