@@ -301,13 +301,14 @@ public class ShellJobsTest {
 
             server.setVersion(21, "2.1.0");
             home.findViewById(R.id.rl_update).performClick();
-            assertTrue("the new version is offered", TestPhone.waitFor(20000, new TestPhone.Condition() {
+            TestPhone.Condition offered = new TestPhone.Condition() {
                 public boolean holds() {
                     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
                     return dialog != null && dialog.isShowing()
                             && dialog.findViewById(R.id.update_version_label) != null;
                 }
-            }));
+            };
+            assertTrue("the new version is offered", TestPhone.waitFor(20000, offered));
             AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(text(offer, R.id.update_version_label).contains("2.1.0"));
             assertEquals("Faster lists", text(offer, R.id.update_detail_content));
@@ -335,13 +336,7 @@ public class ShellJobsTest {
             out.write(body);
             out.close();
             home.findViewById(R.id.rl_update).performClick();
-            assertTrue("offered again", TestPhone.waitFor(20000, new TestPhone.Condition() {
-                public boolean holds() {
-                    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                    return dialog != null && dialog.isShowing()
-                            && dialog.findViewById(R.id.update_version_label) != null;
-                }
-            }));
+            assertTrue("offered again", TestPhone.waitFor(20000, offered));
             offer = ShadowAlertDialog.getLatestAlertDialog();
             offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             final Home shown = home;

@@ -224,13 +224,9 @@ public class DlnaApplication extends Application {
         }
     }
 
-    public static synchronized void showToast(final int resId, final int duration) {
+    public static synchronized void showToast(int resId, final int duration) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                public void run() {
-                    showToast(resId, duration);
-                }
-            });
+            showToast(sContext.getString(resId), duration);
             return;
         }
         if (isTopActivity()) {
